@@ -1,0 +1,14 @@
+package com.quasadex.seseal.tx.seal.written;
+
+import com.quasadex.seseal.IDoSign;
+
+import java.security.MessageDigest;
+
+public class DoSignImpl implements IDoSign{
+
+	@Override
+	public byte[] sign(byte[] signData) throws Exception {
+		MessageDigest md = MessageDigest.getInstance("SHA1");  
+		return md.digest(signData);
+	}
+}

@@ -1,0 +1,236 @@
+package com.velvato.query.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hebca.crypto.enroll.OnlineException;
+import com.velvato.BaseActivity;
+import com.velvato.R;
+import com.velvato.query.adapter.GongsTreatmentAdapter;
+import com.velvato.query.models.GongshangTreatmentEntity;
+import com.velvato.query.services.GetGongsTreatmentResponse;
+import com.velvato.query.services.GetTreatmentRequest;
+import com.velvato.service.ServerManager;
+import com.velvato.task.Task;
+import com.velvato.task.TaskManager;
+import com.velvato.util.AndroidDes;
+import com.velvato.util.ConfigUtil;
+import com.velvato.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GongshangTreatmentActivity extends BaseActivity implements View.OnClickListener {
+    private TextView back;
+    private GetGongsTreatmentResponse treatmentResponse;
+    private PullToRefreshListView pullListView;
+    private GongsTreatmentAdapter adapter;
+    private String type = "0";
+    private List<GongshangTreatmentEntity> mListData = new ArrayList<>();
+    private int pagesize = 2;
+    private int pagenum = 1;
+    private int pageCount = 1;
+    Task getPensionTreatmentTask = new Task() {
+        protected void onBegin() {
+            super.onBegin();
+            try {
+                ((BaseActivity)mContext).startLoading("加载中，请稍候...");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected int doBackground() throws Exception {
+            try {
+                GetTreatmentRequest treatmentRequest = new GetTreatmentRequest();
+                String idCard = ConfigUtil.getString(mContext, "config", "idcard");
+                String persionId = ConfigUtil.getString(mContext, "config", "personid");
+                treatmentRequest.setSocialno(idCard);
+                treatmentRequest.setType("2");
+                treatmentRequest.setQrydate(getDateStr());
+                treatmentRequest.setPagenum(pagenum);
+                treatmentRequest.setPersonid(persionId);
+                treatmentRequest.setChannel(3);
+                treatmentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
+                        ConfigUtil.mobileCode));
+                treatmentResponse = ServerManager.getManager(mContext).getGongsTreatment(treatmentRequest);
+                processDateStr(true);
+
+            }
+            catch (final Exception e) {
+                processDateStr(false);
+                e.printStackTrace();
+                ((BaseActivity)mContext).runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        ((BaseActivity)mContext).stopLoading();
+                    }
+                });
+
+                if (e instanceof OnlineException) {
+                    ((BaseActivity)mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullListView.onRefreshComplete();
+                            ((BaseActivity)mContext).showErrorTip(((OnlineException)e).getDetailMessage());
+                        }
+                    });
+                } else {
+                    ((BaseActivity)mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullListView.onRefreshComplete();
+                            ((BaseActivity)mContext).showErrorTip(e.getMessage());
+                        }
+                    });
+
+                }
+                if (getRefreshState() == 2) {
+                    return 2;
+                }
+                if (getRefreshState() == 3) {
+                    treatmentResponse = null;
+                }
+            }
+            return 1;
+        }
+
+        protected void onSuccess() {
+            ((BaseActivity)mContext).stopLoading();
+            pullListView.onRefreshComplete();
+            if (treatmentResponse != null) {
+                List<GongshangTreatmentEntity> allData = treatmentResponse.getData();
+                int total = Integer.parseInt(treatmentResponse.getTotal());
+                if (total == 0 || total % 10 != 0) {
+                    pageCount = total / 10 + 1;
+                } else {
+                    pageCount = total / 10;
+                }
+                if ("0".equals(type) || "1".equals(type)) {
+                    adapter.clear();
+                    mListData.clear();
+                    pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    pullListView.getRefreshableView().setSelection(0);
+                }
+                mListData.addAll(allData);
+                adapter.addAll(allData);
+                if (getRefreshState() == 3){
+                    pullListView.getRefreshableView().setSelection(0);
+                }
+            } else {
+                if ("0".equals(type) || "1".equals(type)) {
+                    alertError("暂无数据");
+                }
+            }
+            if (getRefreshState() == 3 && treatmentResponse == null) {
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        protected void onException(Exception e) {
+            pullListView.onRefreshComplete();
+            if (e instanceof OnlineException){
+                ((BaseActivity)mContext).showErrorTip(((OnlineException)e).getDetailMessage());
+            }  else {
+                ((BaseActivity)mContext).showErrorTip(e.getMessage());
+            }
+            e.printStackTrace();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    protected void initLayout() {
+        super.initLayout();
+        setContentView(R.layout.activity_pension_treatment);
+        initViews();
+        isSearch = true;
+    }
+
+    private void initViews(){
+        pullListView = (PullToRefreshListView)findViewById(R.id.refresh_lv_data);
+    }
+
+    @Override
+    protected void initContent() {
+        super.initContent();
+        initTitle("社保账单");
+        back = (TextView) findViewById(R.id.iv_back);
+        back.setVisibility(View.VISIBLE);
+        back.setCompoundDrawablePadding(8);
+        back.setOnClickListener(this);
+        adapter = new GongsTreatmentAdapter(this);
+        pullListView.setAdapter(adapter);
+        pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                setRefreshState(1);
+                type = "1";
+                pagenum = 1;
+                pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                }
+
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                setRefreshState(2);
+                type = "2";
+                pagenum ++;
+                if (pagenum > pageCount) {
+                    pullListView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            pullListView.onRefreshComplete();
+                            pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            alertError("已经到底了！");
+                        }
+                    }, 1000);
+                } else {
+                    pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
+                        TaskManager.getManager().submit(getPensionTreatmentTask);
+                    }
+                }
+            }
+        });
+        if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
+            TaskManager.getManager().submit(getPensionTreatmentTask);
+        }
+        setDateSelectedInf(new DateSelectedInf() {
+            @Override
+            public void onDateSelected(String date) {
+                setRefreshState(3);
+                pagenum = 1;
+                type = "1";
+                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_back) {
+            confirmQuit = false;
+            animationQuit = true;
+            backOrConfirmQuit();
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package com.velvato.query.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hebca.crypto.enroll.OnlineException;
+import com.velvato.BaseActivity;
+import com.velvato.R;
+import com.velvato.query.adapter.PensionTreatmentAdapter;
+import com.velvato.query.models.PensionTreatmentEntity;
+import com.velvato.query.services.GetPensionTreatmentResponse;
+import com.velvato.query.services.GetTreatmentRequest;
+import com.velvato.service.ServerManager;
+import com.velvato.task.Task;
+import com.velvato.task.TaskManager;
+import com.velvato.util.AndroidDes;
+import com.velvato.util.ConfigUtil;
+import com.velvato.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PensionTreatmentActivity extends BaseActivity implements
+		View.OnClickListener {
+	private TextView back;
+	private PullToRefreshListView pullListView;
+	private PensionTreatmentAdapter adapter;
+	private GetPensionTreatmentResponse treatmentResponse;
+	private String type = "0";
+	private List<PensionTreatmentEntity> mListData = new ArrayList<PensionTreatmentEntity>();
+
+	private int pagesize = 2;
+	private int pagenum = 1;
+	private int pageCount = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void initLayout() {
+		super.initLayout();
+		setContentView(R.layout.activity_pension_treatment);
+		initViews();
+		isSearch=true;
+	}
+
+	private void initViews() {
+		pullListView = (PullToRefreshListView) findViewById(R.id.refresh_lv_data);
+
+	}
+
+	@Override
+	protected void initContent() {
+		super.initContent();
+		initTitle("社保账单");
+		back = (TextView) findViewById(R.id.iv_back);
+		back.setVisibility(View.VISIBLE);
+		back.setCompoundDrawablePadding(8);
+		back.setOnClickListener(this);
+
+		adapter = new PensionTreatmentAdapter(this);
+		pullListView.setAdapter(adapter);
+		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+		pullListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+
+						setRefreshState(1);
+						type = "1";
+						pagenum = 1;
+						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+						if (!getPensionTreatmentTask.isSubmited()
+								|| getPensionTreatmentTask.isFinished()) {
+							TaskManager.getManager().submit(
+									getPensionTreatmentTask);
+						}
+
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						setRefreshState(2);
+						type = "2";
+
+						pagenum += 1;
+						if (pagenum > pageCount) {
+							pullListView.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									pullListView.onRefreshComplete();
+									pullListView
+											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+									alertError("已经到底了！");
+								}
+							}, 1000);
+							return;
+						}
+						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+
+						if (!getPensionTreatmentTask.isSubmited()
+								|| getPensionTreatmentTask.isFinished()) {
+							TaskManager.getManager().submit(
+									getPensionTreatmentTask);
+						}
+
+					}
+				});
+
+		if (!getPensionTreatmentTask.isSubmited()
+				|| getPensionTreatmentTask.isFinished()) {
+			TaskManager.getManager().submit(getPensionTreatmentTask);
+		}
+
+		setDateSelectedInf(new DateSelectedInf() {
+			@Override
+			public void onDateSelected(String date) {
+				setRefreshState(3);
+				type = "1";
+				pagenum = 1;
+				if (!getPensionTreatmentTask.isSubmited()
+						|| getPensionTreatmentTask.isFinished()) {
+					TaskManager.getManager().submit(getPensionTreatmentTask);
+				}
+			}
+		});
+	}
+
+	Task getPensionTreatmentTask = new Task() {
+		protected void onBegin() {
+			super.onBegin();
+			try {
+				((BaseActivity) mContext).startLoading("加载中，请稍候...");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		};
+
+		protected int doBackground() throws Exception {
+			try {
+
+				GetTreatmentRequest treatmentRequest = new GetTreatmentRequest();
+				String socialCardNo = ConfigUtil.getString(mContext, "config",
+						"idcard");
+				String personId = ConfigUtil.getString(mContext, "config",
+						"personid");
+				treatmentRequest.setSocialno(socialCardNo);
+				String typeCode = ConfigUtil.getString(
+						mContext.getApplicationContext(), "config",
+						"unittypecode");
+				treatmentRequest.setType("1");
+				treatmentRequest.setQrydate(getDateStr());
+				treatmentRequest.setPagenum(pagenum);
+				treatmentRequest.setPersonid(personId);
+				treatmentRequest.setChannel(3);
+				String time = AndroidDes.encryptDES(StringUtil.getTime(),
+						ConfigUtil.mobileCode);
+				treatmentRequest.setTimestamp(time);
+				treatmentRequest.setUnittypecode(typeCode);
+
+				treatmentResponse = ServerManager.getManager(mContext)
+						.getPensionTreatment(treatmentRequest);
+
+				processDateStr(true);
+			} catch (final Exception e) {
+				processDateStr(false);
+				e.printStackTrace();
+				((BaseActivity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						((BaseActivity) mContext).stopLoading();
+					}
+				});
+				if (e instanceof OnlineException) {
+					((BaseActivity) mContext).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							pullListView.onRefreshComplete();
+							((BaseActivity) mContext)
+									.showErrorTip(((OnlineException) e)
+											.getDetailMessage());
+						}
+					});
+
+				} else {
+					((BaseActivity) mContext).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							pullListView.onRefreshComplete();
+							((BaseActivity) mContext).showErrorTip(e
+									.getMessage());
+						}
+					});
+
+				}
+				if (getRefreshState() == 2) {
+					return 2;
+				}
+				if (getRefreshState() == 3) {
+					treatmentResponse = null;
+				}
+			}
+			return 1;
+		};
+
+		protected void onSuccess() {
+			((BaseActivity) mContext).stopLoading();
+			pullListView.onRefreshComplete();
+			if (treatmentResponse != null) {
+				GetPensionTreatmentResponse response = treatmentResponse;
+				List<PensionTreatmentEntity> infoEntities = response.getData();
+				int total = Integer.parseInt(treatmentResponse.getTotal());
+
+				if (total != 0 && total % 10 == 0) {// 整除
+					pageCount = total / 10;
+				} else {
+					pageCount = total / 10 + 1;
+				}
+
+				if ("0".equals(type) || "1".equals(type)) {
+					adapter.clear();
+					mListData.clear();
+					pullListView.setMode(PullToRefreshBase.Mode.BOTH);
+					((ListView) pullListView.getRefreshableView())
+							.setSelection(0);
+
+				}
+
+				mListData.addAll(infoEntities);
+				adapter.addAll(infoEntities);
+				if (getRefreshState() == 3) {
+					((ListView) pullListView.getRefreshableView())
+							.setSelection(0);
+				}
+			} else {
+				if ("0".equals(type) || "1".equals(type)) {
+					alertError("暂无数据");
+				}
+			}
+			
+			if (getRefreshState() == 3) {
+				if(treatmentResponse == null){
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+		};
+
+		protected void onException(Exception e) {
+			pullListView.onRefreshComplete();
+			if (e instanceof OnlineException) {
+				((BaseActivity) mContext).showErrorTip(((OnlineException) e)
+						.getDetailMessage());
+			} else {
+				((BaseActivity) mContext).showErrorTip(e.getMessage());
+			}
+
+			e.printStackTrace();
+		};
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+			confirmQuit = false;
+			animationQuit = true;
+			backOrConfirmQuit();
+			break;
+
+		default:
+			break;
+
+		}
+
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.velvato.service;
+
+public class HttpHandler{
+}

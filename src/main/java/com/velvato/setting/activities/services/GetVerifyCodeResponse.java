@@ -1,0 +1,17 @@
+package com.velvato.setting.activities.services;
+
+import com.hebca.crypto.enroll.server.ResponseDataException;
+
+import org.json.JSONObject;
+
+public class GetVerifyCodeResponse {
+    public static GetVerifyCodeResponse parse(JSONObject json) throws
+            ResponseDataException {
+        try {
+            GetVerifyCodeResponse ret = new GetVerifyCodeResponse();
+            return ret;
+        } catch (Exception e) {
+            throw new ResponseDataException(e);
+        }
+    }
+}
