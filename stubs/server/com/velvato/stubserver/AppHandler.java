@@ -722,7 +722,7 @@ final class AppHandler implements HttpHandler {
         if ("pension".equals(kind) && "1".equals(retire(insurance, "9999"))) {
             List<JSONObject> treatments = treatments(u, kind);
             lines.add("已于 " + insurance.getString("retire_date") + " 退休，按月领取基本养老金"
-                    + (treatments.isEmpty() ? "。" : "，" + monthOf(treatments.get(treatments.size() - 1)) + " 月发 "
+                    + (treatments.isEmpty() ? "。" : "，" + monthOf(treatments.get(treatments.size() - 1)) + " 发放 "
                     + treatments.get(treatments.size() - 1).getString("BAC466") + " 元。"));
         }
         String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -846,7 +846,10 @@ final class AppHandler implements HttpHandler {
             }
         }
         try {
-            certs.add(certificate(file));
+            X509Certificate cert = certificate(file);
+            if (cert != null) {
+                certs.add(cert);
+            }
         } catch (Exception e) {
             // not a certificate either
         }
