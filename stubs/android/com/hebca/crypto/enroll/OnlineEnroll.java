@@ -60,17 +60,18 @@ public class OnlineEnroll {
         return apply(BusinessType.doPostpone, form);
     }
 
-    public void doNew(String acceptNo, Device device, String code, String userName, boolean unused)
+    /** Enrols the logged-in device for the application acceptNo; code and flag are not used by this CA. */
+    public void doNew(String acceptNo, Device device, String code, String userName, boolean flag)
             throws CryptoException {
         enrol(acceptNo, device, userName);
     }
 
-    public void doRenew(String acceptNo, Device device, String code, String userName, boolean unused)
+    public void doRenew(String acceptNo, Device device, String code, String userName, boolean flag)
             throws CryptoException {
         enrol(acceptNo, device, userName);
     }
 
-    public void doRegain(String acceptNo, Device device, String code, String userName, boolean unused)
+    public void doRegain(String acceptNo, Device device, String code, String userName, boolean flag)
             throws CryptoException {
         enrol(acceptNo, device, userName);
     }

@@ -6,10 +6,6 @@ package com.hebca.crypto.exception;
 
 public class SetPasswordException extends CryptoException {
 
-    public SetPasswordException(String message) {
-        super(message);
-    }
-
     public SetPasswordException(String message, Throwable cause) {
         super(message, cause);
     }

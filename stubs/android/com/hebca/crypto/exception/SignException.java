@@ -6,10 +6,6 @@ package com.hebca.crypto.exception;
 
 public class SignException extends CryptoException {
 
-    public SignException(String message) {
-        super(message);
-    }
-
     public SignException(String message, Throwable cause) {
         super(message, cause);
     }
