@@ -45,7 +45,7 @@ public class TXSealUtil implements ISESealUtil {
 			// v1时要设置摘要算法
 			if (1 == sealInfo.getSealVersion()) {
 				// 设置摘要算法标识
-				tbsSeal.setAlgorithmIdentifier(AlgorithmIdentifier.getInstance(DigestAlgorithmUtil.getAlgorithmIdentifier("SHA1")));
+				tbsSeal.setAlgorithmIdentifier(new AlgorithmIdentifier(DigestAlgorithmUtil.getAlgorithmIdentifier("SHA1")));
 			}
 			// 对明细数据的ASN.1编码结果进行签名
 			byte[] signedData = doSign.sign(tbsSeal.getEncoded("DER"));

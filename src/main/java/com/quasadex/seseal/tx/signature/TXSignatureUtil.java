@@ -89,7 +89,7 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		
 		SignerInfo signerInfo = new SignerInfo();
 		
-		signerInfo.setSignAlgorithm(AlgorithmIdentifier.getInstance(PKCSObjectIdentifiers.sha1WithRSAEncryption));
+		signerInfo.setSignAlgorithm(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption));
 		
 		ASN1EncodableVector sequence = new ASN1EncodableVector();
 		

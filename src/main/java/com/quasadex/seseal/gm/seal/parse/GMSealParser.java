@@ -122,7 +122,7 @@ public class GMSealParser implements ISealParser {
     public int getSealVersion() {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.sealVeriosn);
             if (ver != null) {
 
@@ -156,7 +156,7 @@ public class GMSealParser implements ISealParser {
         if (taggedObject == null) {
             return null;
         }
-        Extensions exts = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+        Extensions exts = Extensions.getInstance(taggedObject.getObject());
         Extension tmp = exts.getExtension(SealObjectIdentifiers.sealIdentifier);
         if (tmp != null) {
             return DERUTF8String.getInstance(((DEROctetString) tmp.getExtnValue()).getOctets()).getString();
@@ -177,7 +177,7 @@ public class GMSealParser implements ISealParser {
 
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.sealIssuer);
             if (ver != null) {
                 ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
@@ -195,7 +195,7 @@ public class GMSealParser implements ISealParser {
     public DN getSealUser() {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.sealUser);
             if (ver != null) {
                 ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
@@ -212,7 +212,7 @@ public class GMSealParser implements ISealParser {
     public DN getSealHolder() {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.sealHolder);
             if (ver != null) {
                 ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
@@ -229,7 +229,7 @@ public class GMSealParser implements ISealParser {
     public int getCertBindingType() {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
             SealCertBinding certBinding = SealCertBinding.getInstance(
                     DEROctetString.getInstance(ver.getExtnValue()).getOctets());
@@ -245,7 +245,7 @@ public class GMSealParser implements ISealParser {
     public String getCertBindingName() {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
             SealCertBinding certBinding = SealCertBinding.getInstance(
                     DEROctetString.getInstance(ver.getExtnValue()).getOctets());
@@ -272,7 +272,7 @@ public class GMSealParser implements ISealParser {
 
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
-            Extensions extensions = Extensions.getInstance(taggedObject.getObjectParser(0, true));
+            Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
             SealCertBinding certBinding = SealCertBinding.getInstance(
                     DEROctetString.getInstance(ver.getExtnValue()).getOctets());
@@ -430,8 +430,8 @@ public class GMSealParser implements ISealParser {
     @Override
     public byte[] getSignedData() {
         try {
-            return signInfo.getSignData().getEncoded();
-        } catch (IOException e) {
+            return signInfo.getSignData().getBytes();
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
