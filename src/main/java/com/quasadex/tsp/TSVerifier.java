@@ -94,7 +94,7 @@ public class TSVerifier {
 				try {
 					tsResponse.getTimeStampToken().validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(new X509CertificateHolder(cert)));
 				} catch (Exception e) {
-					return new Result(32, "时间戳签名验证失败");
+					return new Result(-2146500553, "时间戳签名验证失败");
 				}
 				return new Result();
 			} else {

@@ -40,7 +40,7 @@ public class TSVerifierTest {
 	public void timeStampOfOtherDataOrByAnotherSignerFails() throws Exception {
 		assertEquals(HSConstant.HSR_TS_DIGEST, TSVerifier.verify(timeStamp, "其他".getBytes(), null).getResult());
 		String other = ca.issue("CN=Other TSA,C=CN", 14, new Date(), true).certB64();
-		assertEquals(HSConstant.VT_TIMESTAMP_SIGNATURE, TSVerifier.verify(timeStamp, DATA, other).getResult());
+		assertEquals(HSConstant.HSR_TS_VERIFY_SIGNATURE, TSVerifier.verify(timeStamp, DATA, other).getResult());
 	}
 
 	@Test
