@@ -1,5 +1,7 @@
 package com.velvato.wk.http;
 
+import com.velvato.App;
+
 /**
  * Url
  *
@@ -17,10 +19,11 @@ public class MyUrl {
 
 
     /**************** CA  *********************/
-    //ca外网地址
-    public static String ONLINE_URL="http://ca-online.example:9001/ca/interface/";
+    //ca外网地址（assets/kuaiban365.properties 的 online_url）
+    public static String ONLINE_URL=App.getInstance().getProperty(App.ONLINE_URL).replaceFirst("/?$", "/");
 
-    private static String BaseUrl="http://203.0.113.10:8000/interface/";
+    //服务地址（assets/kuaiban365.properties 的 server_base_url）
+    private static String BaseUrl=App.getInstance().getProperty(App.SERVER_BASE_URL)+"/";
 
     //删除证书的地址
     public static String CERTDELETE=ONLINE_URL+"certDelete2.action";

@@ -1,0 +1,101 @@
+package com.velvato.service.request;
+
+import com.hebca.crypto.enroll.server.request.BasicUrlParam;
+import com.hebca.crypto.enroll.server.request.UrlParam;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 获取权益单pdf文件的链接（/viewRightsForm.action）
+ */
+public class GetPdfUrlRequest implements UrlParam {
+    private String socialno;
+    private String personid;
+    private String type;
+    private String retire;
+    private String year;
+    private String unittypecode;
+    private String timestamp;
+    private int channel;
+
+    public String getSocialno() {
+        return socialno;
+    }
+
+    public void setSocialno(String socialno) {
+        this.socialno = socialno;
+    }
+
+    public String getPersonid() {
+        return personid;
+    }
+
+    public void setPersonid(String personid) {
+        this.personid = personid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getRetire() {
+        return retire;
+    }
+
+    public void setRetire(String retire) {
+        this.retire = retire;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+
+    public String getUnittypecode() {
+        return unittypecode;
+    }
+
+    public void setUnittypecode(String unittypecode) {
+        this.unittypecode = unittypecode;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    /**
+     * 个人编号与其他请求一样以 persionid 发送。
+     */
+    @Override
+    public String getParam() throws UnsupportedEncodingException {
+        BasicUrlParam param = new BasicUrlParam();
+        param.addParam("socialno", socialno);
+        param.addParam("persionid", personid);
+        param.addParam("type", type);
+        param.addParam("retire", retire);
+        param.addParam("year", year);
+        param.addParam("unittypecode", unittypecode);
+        param.addParam("timestamp", timestamp);
+        param.addParam("channel", channel);
+        return param.getParam();
+    }
+}

@@ -1,0 +1,78 @@
+package com.velvato.service.request;
+
+import com.hebca.crypto.enroll.server.request.BasicUrlParam;
+import com.hebca.crypto.enroll.server.request.UrlParam;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 查询权益单列表（/getRightsForm.action）
+ */
+public class GetQydListRequest implements UrlParam {
+    private String socialno;
+    private String persionid;
+    private String type;
+    private String unittypecode;
+    private String timestamp;
+    private int channel;
+
+    public String getSocialno() {
+        return socialno;
+    }
+
+    public void setSocialno(String socialno) {
+        this.socialno = socialno;
+    }
+
+    public String getPersionid() {
+        return persionid;
+    }
+
+    public void setPersionid(String persionid) {
+        this.persionid = persionid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUnittypecode() {
+        return unittypecode;
+    }
+
+    public void setUnittypecode(String unittypecode) {
+        this.unittypecode = unittypecode;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public String getParam() throws UnsupportedEncodingException {
+        BasicUrlParam param = new BasicUrlParam();
+        param.addParam("socialno", socialno);
+        param.addParam("persionid", persionid);
+        param.addParam("type", type);
+        param.addParam("unittypecode", unittypecode);
+        param.addParam("timestamp", timestamp);
+        param.addParam("channel", channel);
+        return param.getParam();
+    }
+}

@@ -1,0 +1,27 @@
+package com.velvato.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * 服务工具类
+ */
+public class ServiceUtils {
+
+	/**
+	 * 判断服务是否正在运行
+	 * @param className 服务的完整类名
+	 */
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+		for (ActivityManager.RunningServiceInfo info : services) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
