@@ -32,7 +32,7 @@ import com.velvato.prove.services.SendEmailUrlRequest;
 import com.velvato.service.ServerManager;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
-import com.velvato.ui.PDFView;
+import com.quasadex.pdf.seal.PDFView;
 import com.velvato.util.ConfigUtil;
 import com.velvato.util.FileManager;
 import com.velvato.util.ScreenUtils;

@@ -35,7 +35,7 @@ import com.velvato.service.request.GetSbzmRequest;
 import com.velvato.service.response.CheckIsApplyResponse;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
-import com.velvato.ui.PDFView;
+import com.quasadex.pdf.seal.PDFView;
 import com.velvato.util.AndroidDes;
 import com.velvato.util.ConfigUtil;
 import com.velvato.util.ScreenUtils;

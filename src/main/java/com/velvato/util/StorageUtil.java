@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.hebca.crypto.ProviderManager;
-import com.velvato.ui.PDFView;
+import com.quasadex.pdf.seal.PDFView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -49,7 +49,7 @@ public class PDFView extends RelativeLayout {
 	private View 		      mSignerView;
 	private View              mWrittenView;
 	private View              mVeriferView;
-	private MuPDFCore         mCore = null;
+	public MuPDFCore          mCore = null;
 	/**打开的文件**/
 	private String    mFilePath;
 	/**
