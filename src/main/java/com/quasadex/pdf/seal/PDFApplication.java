@@ -76,6 +76,8 @@ public class PDFApplication extends Application {
 				pm.initialize();
 				pm.setContext(mApplication);
 			}
+			// 重新查找设备，新安装的证书也能找到
+			pm.reset();
 			List<IPDFCert> list = new ArrayList<IPDFCert>();
 			for (Cert cert : pm.getCerts()) {
 				list.add(new PDFCert(cert));

@@ -146,8 +146,7 @@ public class PDFView extends RelativeLayout {
 		PDFSealVerifier.getInstance(mContext).clear();
 		
 		//清理视图
-		LayoutInflater inflater = LayoutInflater.from(mContext);
-		RelativeLayout layout1 = (RelativeLayout)inflater.inflate(R.layout.pdf_reader_view_layout, null);
+		RelativeLayout layout1 = (RelativeLayout)mMuPDFReaderView.getParent();
 		layout1.removeView(mMuPDFReaderView);
 		layout1.removeView(mSignerView);
 		layout1.removeView(mWrittenView);
