@@ -41,9 +41,7 @@ public class SignaturePad extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float mMinWidth = 3;
 	private float mMaxWidth = 7;
-	private float mVelocityFilterWeight = 0.9f;
 	private boolean mFingerState = false;
-	private boolean mFingerFlag = false;
 	private FingerprintHelper mFpHelper;
 
 	public SignaturePad(Context context, AttributeSet attrs) {
@@ -70,8 +68,8 @@ public class SignaturePad extends View {
 		invalidate();
 	}
 
+	/** 笔宽固定，不随书写速度变化 */
 	public void setVelocityFilterWeight(float weight) {
-		mVelocityFilterWeight = weight;
 	}
 
 	private void updateStrokeWidth() {
@@ -79,9 +77,9 @@ public class SignaturePad extends View {
 		mPaint.setStrokeWidth(Math.max(1f, (mMinWidth + mMaxWidth) / 2f * density));
 	}
 
-	/** 是否使用指纹设备 */
+	/** 是否使用指纹设备：签批时不采集指纹 */
 	public boolean isFingerFlag() {
-		return mFingerFlag;
+		return false;
 	}
 
 	/** 录入指纹时不接受笔迹 */
