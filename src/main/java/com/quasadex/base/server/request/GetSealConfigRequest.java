@@ -1,0 +1,4 @@
+package com.quasadex.base.server.request;
+
+public class GetSealConfigRequest extends UrlParam {
+}
