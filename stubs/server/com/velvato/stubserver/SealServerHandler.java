@@ -3,8 +3,8 @@
  * com.quasadex.base.server.ServerManager. An installation code (seals.json beside it) gives a seal
  * key, issued from the seal CA in seals.json and handed out as PKCS#12, and the seals bound to that
  * key's certificate, made by the SDK's own TXSealUtil. Keys, seals and sessions are kept in memory,
- * signing logs go to the server's log. GET parameters come in the query, POST parameters as a JSON object; answers are JSON,
- * refusals carry {"code","message"} with an HTTP error status.
+ * signing logs go to the server's log. GET parameters come in the query, POST parameters as a JSON
+ * object; answers are JSON, refusals carry {"code","message"} with an HTTP error status.
  */
 package com.velvato.stubserver;
 
@@ -124,7 +124,7 @@ public class SealServerHandler implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private long nextSn = 10001;
 
-    public SealServerHandler() throws Exception {
+    public SealServerHandler() throws IOException {
         if (Security.getProvider("BC2") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
@@ -136,9 +136,13 @@ public class SealServerHandler implements HttpHandler {
             codes.put(((JSONObject) code).getString("code"), (JSONObject) code);
         }
         JSONObject ca = data.getJSONObject("sealCA");
-        caCert = certificate(ca.getString("cert"));
-        caKey = KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(ca.getString("key"))));
+        try {
+            caCert = certificate(ca.getString("cert"));
+            caKey = KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(ca.getString("key"))));
+        } catch (Exception e) {
+            throw new IOException("seal CA in seals.json", e);
+        }
     }
 
     @Override
@@ -246,7 +250,7 @@ public class SealServerHandler implements HttpHandler {
                 return result("0", "日志已记录");
             }
             case "getConfig.do":
-                return map("sealEdition", "2", "verifySealEndDate", "1");
+                return map("verifySealEndDate", "1");
             case "verifySeal.do":
             case "verifySealDetail.do":
                 return verifySeal(p.get("seal"), at(p.get("time")));

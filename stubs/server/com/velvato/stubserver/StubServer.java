@@ -45,6 +45,7 @@ public class StubServer {
         s.createContext("/resources/readme.pdf", app);
         s.createContext("/appsLogsController/public/add.do", app);
         s.createContext("/ca/interface/", new CaHandler());
+        s.createContext("/seal/", new SealServerHandler());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);

@@ -10,11 +10,19 @@ import com.artifex.mupdf.OutlineItem;
 import com.hebca.crypto.Cert;
 import com.hebca.crypto.ProviderManager;
 import com.hebca.crypto.config.CryptoConfigFactory;
+import com.quasadex.base.ConfigManager;
+import com.quasadex.base.SealManager;
+import com.quasadex.base.server.ServerManager;
+import com.quasadex.base.server.request.GetSealConfigRequest;
 import com.quasadex.base.server.request.LogRequest;
+import com.quasadex.base.server.response.GetSealConfigResponse;
 import com.quasadex.pdf.seal.global.PDFCert;
+import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.seseal.Config;
+import com.quasadex.seseal.ISealParser;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,57 +114,98 @@ public class PDFApplication extends Application {
 	}
 
 	/**
+	 * 证书的印章：单机版从证书所在设备读取，服务器版登录签章服务器后获取
+	 */
+	public static List<IPDFSeal> getSealList(PDFCert cert) throws PDFException {
+		if (2 == getConfig().getSealEdition()) {
+			loginSealServer(cert);
+		}
+		try {
+			List<IPDFSeal> list = new ArrayList<IPDFSeal>();
+			for (ISealParser parser : new SealManager(mApplication).getSealParserListByCert(cert.getSignCert())) {
+				list.add(new PDFSeal(parser.getSealBase64(), cert));
+			}
+			return list;
+		} catch (Exception e) {
+			throw new PDFException(3, "获取印章失败:" + e.getMessage());
+		}
+	}
+
+	/**
 	 * 签章服务器中印章的状态：0 不存在，1 可用，2 停用，3 废除
 	 */
 	public static int getSealStatusInSealServer(IPDFSeal seal) throws PDFException {
-		throw new PDFException(3, "未连接签章服务器");
+		try {
+			return new SealManager(mApplication).getSealStatusInSealServer(seal.getSerialNumber(), System.currentTimeMillis());
+		} catch (Exception e) {
+			throw new PDFException(3, "查询签章状态失败:" + e.getMessage());
+		}
 	}
 
 	/**
 	 * 在签章服务器验证印章
 	 */
 	public static void verifySealInSealServer(String sealBase64, int formatType) throws PDFException {
-		throw new PDFException(3, "未连接签章服务器");
+		try {
+			new SealManager(mApplication).verifySealInServer(sealBase64, formatType, new Date());
+		} catch (Exception e) {
+			throw new PDFException(3, "签章服务器验证签章失败:" + e.getMessage());
+		}
 	}
 
 	/**
 	 * 以证书登录签章服务器
 	 */
 	public static void loginSealServer(PDFCert cert) throws PDFException {
-		throw new PDFException(3, "未连接签章服务器");
+		try {
+			new SealManager(mApplication).loginService(cert.getSignCert(),
+					new ConfigManager(mApplication).getLocalKeyValue("android.seal.net.server.url"));
+		} catch (Exception e) {
+			throw new PDFException(3, "登录签章服务器失败:" + e.getMessage());
+		}
 	}
 
 	/**
-	 * 向签章服务器记录签章日志
+	 * 向签章服务器记录签章日志（证书须已登录签章服务器）
 	 */
 	public static void sendLogToSealServer(PDFCert cert, LogRequest logRequest) throws PDFException {
-		throw new PDFException(3, "未连接签章服务器");
+		try {
+			new SealManager(mApplication).logToSealServer(logRequest);
+		} catch (Exception e) {
+			throw new PDFException(3, "记录签章日志失败:" + e.getMessage());
+		}
 	}
 
 	/**
-	 * 默认设置：单机版，手写笔宽与颜色保存在应用设置中
+	 * 默认设置：印章版本取自SDK配置，服务器版从签章服务器加载是否检查截止日期，手写笔宽与颜色保存在应用设置中
 	 */
 	private static class PDFConfig implements IPDFConfig {
 		private static final String PREFS = "pdfseal";
 		private static final int[] SIGN_COLORS = { Color.BLACK, Color.RED, Color.BLUE };
 		private final SharedPreferences mPrefs;
+		private final ConfigManager mSealConfig;
+		private boolean mVerifySealEndDate = true;
 
 		PDFConfig(Context context) {
 			mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			mSealConfig = new ConfigManager(context);
 		}
 
 		@Override
 		public int getSealEdition() {
-			return 1;
+			return ConfigManager.getSealEdition();
 		}
 
 		@Override
 		public void loadServerConfig() throws Exception {
+			GetSealConfigResponse response = ServerManager.getManager(mApplication,
+					mSealConfig.getLocalKeyValue("android.seal.net.server.url")).getSealConfig(new GetSealConfigRequest());
+			mVerifySealEndDate = "1".equals(response.getVerifySealEndDate());
 		}
 
 		@Override
 		public boolean isVerifySealEndDate() {
-			return true;
+			return mVerifySealEndDate;
 		}
 
 		@Override
