@@ -128,6 +128,10 @@ public class SealServerHandler implements HttpHandler {
         if (Security.getProvider("BC2") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
+        // the platform provider the seal maker asks for by "BC" (Android's; Robolectric registers it)
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
         JSONObject data;
         try (InputStream in = SealServerHandler.class.getResourceAsStream("seals.json")) {
             data = JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8));

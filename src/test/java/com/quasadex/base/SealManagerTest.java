@@ -11,6 +11,7 @@ import android.app.Application;
 import android.graphics.Point;
 import android.os.Looper;
 
+import com.hebca.crypto.ProviderManager;
 import com.quasadex.base.server.ResponseDataException;
 import com.quasadex.base.server.request.LogRequest;
 import com.quasadex.pdf.seal.IPDFSeal;
@@ -56,6 +57,7 @@ public class SealManagerTest {
 
     private Application app;
     private Properties settings;
+    private Properties saved;
     private SealManager manager;
     private int port;
 
@@ -64,6 +66,7 @@ public class SealManagerTest {
         app = RuntimeEnvironment.getApplication();
         port = StubServer.start(0);
         settings = new ConfigManager(app).getProperty();
+        saved = (Properties) settings.clone();
         settings.setProperty("android.seal.net.server.url", "http://127.0.0.1:" + port + "/seal");
         settings.setProperty("android.seal.register.server.url", "http://127.0.0.1:" + port + "/seal");
         manager = new SealManager(app);
@@ -72,6 +75,11 @@ public class SealManagerTest {
     @After
     public void tearDown() {
         StubServer.stop();
+        // the SDK's settings are shared: later tests get them as read
+        settings.clear();
+        settings.putAll(saved);
+        // nor do they find the devices installed here
+        ProviderManager.Factory.getInstance(app).finalize();
     }
 
     @Test
