@@ -72,7 +72,7 @@ public class SealServerHandler implements HttpHandler {
     static final String DEFAULT_PASSWORD = "123456";
     static final long YEAR = 365L * 24 * 3600 * 1000;
 
-    /** A refusal: HTTP status, code and message. */
+    /** A refusal: the HTTP status and the message. */
     static final class Refused extends Exception {
         final int status;
 
