@@ -389,12 +389,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected int doBackground() throws Exception {
-			try {
-				response = ServerManager.getManager(mContext).checkUpdate();
-			} catch (Exception e) {
-				showErrorTip(e.getMessage());
-				return 2;
-			}
+			response = ServerManager.getManager(mContext).checkUpdate();
 			return 1;
 		}
 
@@ -652,6 +647,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
+				return 2;
 			}
 			return 1;
 		}
