@@ -24,6 +24,7 @@ import com.velvato.util.ConfigUtil;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the state Login's success leaves. A certificate is enrolled at the stand-in CA into a
@@ -94,7 +95,7 @@ public final class SignedIn {
     }
 
     /** Lets the main looper and the app's worker threads run until done() holds (at most ten seconds). */
-    public static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void settleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.velvato.query.fragment.QueryFragment;
 import com.velvato.rightsandinterests.fragment.QYDFragment;
 import com.velvato.setting.activities.activities.SettingActivity;
 import com.velvato.stubserver.StubServer;
+import com.velvato.util.ConfigUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,7 +69,7 @@ public class TabMainActivityTest {
             Intent card = shadowOf(tabs).getNextStartedActivity();
             assertEquals(TabMainActivity.class.getName(), card.getComponent().getClassName());
             controller.newIntent(card);
-            SignedIn.settleUntil(() -> false);
+            shadowOf(Looper.getMainLooper()).idle();
             QueryFragment query = (QueryFragment) shown(tabs);
             assertEquals(page, ((ViewPager) query.getView().findViewById(R.id.vp_list)).getCurrentItem());
             tabs.findViewById(R.id.id_tab_home).performClick();
@@ -86,6 +88,21 @@ public class TabMainActivityTest {
         home.getView().findViewById(R.id.bt_addsbzm).performClick();
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUnitOfAnotherTypeShowsTheInstitutionPension() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        SignedIn.as(app, "130102198503150018", "张建国");
+        // the person has two units; Login stores the one picked from the list
+        ConfigUtil.putString(app, "config", "unittypecode", "50");
+        ConfigUtil.putString(app, "config", "personid", "13010002");
+        TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class,
+                new Intent(app, TabMainActivity.class)).setup().get();
+
+        HomeFragment home = (HomeFragment) shown(tabs);
+        assertEquals("机关事业养老", text(home, R.id.tv_homefragment_pension));
+        assertEquals("13010002", text(home, R.id.dzzd_sbcardno));
     }
 
     /** The one tab fragment on screen. */
