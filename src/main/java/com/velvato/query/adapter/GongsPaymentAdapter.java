@@ -97,7 +97,7 @@ public class GongsPaymentAdapter extends BaseAdapter {
             ((TextView) ViewHolder.get(view, R.id.tv_ALC026)).setText(getContentFromBean(mListData.get(position).getALC026()));//应收金额
             ((TextView) ViewHolder.get(view, R.id.tv_ALC030)).setText(getContentFromBean(mListData.get(position).getALC030()));//单位缴费部分
             ((TextView) ViewHolder.get(view, R.id.tv_ALC031)).setText(getContentFromBean(mListData.get(position).getALC031()));//个人缴费部分
-            ((TextView) ViewHolder.get(view, R.id.tv_ALC033)).setText(getContentFromBean(mListData.get(position).getALC030()));//缴费类型
+            ((TextView) ViewHolder.get(view, R.id.tv_ALC033)).setText(getContentFromBean(mListData.get(position).getALC033()));//缴费类型
             ((TextView) ViewHolder.get(view, R.id.tv_ALA040)).setText(getContentFromBean(mListData.get(position).getALA040()));//参保地
         }
         return view;

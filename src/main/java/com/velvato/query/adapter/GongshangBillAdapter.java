@@ -207,7 +207,7 @@ public class GongshangBillAdapter extends BaseAdapter {
                         ((TextView) ViewHolder.get(convertView, R.id.tv_ALC026)).setText(getContentFromBean(bean.getALC026()));//应收金额
                         ((TextView) ViewHolder.get(convertView, R.id.tv_ALC030)).setText(getContentFromBean(bean.getALC030()));//单位缴费部分
                         ((TextView) ViewHolder.get(convertView, R.id.tv_ALC031)).setText(getContentFromBean(bean.getALC031()));//个人缴费部分
-                        ((TextView) ViewHolder.get(convertView, R.id.tv_ALC033)).setText(getContentFromBean(bean.getALC030()));//缴费类型
+                        ((TextView) ViewHolder.get(convertView, R.id.tv_ALC033)).setText(getContentFromBean(bean.getALC033()));//缴费类型
                         ((TextView) ViewHolder.get(convertView, R.id.tv_ALA040)).setText(getContentFromBean(bean.getALA040()));//参保地
                         break;
                     case 2:
