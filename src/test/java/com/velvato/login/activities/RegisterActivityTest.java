@@ -1,0 +1,90 @@
+package com.velvato.login.activities;
+
+import static com.velvato.login.activities.Behind.await;
+import static com.velvato.login.activities.Behind.awaitStarted;
+import static com.velvato.login.activities.Behind.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.hebca.crypto.Cert;
+import com.hebca.crypto.Device;
+import com.hebca.crypto.ProviderManager;
+import com.velvato.App;
+import com.velvato.R;
+import com.velvato.stubserver.StubServer;
+import com.velvato.util.ConfigUtil;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.BindException;
+
+/** J3: registration enrols a certificate into a new file device, binds it at the server, then the first password. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static final String NAME = "张建国";
+    private static final String SOCIALNO = "130102198503150018";
+    private static final String PHONE = "13900000011";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        try {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        } catch (BindException alreadyRunning) {
+            // the stand-in server is already listening on the port the settings name
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void registersEnrolsBindsAndSetsTheFirstPassword() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        System.out.println("external storage: " + Environment.getExternalStorageState() + " " + Environment.getExternalStorageDirectory());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Behind.set(register, "mProviderManager", Behind.providerManager(app));
+
+        type(register, R.id.et_username, NAME);
+        type(register, R.id.tv_sbcardnum, SOCIALNO);
+        type(register, R.id.et_sbphonenum, PHONE);
+        register.findViewById(R.id.btn_getverify_code).performClick();
+        await("SMS code", () -> StubServer.lastSmsCode(PHONE) != null);
+        type(register, R.id.et_phoneyzm, StubServer.lastSmsCode(PHONE));
+        register.findViewById(R.id.btnRegConfirm).performClick();
+
+        Intent next = awaitStarted(register, InputPasswordActivity.class);
+        String certCN = ConfigUtil.getString(app, "config", "certCN");
+        assertEquals("13010001", ConfigUtil.getString(app, "config", "personid"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "hebsi/" + NAME + ".keystore").isFile());
+
+        InputPasswordActivity input = Robolectric.buildActivity(InputPasswordActivity.class, next).setup().get();
+        type(input, R.id.et_login_pwd, "abc_1234");
+        type(input, R.id.et_confirm_login_pwd, "abc_1234");
+        input.findViewById(R.id.btn_confirm_login).performClick();
+        awaitStarted(input, Login.class);
+        assertEquals("设置密码成功，请牢记您的新密码！", ShadowToast.getTextOfLatestToast());
+
+        ProviderManager pm = Behind.providerManager(app);
+        assertEquals(1, pm.getSignCertCount());
+        Cert cert = pm.getSignCert(0);
+        assertEquals(certCN, cert.getSubjectDN().getItem("GIVENNAME", 0));
+        assertEquals(NAME, cert.getSubjectDN().getItem("CN", 0));
+        Device device = cert.getContainer().getDevice();
+        device.logout();
+        device.login("abc_1234");
+    }
+}
