@@ -18,6 +18,7 @@ import com.velvato.App;
 import com.velvato.R;
 import com.velvato.service.ServerManager;
 import com.velvato.service.request.BindCertCNRequest;
+import com.velvato.service.request.LoginRequest;
 import com.velvato.util.CertManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,11 +67,8 @@ public final class Behind {
         return manager;
     }
 
-    /**
-     * A certificate enrolled at the CA into a new file device named after the person (password
-     * 123456) and bound to the person at the server, as registration leaves it.
-     */
-    public static Cert enrolAndBind(App app, String name, String socialno, String phone) throws Exception {
+    /** A certificate enrolled at the CA into a new file device named after the person (password 123456). */
+    public static Cert enrol(App app, String name, String socialno) throws Exception {
         OnlineEnroll enroll = new OnlineEnroll(app, app.getProperty("online_url"));
         RequestForm form = new RequestForm();
         form.SetStringItem("ProjectID", app.getProperty("project_id"));
@@ -83,7 +81,12 @@ public final class Behind {
         device.login("123456");
         enroll.doNew(acceptNo, device, "", name, false);
         device.logout();
-        Cert cert = device.getCert(0);
+        return device.getCert(0);
+    }
+
+    /** enrol, then the certificate bound to the person at the server, as registration leaves it. */
+    public static Cert enrolAndBind(App app, String name, String socialno, String phone) throws Exception {
+        Cert cert = enrol(app, name, socialno);
         BindCertCNRequest bind = new BindCertCNRequest();
         bind.setSocialno(socialno);
         bind.setName(name);
@@ -93,6 +96,14 @@ public final class Behind {
             throw new AssertionError("not bound");
         }
         return cert;
+    }
+
+    /** The person id the server's login.action answers for the certificate (it refuses one bound to nobody). */
+    public static String personAtServer(App app, String certCN) throws Exception {
+        LoginRequest request = new LoginRequest();
+        request.setCert(certCN);
+        request.setChannel(3);
+        return ServerManager.getManager(app).login(request).getPersonid();
     }
 
     public static void set(Object target, String name, Object value) throws Exception {
@@ -140,10 +151,18 @@ public final class Behind {
         return intent;
     }
 
-    /** Waits for the error tip of BaseActivity.showErrorTip and returns its message. */
-    public static String awaitErrorTip(final Activity activity) throws Exception {
-        await("error tip", () -> activity.findViewById(R.id.tv_error_message) != null);
-        return ((TextView) activity.findViewById(R.id.tv_error_message)).getText().toString();
+    /** Waits for the error tip of BaseActivity.showErrorTip to show the message. */
+    public static void awaitErrorTip(final Activity activity, final String message) throws Exception {
+        try {
+            await("error tip", () -> message.equals(errorTip(activity)));
+        } catch (AssertionError e) {
+            throw new AssertionError("error tip: expected " + message + ", shown " + errorTip(activity));
+        }
+    }
+
+    private static String errorTip(Activity activity) {
+        TextView tip = (TextView) activity.findViewById(R.id.tv_error_message);
+        return tip == null ? null : tip.getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

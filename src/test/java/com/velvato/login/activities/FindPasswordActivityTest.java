@@ -3,20 +3,24 @@ package com.velvato.login.activities;
 import static com.velvato.login.activities.Behind.awaitStarted;
 import static com.velvato.login.activities.Behind.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.hebca.crypto.Cert;
 import com.hebca.crypto.Device;
+import com.hebca.crypto.ProviderManager;
 import com.hebca.crypto.exception.PasswordException;
 import com.hebca.crypto.util.DES;
 import com.velvato.App;
 import com.velvato.R;
 import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
+import com.velvato.util.StorageUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -85,6 +89,76 @@ public class FindPasswordActivityTest {
         assertEquals("13020001", ConfigUtil.getString(app, "config", "personid"));
         device.login("new_pass1");
         assertTrue(device.isLogined());
+    }
+
+    @Test
+    public void enrolsAgainWhenThePhoneHoldsNoCertificate() throws Exception {
+        // the server knows the person's certificate, the phone holds none: the certificate is renewed
+        String certCN = Behind.enrolAndBind(app, "王强", "13010419790909003X", "13900000003")
+                .getSubjectDN().getItem("GIVENNAME", 0);
+        StorageUtil.deleteFile(StorageUtil.getStorageFilePath(app), false);
+
+        Activity find = verifiedByPhone("", "王强", "13010419790909003X", "13900000003");
+        FindBackPasswordActivity renew = setPassword(awaitStarted(find, FindBackPasswordActivity.class), "wq_new1");
+        awaitStarted(renew, Login.class);
+        Cert cert = Behind.providerManager(app).getSignCert(0);
+        assertEquals(certCN, cert.getSubjectDN().getItem("GIVENNAME", 0));
+        cert.getContainer().getDevice().login("wq_new1");
+        assertEquals("wq_new1", DES.decrypt(ConfigUtil.getString(app, "config", "cert_pwd")));
+
+        // the server knows no certificate of the person: a new one is enrolled and bound
+        find = verifiedByPhone("", "张建国", "130102198503150018", "13900000001");
+        FindBackPasswordActivity enrol = setPassword(awaitStarted(find, FindBackPasswordActivity.class), "zjg_new1");
+        awaitStarted(enrol, Login.class);
+        assertEquals("证书初始密码为123456，请牢记！", ShadowToast.getTextOfLatestToast());
+        String newCN = ConfigUtil.getString(app, "config", "certCN");
+        assertEquals("13010001", Behind.personAtServer(app, newCN));
+        ProviderManager pm = Behind.providerManager(app);
+        assertEquals(2, pm.getSignCertCount());
+        cert = pm.getSignCert(0).getSubjectDN().getItem("GIVENNAME", 0).equals(newCN) ? pm.getSignCert(0) : pm.getSignCert(1);
+        assertEquals(newCN, cert.getSubjectDN().getItem("GIVENNAME", 0));
+        cert.getContainer().getDevice().login("123456");
+    }
+
+    @Test
+    public void refusesAWrongCodeAPersonTheServerDoesNotKnowAndUnequalPasswords() throws Exception {
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
+                new Intent(app, FindPasswordActivity.class).putExtra("certCN", "")).setup().get();
+        type(find, R.id.et_findpwd_username, "李秀");
+        type(find, R.id.et_findpwd_sbcardnum, "130103195806220026");
+        type(find, R.id.et_findpwd_sbphonenum, "13900000002");
+        find.findViewById(R.id.btn_findpwd_getcode).performClick();
+        Behind.await("SMS code", () -> StubServer.lastSmsCode("13900000002") != null);
+        String code = StubServer.lastSmsCode("13900000002");
+        type(find, R.id.et_findpwd_phoneyzm, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
+        find.findViewById(R.id.bt_resetpassword_next).performClick();
+        Behind.awaitErrorTip(find, "验证码错误");
+
+        type(find, R.id.et_findpwd_phoneyzm, code);
+        find.findViewById(R.id.bt_resetpassword_next).performClick();
+        Behind.awaitErrorTip(find, "姓名、社会保障号与手机号不符");
+        assertNull(shadowOf(find).getNextStartedActivity());
+
+        Intent next = new Intent(app, FindBackPasswordActivity.class).putExtra("username", "李秀兰")
+                .putExtra("idcard", "130103195806220026").putExtra("certCN", "").putExtra("phonenum", "13900000002");
+        FindBackPasswordActivity back = Robolectric.buildActivity(FindBackPasswordActivity.class, next).setup().get();
+        type(back, R.id.et_back_login_pwd, "abcd1");
+        type(back, R.id.et_back_confirm_pwd, "abcd2");
+        back.findViewById(R.id.btn_back_confirm_login).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        Behind.await("nothing", () -> true);
+        assertNull(shadowOf(back).getNextStartedActivity());
+    }
+
+    /** The password screen after the check, behind its licensed managers, given the new password twice. */
+    private FindBackPasswordActivity setPassword(Intent next, String password) throws Exception {
+        FindBackPasswordActivity back = Robolectric.buildActivity(FindBackPasswordActivity.class, next).setup().get();
+        Behind.set(back, "mProviderManager", Behind.providerManager(app));
+        Behind.set(back, "certManager", Behind.certManager(app));
+        type(back, R.id.et_back_login_pwd, password);
+        type(back, R.id.et_back_confirm_pwd, password);
+        back.findViewById(R.id.btn_back_confirm_login).performClick();
+        return back;
     }
 
     /** Fills the first screen, asks for the SMS code, enters it and goes on. */

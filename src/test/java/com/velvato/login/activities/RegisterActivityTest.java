@@ -4,9 +4,13 @@ import static com.velvato.login.activities.Behind.await;
 import static com.velvato.login.activities.Behind.awaitStarted;
 import static com.velvato.login.activities.Behind.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 
 import com.hebca.crypto.Cert;
@@ -18,6 +22,7 @@ import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.BindException;
 
@@ -51,10 +57,16 @@ public class RegisterActivityTest {
         StubServer.stop();
     }
 
+    private App app;
+
+    @Before
+    public void phone() {
+        app = (App) RuntimeEnvironment.getApplication();
+        Behind.phone(app);
+    }
+
     @Test
     public void registersEnrolsBindsAndSetsTheFirstPassword() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        System.out.println("external storage: " + Environment.getExternalStorageState() + " " + Environment.getExternalStorageDirectory());
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Behind.set(register, "mProviderManager", Behind.providerManager(app));
 
@@ -86,5 +98,53 @@ public class RegisterActivityTest {
         Device device = cert.getContainer().getDevice();
         device.logout();
         device.login("abc_1234");
+    }
+
+    @Test
+    public void refusesAWrongCodeANameThatDoesNotMatchAndUnequalPasswords() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_username, "李秀");
+        type(register, R.id.tv_sbcardnum, "130103195806220026");
+        type(register, R.id.et_sbphonenum, "13900000012");
+        register.findViewById(R.id.btn_getverify_code).performClick();
+        await("SMS code", () -> StubServer.lastSmsCode("13900000012") != null);
+        String code = StubServer.lastSmsCode("13900000012");
+        type(register, R.id.et_phoneyzm, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
+        register.findViewById(R.id.btnRegConfirm).performClick();
+        Behind.awaitErrorTip(register, "验证码错误");
+
+        type(register, R.id.et_phoneyzm, code);
+        register.findViewById(R.id.btnRegConfirm).performClick();
+        Behind.awaitErrorTip(register, "姓名与社会保障号不符");
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        InputPasswordActivity input = Robolectric.buildActivity(InputPasswordActivity.class).setup().get();
+        type(input, R.id.et_login_pwd, "abcd1");
+        type(input, R.id.et_confirm_login_pwd, "abcd2");
+        input.findViewById(R.id.btn_confirm_login).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(input).getNextStartedActivity());
+    }
+
+    @Test
+    public void scansTheCardAndUploadsItsPicture() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.bt_shibie).performClick();
+        Intent scanIntent = awaitStarted(register, TRCardScanImpl.class);
+        TRCardScanImpl scan = Robolectric.buildActivity(TRCardScanImpl.class, scanIntent).setup().get();
+
+        // the camera delivers its picture
+        Bitmap card = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.rgb(40, 90, 160));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        card.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        scan.myJpegCallback.onPictureTaken(jpeg.toByteArray(), null);
+        await("the scan to finish", scan::isFinishing);
+        assertEquals(TRCardScanImpl.RESULT_GET_CARD_OK, shadowOf(scan).getResultCode());
+        Intent result = shadowOf(scan).getResultIntent();
+        assertTrue(new File(result.getStringExtra("picPath")).length() > 0);
+
+        shadowOf(register).receiveResult(scanIntent, shadowOf(scan).getResultCode(), result);
+        await("the picture at the server", () -> StubServer.log().toString().contains("picture 证件OCR图"));
     }
 }
