@@ -178,9 +178,14 @@ public class RegainCertActivity extends BaseActivity {
 				mobilephone = response.getMobilephone();
 				unittypecode = response.getUnittypecode();
 				jpush = response.getJpush();
-			} catch (Exception e) {
-				stopLoading();
-				showErrorTip(e.getMessage());
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						stopLoading();
+						showErrorTip(e.getMessage());
+					}
+				});
 				return 2;
 			}
 			return 1;

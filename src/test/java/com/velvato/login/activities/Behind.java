@@ -19,8 +19,12 @@ import com.velvato.R;
 import com.velvato.service.ServerManager;
 import com.velvato.service.request.BindCertCNRequest;
 import com.velvato.service.request.LoginRequest;
+import com.velvato.stubserver.StubServer;
 import com.velvato.util.CertManager;
+import com.velvato.wk.activity.NewSM2Activity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -106,6 +110,13 @@ public final class Behind {
         return ServerManager.getManager(app).login(request).getPersonid();
     }
 
+    /** Starts the SM2 upgrade screen; the licensed manager it asks for in onCreate is replaced before any answer arrives. */
+    public static NewSM2Activity upgrade(App app, Intent intent) throws Exception {
+        ActivityController<NewSM2Activity> controller = Robolectric.buildActivity(NewSM2Activity.class, intent).create();
+        set(controller.get(), "mProviderManager", providerManager(app));
+        return controller.start().resume().get();
+    }
+
     public static void set(Object target, String name, Object value) throws Exception {
         field(target.getClass(), name).set(target, value);
     }
@@ -163,6 +174,24 @@ public final class Behind {
     private static String errorTip(Activity activity) {
         TextView tip = (TextView) activity.findViewById(R.id.tv_error_message);
         return tip == null ? null : tip.getText().toString();
+    }
+
+    /** Taps the button that asks for an SMS code and returns the code the server then sends to the phone. */
+    public static String smsCode(Activity activity, int button, String phone) throws Exception {
+        final int sent = sent(phone);
+        activity.findViewById(button).performClick();
+        await("SMS code", () -> sent(phone) > sent);
+        return StubServer.lastSmsCode(phone);
+    }
+
+    private static int sent(String phone) {
+        int n = 0;
+        for (String line : StubServer.log()) {
+            if (line.startsWith("SMS to " + phone + ":")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static void type(Activity activity, int id, String text) {

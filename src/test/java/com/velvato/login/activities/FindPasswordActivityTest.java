@@ -14,6 +14,8 @@ import android.content.Intent;
 import com.hebca.crypto.Cert;
 import com.hebca.crypto.Device;
 import com.hebca.crypto.ProviderManager;
+import com.hebca.crypto.enroll.server.HttpHandler;
+import com.hebca.crypto.enroll.server.request.RequestForm;
 import com.hebca.crypto.exception.PasswordException;
 import com.hebca.crypto.util.DES;
 import com.velvato.App;
@@ -21,6 +23,7 @@ import com.velvato.R;
 import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
 import com.velvato.util.StorageUtil;
+import com.velvato.wk.activity.NewSM2Activity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -121,15 +124,34 @@ public class FindPasswordActivityTest {
     }
 
     @Test
+    public void aRenewalTheCaRefusesBecomesANewCertificate() throws Exception {
+        String certCN = Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002")
+                .getSubjectDN().getItem("GIVENNAME", 0);
+        StorageUtil.deleteFile(StorageUtil.getStorageFilePath(app), false);
+        RequestForm delete = new RequestForm();
+        delete.SetStringItem("certcn", certCN);
+        new HttpHandler(app).doPost(app.getProperty("online_url") + "certDelete2.action", delete);
+
+        Activity find = verifiedByPhone("", "李秀兰", "130103195806220026", "13900000002");
+        FindBackPasswordActivity renew = setPassword(awaitStarted(find, FindBackPasswordActivity.class), "lxl_new1");
+        Intent next = awaitStarted(renew, NewSM2Activity.class);
+        assertEquals("2", next.getStringExtra("type"));
+        NewSM2Activity upgrade = Behind.upgrade(app, next);
+        awaitStarted(upgrade, Login.class);
+        assertEquals("初始密码为123456，请牢记！", ShadowToast.getTextOfLatestToast());
+        Cert cert = Behind.providerManager(app).getSignCert(0);
+        cert.getContainer().getDevice().login("123456");
+        assertEquals("13020001", Behind.personAtServer(app, cert.getSubjectDN().getItem("GIVENNAME", 0)));
+    }
+
+    @Test
     public void refusesAWrongCodeAPersonTheServerDoesNotKnowAndUnequalPasswords() throws Exception {
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
                 new Intent(app, FindPasswordActivity.class).putExtra("certCN", "")).setup().get();
         type(find, R.id.et_findpwd_username, "李秀");
         type(find, R.id.et_findpwd_sbcardnum, "130103195806220026");
         type(find, R.id.et_findpwd_sbphonenum, "13900000002");
-        find.findViewById(R.id.btn_findpwd_getcode).performClick();
-        Behind.await("SMS code", () -> StubServer.lastSmsCode("13900000002") != null);
-        String code = StubServer.lastSmsCode("13900000002");
+        String code = Behind.smsCode(find, R.id.btn_findpwd_getcode, "13900000002");
         type(find, R.id.et_findpwd_phoneyzm, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
         find.findViewById(R.id.bt_resetpassword_next).performClick();
         Behind.awaitErrorTip(find, "验证码错误");
@@ -146,8 +168,19 @@ public class FindPasswordActivityTest {
         type(back, R.id.et_back_confirm_pwd, "abcd2");
         back.findViewById(R.id.btn_back_confirm_login).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        Behind.await("nothing", () -> true);
         assertNull(shadowOf(back).getNextStartedActivity());
+
+        // the server refuses the login after the unlock (a certificate bound to nobody)
+        Cert unbound = Behind.enrol(app, "李秀兰", "130103195806220026");
+        next = new Intent(app, RegainCertActivity.class).putExtra("username", "李秀兰")
+                .putExtra("idcard", "130103195806220026").putExtra("certCN", unbound.getSubjectDN().getItem("GIVENNAME", 0));
+        RegainCertActivity regain = Robolectric.buildActivity(RegainCertActivity.class, next).setup().get();
+        Behind.set(regain, "certManager", Behind.certManager(app));
+        type(regain, R.id.regain_login_pwd, "new_pass1");
+        type(regain, R.id.regain_confirm_pwd, "new_pass1");
+        regain.findViewById(R.id.regain_confirm_login).performClick();
+        Behind.awaitErrorTip(regain, "该证书未绑定参保人，请先注册");
+        assertNull(shadowOf(regain).getNextStartedActivity());
     }
 
     /** The password screen after the check, behind its licensed managers, given the new password twice. */
@@ -168,9 +201,7 @@ public class FindPasswordActivityTest {
         type(find, R.id.et_findpwd_username, name);
         type(find, R.id.et_findpwd_sbcardnum, socialno);
         type(find, R.id.et_findpwd_sbphonenum, phone);
-        find.findViewById(R.id.btn_findpwd_getcode).performClick();
-        Behind.await("SMS code", () -> StubServer.lastSmsCode(phone) != null);
-        type(find, R.id.et_findpwd_phoneyzm, StubServer.lastSmsCode(phone));
+        type(find, R.id.et_findpwd_phoneyzm, Behind.smsCode(find, R.id.btn_findpwd_getcode, phone));
         find.findViewById(R.id.bt_resetpassword_next).performClick();
         return find;
     }

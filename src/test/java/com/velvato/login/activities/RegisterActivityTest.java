@@ -73,9 +73,7 @@ public class RegisterActivityTest {
         type(register, R.id.et_username, NAME);
         type(register, R.id.tv_sbcardnum, SOCIALNO);
         type(register, R.id.et_sbphonenum, PHONE);
-        register.findViewById(R.id.btn_getverify_code).performClick();
-        await("SMS code", () -> StubServer.lastSmsCode(PHONE) != null);
-        type(register, R.id.et_phoneyzm, StubServer.lastSmsCode(PHONE));
+        type(register, R.id.et_phoneyzm, Behind.smsCode(register, R.id.btn_getverify_code, PHONE));
         register.findViewById(R.id.btnRegConfirm).performClick();
 
         Intent next = awaitStarted(register, InputPasswordActivity.class);
@@ -106,9 +104,7 @@ public class RegisterActivityTest {
         type(register, R.id.et_username, "李秀");
         type(register, R.id.tv_sbcardnum, "130103195806220026");
         type(register, R.id.et_sbphonenum, "13900000012");
-        register.findViewById(R.id.btn_getverify_code).performClick();
-        await("SMS code", () -> StubServer.lastSmsCode("13900000012") != null);
-        String code = StubServer.lastSmsCode("13900000012");
+        String code = Behind.smsCode(register, R.id.btn_getverify_code, "13900000012");
         type(register, R.id.et_phoneyzm, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
         register.findViewById(R.id.btnRegConfirm).performClick();
         Behind.awaitErrorTip(register, "验证码错误");

@@ -25,10 +25,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
@@ -68,7 +66,7 @@ public class NewSM2ActivityTest {
         Intent intent = new Intent(app, NewSM2Activity.class).putExtra("type", "3").putExtra("username", "王强")
                 .putExtra("phonenum", "13900000003").putExtra("idcard", "13010419790909003X")
                 .putExtra("certCN", oldCN).putExtra("certPassword", "wq_2024");
-        NewSM2Activity upgrade = started(intent);
+        NewSM2Activity upgrade = Behind.upgrade(app, intent);
 
         awaitStarted(upgrade, Login.class);
         assertEquals("升级成功,请重新登录!", ShadowToast.getTextOfLatestToast());
@@ -88,7 +86,7 @@ public class NewSM2ActivityTest {
         Cert old = Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
         String oldCN = old.getSubjectDN().getItem("GIVENNAME", 0);
 
-        NewSM2Activity upgrade = started(new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
+        NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
 
         awaitStarted(upgrade, Login.class);
         assertEquals("初始密码为123456，请牢记！", ShadowToast.getTextOfLatestToast());
@@ -107,18 +105,11 @@ public class NewSM2ActivityTest {
     public void keyStoresOfNoKnownPersonAreRefused() throws Exception {
         Behind.enrol(app, "张建国", "130102198503150018");
 
-        NewSM2Activity upgrade = started(new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
+        NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
 
         Behind.await("the screen to close", upgrade::isFinishing);
         assertEquals("未找到证书对应的参保人", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upgrade).getNextStartedActivity());
-    }
-
-    /** Starts the screen; the licensed manager it asks for in onCreate is replaced before any answer arrives. */
-    private NewSM2Activity started(Intent intent) throws Exception {
-        ActivityController<NewSM2Activity> controller = Robolectric.buildActivity(NewSM2Activity.class, intent).create();
-        Behind.set(controller.get(), "mProviderManager", Behind.providerManager(app));
-        return controller.start().resume().get();
     }
 
     /** The CA no longer knows a valid certificate of certCN: it refuses to renew it. */
