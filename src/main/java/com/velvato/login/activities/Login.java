@@ -626,9 +626,15 @@ public class Login extends BaseActivity {
 			try {
 				response = ServerManager.getManager(mContext)
 						.checkUpdate();
-			} catch (Exception e) {
+			} catch (final Exception e) {
 				Log.e("wkException",e.toString());
-				showErrorTip(e.getMessage());
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						showErrorTip(e.getMessage());
+					}
+				});
 				return 2;
 			}
 			return 1;
