@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
 import com.velvato.wk.activity.NewSM2Activity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -57,7 +61,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -102,6 +105,16 @@ public class LoginTest {
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
         ConfigUtil.clearConfig(app, "config");
+    }
+
+    /**
+     * The devices made here must not reach later tests (the SDK lists every certificate of the
+     * process-wide manager): they are deleted and the manager released.
+     */
+    @After
+    public void removeDevices() {
+        delete(new File(Environment.getExternalStorageDirectory(), "hebsi"));
+        ProviderManager.Factory.getInstance(app).finalize();
     }
 
     @Test
@@ -312,6 +325,14 @@ public class LoginTest {
         Field f = Login.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(target, value);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private String config(String key) {
