@@ -57,6 +57,7 @@ import java.math.BigInteger;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -225,10 +226,15 @@ public class LoginTest {
         Login login;
         try (ServerSocket server = new ServerSocket(StubServer.DEFAULT_PORT)) {
             login = Robolectric.buildActivity(Login.class).setup().get();
-            // the update check fails once the screen is up: the connection is reset
-            Socket check = server.accept();
-            check.setSoLinger(true, 0);
-            check.close();
+            // the update check fails once the screen is up: its connection and the client's one retry are reset
+            server.setSoTimeout(3000);
+            for (int i = 0; i < 2; i++) {
+                try (Socket check = server.accept()) {
+                    check.setSoLinger(true, 0);
+                } catch (SocketTimeoutException noRetry) {
+                    break;
+                }
+            }
         } finally {
             StubServer.start(StubServer.DEFAULT_PORT);
         }
