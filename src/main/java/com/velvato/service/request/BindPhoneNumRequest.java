@@ -1,68 +1,9 @@
 package com.velvato.service.request;
 
-import com.hebca.crypto.enroll.server.request.BasicUrlParam;
-import com.hebca.crypto.enroll.server.request.UrlParam;
-
-import java.io.UnsupportedEncodingException;
+import com.velvato.setting.activities.services.MobileVerityRequest;
 
 /**
- * 绑定手机号（/checkMessage.action）
+ * 绑定手机号（/checkMessage.action）：参数与校验短信验证码相同
  */
-public class BindPhoneNumRequest implements UrlParam {
-    private String mobilephone;
-    private String socialno;
-    private String code;
-    private String timestamp;
-    private int channel;
-
-    public String getMobilephone() {
-        return mobilephone;
-    }
-
-    public void setMobilephone(String mobilephone) {
-        this.mobilephone = mobilephone;
-    }
-
-    public String getSocialno() {
-        return socialno;
-    }
-
-    public void setSocialno(String socialno) {
-        this.socialno = socialno;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
-    }
-
-    public void setChannel(int channel) {
-        this.channel = channel;
-    }
-
-    @Override
-    public String getParam() throws UnsupportedEncodingException {
-        BasicUrlParam param = new BasicUrlParam();
-        param.addParam("mobilephone", mobilephone);
-        param.addParam("socialno", socialno);
-        param.addParam("code", code);
-        param.addParam("timestamp", timestamp);
-        param.addParam("channel", channel);
-        return param.getParam();
-    }
+public class BindPhoneNumRequest extends MobileVerityRequest {
 }

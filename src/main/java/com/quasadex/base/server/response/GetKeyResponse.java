@@ -10,10 +10,15 @@ public class GetKeyResponse {
 
 	public static GetKeyResponse parse(JSONObject json) {
 		GetKeyResponse response = new GetKeyResponse();
-		response.key = json.optString("key");
-		response.certCN = json.optString("certCN");
-		response.password = json.optString("password");
+		response.read(json);
 		return response;
+	}
+
+	/** The key, its certificate name and its password, as every key answer carries them. */
+	protected void read(JSONObject json) {
+		key = json.optString("key");
+		certCN = json.optString("certCN");
+		password = json.optString("password");
 	}
 
 	public String getKey() {

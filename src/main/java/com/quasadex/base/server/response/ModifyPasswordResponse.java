@@ -2,29 +2,11 @@ package com.quasadex.base.server.response;
 
 import org.json.JSONObject;
 
-public class ModifyPasswordResponse {
-
-	private String key;
-	private String certCN;
-	private String password;
+public class ModifyPasswordResponse extends GetKeyResponse {
 
 	public static ModifyPasswordResponse parse(JSONObject json) {
 		ModifyPasswordResponse response = new ModifyPasswordResponse();
-		response.key = json.optString("key");
-		response.certCN = json.optString("certCN");
-		response.password = json.optString("password");
+		response.read(json);
 		return response;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public String getCertCN() {
-		return certCN;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 }
