@@ -16,6 +16,7 @@ import com.hebca.crypto.util.DES;
 import com.velvato.login.activities.Login;
 import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,11 +42,7 @@ public class StartActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

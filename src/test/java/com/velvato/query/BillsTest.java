@@ -37,6 +37,7 @@ import com.velvato.query.fragment.YiliaoBillFragment;
 import com.velvato.stubserver.StubServer;
 import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,11 +65,7 @@ public class BillsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

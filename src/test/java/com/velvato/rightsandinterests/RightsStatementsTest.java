@@ -40,6 +40,7 @@ import com.velvato.stubserver.StubServer;
 import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
 import com.velvato.util.StorageUtil;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -69,11 +70,7 @@ public class RightsStatementsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

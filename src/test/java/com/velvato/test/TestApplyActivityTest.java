@@ -11,6 +11,7 @@ import com.velvato.R;
 import com.velvato.login.activities.Behind;
 import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,11 +29,7 @@ public class TestApplyActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

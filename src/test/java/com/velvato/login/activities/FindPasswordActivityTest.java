@@ -24,6 +24,7 @@ import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
 import com.velvato.util.StorageUtil;
 import com.velvato.wk.activity.NewSM2Activity;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,11 +46,7 @@ public class FindPasswordActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

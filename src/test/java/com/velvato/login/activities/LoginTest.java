@@ -36,6 +36,7 @@ import com.velvato.stubserver.StubServer;
 import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
 import com.velvato.wk.activity.NewSM2Activity;
+import com.velvato.tab.SignedIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.ServerSocket;
@@ -90,11 +90,7 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass
@@ -250,8 +246,8 @@ public class LoginTest {
     /** Login at its start (the certificate list refused by the licence check), then the choice of cert and the password. */
     private Login loginWith(Cert cert, String password) throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        set(login, "mProviderManager", providerManager());
-        set(login, "loginCert", cert);
+        Behind.set(login, "mProviderManager", Behind.providerManager(app));
+        Behind.set(login, "loginCert", cert);
         type(login, password);
         return login;
     }
@@ -263,7 +259,7 @@ public class LoginTest {
 
     /** An SM2 certificate from the CA on a new file device under PASSWORD, bound to the person. */
     private Cert sm2Cert(String deviceName, String socialno, String name) throws Exception {
-        ProviderManager pm = providerManager();
+        ProviderManager pm = Behind.providerManager(app);
         Device device = pm.createFileDevice(deviceName, FileType.BKS, ProviderManager.FileDevicePosition.SDCard);
         device.format(PASSWORD, deviceName);
         device.login(PASSWORD);
@@ -297,7 +293,7 @@ public class LoginTest {
         pkcs12.setKeyEntry("key", keys.getPrivate(), PASSWORD.toCharArray(), new X509Certificate[] {x509});
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         pkcs12.store(file, PASSWORD.toCharArray());
-        ProviderManager pm = providerManager();
+        ProviderManager pm = Behind.providerManager(app);
         pm.createFileDeviceWithPKCS12(deviceName, FileType.BKS, file.toByteArray(), PASSWORD,
                 ProviderManager.FileDevicePosition.SDCard);
         return bound(pm, givenName, socialno, name);
@@ -318,19 +314,6 @@ public class LoginTest {
             }
         }
         throw new AssertionError("certificate not listed: " + certCN);
-    }
-
-    /** The manager as App.getProviderManager sets it up (no licence call there). */
-    private ProviderManager providerManager() throws Exception {
-        Method method = App.class.getDeclaredMethod("getProviderManager");
-        method.setAccessible(true);
-        return (ProviderManager) method.invoke(app);
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = Login.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     private static void delete(File file) {

@@ -20,6 +20,7 @@ import com.velvato.App;
 import com.velvato.R;
 import com.velvato.stubserver.StubServer;
 import com.velvato.util.ConfigUtil;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,11 +46,7 @@ public class RegisterActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass

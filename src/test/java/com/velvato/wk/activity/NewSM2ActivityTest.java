@@ -19,6 +19,7 @@ import com.velvato.App;
 import com.velvato.login.activities.Behind;
 import com.velvato.login.activities.Login;
 import com.velvato.stubserver.StubServer;
+import com.velvato.tab.SignedIn;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,11 +40,7 @@ public class NewSM2ActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try {
-            StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (BindException alreadyRunning) {
-            // the stand-in server is already listening on the port the settings name
-        }
+        SignedIn.startServer();
     }
 
     @AfterClass
