@@ -194,9 +194,10 @@ public class SettingActivityTest {
         assertEquals("网络连接失败", tip());
         assertEquals("wangq@example.com", ConfigUtil.getString(app, "config", "mail"));
 
+        settings.findViewById(R.id.iv_close).performClick();
         settings.findViewById(R.id.rl_check_update).performClick();
-        SignedIn.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("出现错误：网络连接失败", ShadowToast.getTextOfLatestToast());
+        SignedIn.settleUntil(() -> tip() != null);
+        assertEquals("网络连接失败", tip());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(settings).getNextStartedService());
     }

@@ -130,7 +130,7 @@ public class SealSignature implements IPDFSignature {
 		// 时间戳
 		if (mParser.getTimeStampB64() != null) {
 			try {
-				Result result = TSVerifier.verify(mParser.getTimeStampB64(), mParser.getSignedValue(), null);
+				Result result = TSVerifier.verify(mParser.getTimeStampB64(), mParser.getDigest(), null);
 				if (result.getResult() != HSConstant.VERIFY_SUCCESS) {
 					return result.getMsg();
 				}

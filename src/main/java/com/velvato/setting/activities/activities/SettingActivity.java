@@ -389,7 +389,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected int doBackground() throws Exception {
-			response = ServerManager.getManager(mContext).checkUpdate();
+			try {
+				response = ServerManager.getManager(mContext).checkUpdate();
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (!background) {
+							stopLoading();
+						}
+						showErrorTip(e.getMessage());
+					}
+				});
+				return 2;
+			}
 			return 1;
 		}
 
