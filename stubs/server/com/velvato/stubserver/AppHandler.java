@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the social-insurance app server under /interface
- * (every path of com.velvato.service.ServerManager and com.velvato.wk.http.SendRequest), its
- * downloads, the guide under /resources and the log service. Answers come from people.json and
+ * (the paths of com.velvato.service.ServerManager and com.velvato.wk.http.SendRequest that the
+ * app calls), its downloads and the guide under /resources. Answers come from people.json and
  * from what the server was told since it started.
  */
 package com.velvato.stubserver;
@@ -147,7 +147,6 @@ final class AppHandler implements HttpHandler {
             case "ifUploadPic.action": return ok(obj("ifUploadPic", data.getString("ifUploadPic")), "成功");
             case "uploadPic.action": return uploadPic(r);
             case "certUpload.action": return certUpload(r);
-            case "add.do": return addLog(r);
             default: return null;
         }
     }
@@ -802,12 +801,6 @@ final class AppHandler implements HttpHandler {
         JSONObject body = obj("status", list.isEmpty() ? 1 : 0, "msg", list.isEmpty() ? "未找到证书对应的参保人" : "成功");
         body.put("data", list);
         return body;
-    }
-
-    private Object addLog(StubServer.Req r) {
-        StubServer.log("app log " + r.get("appid") + " " + r.get("ver") + " " + r.get("username") + " "
-                + r.get("errorCode") + ": " + r.get("logs"));
-        return obj("success", true, "msg", "已记录");
     }
 
     // ---- certificates ----

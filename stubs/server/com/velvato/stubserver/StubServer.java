@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app talks to: the social-insurance app server under /interface,
- * the CA under /ca/interface/, the SMS gateway and the log service. One small program on
- * 127.0.0.1 (see shared/DESIGN.md section 5). It loads people and their records from
- * people.json beside it and keeps in memory what it is told at run time.
+ * the CA under /ca/interface/ and the SMS gateway. One small program on 127.0.0.1. It loads
+ * people and their records from people.json beside it and keeps in memory what it is told at
+ * run time.
  */
 package com.velvato.stubserver;
 
@@ -43,7 +43,6 @@ public class StubServer {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/interface/", app);
         s.createContext("/resources/readme.pdf", app);
-        s.createContext("/appsLogsController/public/add.do", app);
         s.createContext("/ca/interface/", new CaHandler());
         s.createContext("/seal/", new SealServerHandler());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
