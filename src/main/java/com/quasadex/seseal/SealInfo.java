@@ -249,10 +249,6 @@ public class SealInfo {
 		return sealMakerCert;
 	}
 
-	public void setSealMakerCert(String sealMakerCert) {
-		this.sealMakerCert = sealMakerCert;
-	}
-
 	public String getSealIssuer() {
 		return sealIssuer;
 	}

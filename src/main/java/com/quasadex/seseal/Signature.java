@@ -85,10 +85,6 @@ public class Signature {
 		return content;
 	}
 
-	public void setContent(byte[] content) {
-		this.content = content;
-	}
-
 	public String[] getCertificates() {
 		return certificates;
 	}
@@ -99,10 +95,6 @@ public class Signature {
 
 	public String[] getCrls() {
 		return crls;
-	}
-
-	public void setCrls(String[] crls) {
-		this.crls = crls;
 	}
 
 	public byte[] getDigest() {
@@ -173,16 +165,8 @@ public class Signature {
 		return timestamp;
 	}
 
-	public void setTimestamp(String timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public int getContentGenAlgVersion() {
 		return contentGenAlgVersion;
-	}
-
-	public void setContentGenAlgVersion(int contentGenAlgVersion) {
-		this.contentGenAlgVersion = contentGenAlgVersion;
 	}
 
 	public String getAppName() {
@@ -237,55 +221,27 @@ public class Signature {
 		return softVersionType;
 	}
 
-	public void setSoftVersionType(int softVersionType) {
-		this.softVersionType = softVersionType;
-	}
-
 	public String getSoftVersion() {
 		return softVersion;
-	}
-
-	public void setSoftVersion(String softVersion) {
-		this.softVersion = softVersion;
 	}
 
 	public int getFormat() {
 		return format;
 	}
 
-	public void setFormat(int format) {
-		this.format = format;
-	}
-
 	public String getFontName() {
 		return fontName;
-	}
-
-	public void setFontName(String fontName) {
-		this.fontName = fontName;
 	}
 
 	public int getFontSize() {
 		return fontSize;
 	}
 
-	public void setFontSize(int fontSize) {
-		this.fontSize = fontSize;
-	}
-
 	public int getColor() {
 		return color;
 	}
 
-	public void setColor(int color) {
-		this.color = color;
-	}
-
 	public String getPosition() {
 		return position;
-	}
-
-	public void setPosition(String position) {
-		this.position = position;
 	}
 }

@@ -10,11 +10,6 @@ public class Tasks {
 
 	private List<Task> tasks = new ArrayList<Task>();
 
-	public void add(Task task) {
-		task.setGroup(this);
-		tasks.add(task);
-	}
-
 	public List<Task> getTasks() {
 		return tasks;
 	}

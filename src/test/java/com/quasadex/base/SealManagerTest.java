@@ -21,6 +21,7 @@ import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.PDFViewTest;
 import com.quasadex.pdf.seal.global.PDFCert;
+import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.seseal.SealInfo;
 import com.velvato.stubserver.StubServer;
 
@@ -107,12 +108,11 @@ public class SealManagerTest {
         // the server edition keeps only the key on the device
         assertArrayEquals(new String[] {"soConfig.dat"}, cert.getSignCert().getContainer().getDevice().enumData());
         assertEquals("[社会保险业务专用章, 社会保险证明专用章]", names(manager.getSealListByCert(cert.getSignCert())));
-        assertEquals(2, PDFApplication.getSealList(cert).size());
     }
 
     @Test
     public void getsTheStatusOfASealAndVerifiesItInTheSealServer() throws Exception {
-        IPDFSeal seal = PDFApplication.getSealList(install(2)).get(0);
+        IPDFSeal seal = serverSeal(install(2));
 
         assertEquals(1, manager.getSealStatusInSealServer(seal.getSerialNumber(), System.currentTimeMillis()));
         assertEquals(0, manager.getSealStatusInSealServer("99", System.currentTimeMillis()));
@@ -131,7 +131,7 @@ public class SealManagerTest {
     public void uninstallsASealFromTheDeviceAndTheServer() throws Exception {
         PDFCert cert = install(1);
         SealInfo first = manager.getSealListByCert(cert.getSignCert()).get(0);
-        String sealB64 = PDFApplication.getSealList(cert).get(0).getSealBase64();
+        String sealB64 = manager.getSealParserListByCert(cert.getSignCert()).get(0).getSealBase64();
 
         manager.uninstallSeal(first, cert.getSignCert());
 
@@ -164,7 +164,7 @@ public class SealManagerTest {
 
     @Test
     public void logsASigningInTheSealServer() throws Exception {
-        IPDFSeal seal = PDFApplication.getSealList(install(2)).get(0);
+        IPDFSeal seal = serverSeal(install(2));
         LogRequest log = new LogRequest();
         log.setOpType("1");
         log.setSealSN(seal.getSerialNumber());
@@ -177,7 +177,7 @@ public class SealManagerTest {
 
     @Test
     public void signsAPdfThroughPDFViewInTheServerEdition() throws Exception {
-        IPDFSeal seal = PDFApplication.getSealList(install(2)).get(0);
+        IPDFSeal seal = serverSeal(install(2));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PDFView view = new PDFView(activity);
         activity.setContentView(view);
@@ -209,6 +209,12 @@ public class SealManagerTest {
         PDFCert cert = PDFApplication.getCert(HOLDER);
         cert.login("123456");
         return cert;
+    }
+
+    /** The first seal of the server edition, as an app hands it to PDFView. */
+    private IPDFSeal serverSeal(PDFCert cert) throws Exception {
+        PDFApplication.loginSealServer(cert);
+        return new PDFSeal(manager.getSealParserListByCert(cert.getSignCert()).get(0).getSealBase64(), cert);
     }
 
     private void assertLogin(String password, String oldPassword) throws Exception {

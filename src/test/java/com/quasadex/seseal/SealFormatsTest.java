@@ -142,7 +142,7 @@ public class SealFormatsTest {
 					parser.getSealMakerCert(), parser.getSignatureAlgorithm());
 			fail("a changed seal passed");
 		} catch (VerifyException e) {
-			assertEquals(HSConstant.HSR_SEAL_FALSIFIED_CODE, e.getCode());
+			assertEquals("签章已被篡改", e.getMessage());
 		}
 	}
 

@@ -63,13 +63,6 @@ public class SealSignatureTest {
 		signature.setHostIp("127.0.0.1");
 		signature.setHostMac("00:11:22:33:44:55");
 		signature.setComputerName("测试机");
-		signature.setSoftVersionType(1);
-		signature.setSoftVersion("2.0");
-		signature.setFormat(1);
-		signature.setFontName("宋体");
-		signature.setFontSize(12);
-		signature.setColor(0xFF0000);
-		signature.setPosition("右下");
 		ISESignatureUtil util = new TXSignatureUtil();
 
 		String encoded = util.SESignatureToBase64(signature, user.signer());
@@ -88,13 +81,9 @@ public class SealSignatureTest {
 		assertEquals("权益单.pdf", parsed.getDocName());
 		assertEquals("00:11:22:33:44:55", parsed.getHostMac());
 		assertEquals("测试机", parsed.getComputerName());
-		assertEquals("2.0", parsed.getSoftVersion());
-		assertEquals(0xFF0000, parsed.getColor());
-		assertEquals("右下", parsed.getPosition());
 		TXSignatureParse parser = new TXSignatureParse(encoded);
 		assertEquals("SHA1", parser.getDigestAlgorithm());
 		assertEquals(user.certB64(), parser.getSignCert());
-		assertEquals(Integer.valueOf(12), parser.getSignTimeFontSize());
 	}
 
 	@Test
@@ -102,7 +91,8 @@ public class SealSignatureTest {
 		Signature signature = signature();
 		signature.setSealIssuer(new DN("CN=Seal Maker,OU=Seals,O=Test,C=CN"));
 		signature.setSealSn("1001");
-		signature.setTimestamp(tsa.timeStamp(signature.getDigest()));
+		// the program makes no time-stamped signature: other signers do
+		TestSeals.set(signature, "timestamp", tsa.timeStamp(signature.getDigest()));
 
 		TXSignatureParse parser = new TXSignatureParse(new TXSignatureUtil().SESignatureToBase64(signature, user.signer()));
 

@@ -38,10 +38,9 @@ public class WXEntryActivityTest {
     }
 
     private static Activity answer(int errCode) {
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
         Bundle extras = new Bundle();
-        resp.toBundle(extras);
+        extras.putInt("_wxapi_command_type", SendMessageToWX.COMMAND_TYPE);
+        extras.putInt("_wxapi_baseresp_errcode", errCode);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras);
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }

@@ -13,24 +13,12 @@ public class FingerPrint {
 	private byte[] template;
 	private int quality;
 
-	public Bitmap getFpImg() {
-		return fpImg;
-	}
-
 	public void setFpImg(Bitmap fpImg) {
 		this.fpImg = fpImg;
 	}
 
-	public String getFpVal() {
-		return fpVal;
-	}
-
 	public void setFpVal(String fpVal) {
 		this.fpVal = fpVal;
-	}
-
-	public byte[] getImg() {
-		return img;
 	}
 
 	public void setImg(byte[] img) {

@@ -17,9 +17,7 @@ import com.quasadex.base.server.request.GetSealConfigRequest;
 import com.quasadex.base.server.request.LogRequest;
 import com.quasadex.base.server.response.GetSealConfigResponse;
 import com.quasadex.pdf.seal.global.PDFCert;
-import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.seseal.Config;
-import com.quasadex.seseal.ISealParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,10 +50,6 @@ public class PDFApplication extends Application {
 
 	public static void setDocOutline(OutlineItem[] outline) {
 		mDocOutline = outline;
-	}
-
-	public static OutlineItem[] getDocOutline() {
-		return mDocOutline;
 	}
 
 	/**
@@ -111,24 +105,6 @@ public class PDFApplication extends Application {
 
 	public static synchronized List<IPDFCert> getCertList() {
 		return mCertList;
-	}
-
-	/**
-	 * 证书的印章：单机版从证书所在设备读取，服务器版登录签章服务器后获取
-	 */
-	public static List<IPDFSeal> getSealList(PDFCert cert) throws PDFException {
-		if (2 == getConfig().getSealEdition()) {
-			loginSealServer(cert);
-		}
-		try {
-			List<IPDFSeal> list = new ArrayList<IPDFSeal>();
-			for (ISealParser parser : new SealManager(mApplication).getSealParserListByCert(cert.getSignCert())) {
-				list.add(new PDFSeal(parser.getSealBase64(), cert));
-			}
-			return list;
-		} catch (Exception e) {
-			throw new PDFException(3, "获取印章失败:" + e.getMessage());
-		}
 	}
 
 	/**

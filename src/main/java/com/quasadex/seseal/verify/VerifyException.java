@@ -1,17 +1,12 @@
 package com.quasadex.seseal.verify;
 
 /**
- * 验证失败, with the error code of HSConstant (e.g. HSR_SEAL_FALSIFIED_CODE).
+ * 验证失败. Callers pass the error code of HSConstant (e.g. HSR_SEAL_FALSIFIED_CODE); only the
+ * message is read.
  */
 public class VerifyException extends Exception {
-	private int code;
 
 	public VerifyException(int code, String msg) {
 		super(msg);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
 	}
 }

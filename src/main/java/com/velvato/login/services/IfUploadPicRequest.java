@@ -12,16 +12,8 @@ public class IfUploadPicRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

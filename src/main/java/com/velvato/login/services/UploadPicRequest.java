@@ -11,24 +11,12 @@ public class UploadPicRequest {
     private String attachment;
     private String description;
 
-    public String getUserid() {
-        return userid;
-    }
-
     public void setUserid(String userid) {
         this.userid = userid;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getAttachment() {
-        return attachment;
     }
 
     /**
@@ -36,10 +24,6 @@ public class UploadPicRequest {
      */
     public void setAttachment(String attachment) {
         this.attachment = attachment;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -28,10 +28,6 @@ public class GetGongsPaymentResponse {
         return data;
     }
 
-    public void setData(List<GongshangPaymentEntity> data) {
-        this.data = data;
-    }
-
     /**
      * total 为总条数（每页10条），records 为本页记录
      */

@@ -28,10 +28,6 @@ public class GetGongsTreatmentResponse {
         return data;
     }
 
-    public void setData(List<GongshangTreatmentEntity> data) {
-        this.data = data;
-    }
-
     /**
      * total 为总条数（每页10条），records 为本页记录
      */

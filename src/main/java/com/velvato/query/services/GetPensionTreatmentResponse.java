@@ -28,10 +28,6 @@ public class GetPensionTreatmentResponse {
         return data;
     }
 
-    public void setData(List<PensionTreatmentEntity> data) {
-        this.data = data;
-    }
-
     /**
      * total 为总条数（每页10条），records 为本页记录
      */

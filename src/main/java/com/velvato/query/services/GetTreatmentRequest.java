@@ -18,64 +18,32 @@ public class GetTreatmentRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getSocialno() {
-        return socialno;
-    }
-
     public void setSocialno(String socialno) {
         this.socialno = socialno;
-    }
-
-    public String getPersonid() {
-        return personid;
     }
 
     public void setPersonid(String personid) {
         this.personid = personid;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getQrydate() {
-        return qrydate;
     }
 
     public void setQrydate(String qrydate) {
         this.qrydate = qrydate;
     }
 
-    public int getPagenum() {
-        return pagenum;
-    }
-
     public void setPagenum(int pagenum) {
         this.pagenum = pagenum;
-    }
-
-    public String getUnittypecode() {
-        return unittypecode;
     }
 
     public void setUnittypecode(String unittypecode) {
         this.unittypecode = unittypecode;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

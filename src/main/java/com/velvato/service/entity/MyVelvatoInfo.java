@@ -11,48 +11,24 @@ public class MyVelvatoInfo {
     private String socialno;
     private String email;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getUnitname() {
-        return unitname;
-    }
-
     public void setUnitname(String unitname) {
         this.unitname = unitname;
-    }
-
-    public String getPersonid() {
-        return personid;
     }
 
     public void setPersonid(String personid) {
         this.personid = personid;
     }
 
-    public String getSocialno() {
-        return socialno;
-    }
-
     public void setSocialno(String socialno) {
         this.socialno = socialno;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {

@@ -13,24 +13,12 @@ public class FindPwdBackRequest implements UrlParam {
     private String socialno;
     private String phonenum;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getSocialno() {
-        return socialno;
-    }
-
     public void setSocialno(String socialno) {
         this.socialno = socialno;
-    }
-
-    public String getPhonenum() {
-        return phonenum;
     }
 
     public void setPhonenum(String phonenum) {

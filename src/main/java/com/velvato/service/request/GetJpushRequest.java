@@ -13,30 +13,6 @@ public class GetJpushRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getSocialno() {
-        return socialno;
-    }
-
-    public void setSocialno(String socialno) {
-        this.socialno = socialno;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
-    }
-
-    public void setChannel(int channel) {
-        this.channel = channel;
-    }
-
     @Override
     public String getParam() throws UnsupportedEncodingException {
         BasicUrlParam param = new BasicUrlParam();

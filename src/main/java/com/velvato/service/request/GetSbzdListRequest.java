@@ -18,48 +18,24 @@ public class GetSbzdListRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getSocialno() {
-        return socialno;
-    }
-
     public void setSocialno(String socialno) {
         this.socialno = socialno;
-    }
-
-    public String getPersionid() {
-        return persionid;
     }
 
     public void setPersionid(String persionid) {
         this.persionid = persionid;
     }
 
-    public String getUnittypecode() {
-        return unittypecode;
-    }
-
     public void setUnittypecode(String unittypecode) {
         this.unittypecode = unittypecode;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

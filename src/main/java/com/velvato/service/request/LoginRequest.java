@@ -13,24 +13,12 @@ public class LoginRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getCert() {
-        return cert;
-    }
-
     public void setCert(String cert) {
         this.cert = cert;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

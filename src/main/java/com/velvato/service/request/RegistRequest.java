@@ -15,40 +15,20 @@ public class RegistRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getSocialno() {
-        return socialno;
-    }
-
     public void setSocialno(String socialno) {
         this.socialno = socialno;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getPhonenum() {
-        return phonenum;
-    }
-
     public void setPhonenum(String phonenum) {
         this.phonenum = phonenum;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

@@ -14,32 +14,16 @@ public class SetupJpushRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getJpush() {
-        return jpush;
-    }
-
     public void setJpush(String jpush) {
         this.jpush = jpush;
-    }
-
-    public String getSocialno() {
-        return socialno;
     }
 
     public void setSocialno(String socialno) {
         this.socialno = socialno;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

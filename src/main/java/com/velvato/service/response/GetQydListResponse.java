@@ -19,10 +19,6 @@ public class GetQydListResponse {
         return data;
     }
 
-    public void setData(List<Qyd> data) {
-        this.data = data;
-    }
-
     public static GetQydListResponse parse(JSONObject json) throws ResponseDataException {
         try {
             GetQydListResponse ret = new GetQydListResponse();

@@ -3,7 +3,6 @@ package com.quasadex.pdf.seal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +38,6 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,9 +135,6 @@ public class PDFViewTest {
         assertEquals(3, pdfView.getPageCount());
         assertEquals(2, pdfView.getCurrentPage());
         assertEquals("[move 0/3, move 1/3, move 2/3]", events.toString());
-        assertEquals("第一章", PDFApplication.getDocOutline()[0].title);
-        pdfView.closeFile();
-        assertNull(PDFApplication.getDocOutline());
     }
 
     @Test
@@ -497,8 +491,6 @@ public class PDFViewTest {
     private File makePdf(String name, int pages) throws Exception {
         File file = new File(dir, name);
         PDDocument doc = new PDDocument();
-        PDDocumentOutline outline = new PDDocumentOutline();
-        doc.getDocumentCatalog().setDocumentOutline(outline);
         for (int i = 0; i < pages; i++) {
             PDPage page = new PDPage(PDRectangle.A4);
             doc.addPage(page);
@@ -506,10 +498,6 @@ public class PDFViewTest {
             content.addRect(50, 50 + 10 * i, 200, 100);
             content.fill();
             content.close();
-            PDOutlineItem item = new PDOutlineItem();
-            item.setTitle(i == 0 ? "第一章" : "第" + (i + 1) + "页");
-            item.setDestination(page);
-            outline.addLast(item);
         }
         doc.save(file);
         doc.close();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves in this package: the
  * answer WeChat sends back to the app's entry activity. It travels in the intent's extras, which
- * toBundle writes and fromBundle reads.
+ * fromBundle reads.
  */
 package com.tencent.mm.sdk.modelbase;
 
@@ -14,7 +14,7 @@ public abstract class BaseResp {
         int ERR_USER_CANCEL = -2;
     }
 
-    static final String EXTRA_TYPE = "_wxapi_command_type";
+    private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
     private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
@@ -22,15 +22,6 @@ public abstract class BaseResp {
     public int errCode;
     public String errStr;
     public String transaction;
-
-    public abstract int getType();
-
-    public void toBundle(Bundle bundle) {
-        bundle.putInt(EXTRA_TYPE, getType());
-        bundle.putInt(EXTRA_ERR_CODE, errCode);
-        bundle.putString(EXTRA_ERR_STR, errStr);
-        bundle.putString(EXTRA_TRANSACTION, transaction);
-    }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(EXTRA_ERR_CODE);

@@ -28,9 +28,5 @@ public final class SendMessageToWX {
     }
 
     public static class Resp extends BaseResp {
-        @Override
-        public int getType() {
-            return COMMAND_TYPE;
-        }
     }
 }

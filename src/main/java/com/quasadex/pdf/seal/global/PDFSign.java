@@ -19,10 +19,6 @@ public class PDFSign {
 	/** 签批图片(Base64) */
 	private String mPicture;
 
-	public int getVersion() {
-		return mVersion;
-	}
-
 	public void setVersion(int version) {
 		mVersion = version;
 	}
@@ -33,10 +29,6 @@ public class PDFSign {
 
 	public void setAuthType(int authType) {
 		mAuthType = authType;
-	}
-
-	public boolean isHaveAutograph() {
-		return mHaveAutograph;
 	}
 
 	/** 含有手写笔迹 */
@@ -50,10 +42,6 @@ public class PDFSign {
 
 	public void setCert(PDFCert cert) {
 		mCert = cert;
-	}
-
-	public String getCertName() {
-		return mCertName;
 	}
 
 	public void setCertName(String certName) {
@@ -74,10 +62,6 @@ public class PDFSign {
 
 	public void setHeight(int height) {
 		mHeight = height;
-	}
-
-	public String getPictureType() {
-		return mPictureType;
 	}
 
 	public void setPictureType(String pictureType) {

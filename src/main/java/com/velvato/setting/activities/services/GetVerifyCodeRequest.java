@@ -13,24 +13,12 @@ public class GetVerifyCodeRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getMobilephone() {
-        return mobilephone;
-    }
-
     public void setMobilephone(String mobilephone) {
         this.mobilephone = mobilephone;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

@@ -15,40 +15,20 @@ public class MobileVerityRequest implements UrlParam {
     private String timestamp;
     private int channel;
 
-    public String getMobilephone() {
-        return mobilephone;
-    }
-
     public void setMobilephone(String mobilephone) {
         this.mobilephone = mobilephone;
-    }
-
-    public String getSocialno() {
-        return socialno;
     }
 
     public void setSocialno(String socialno) {
         this.socialno = socialno;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public void setChannel(int channel) {

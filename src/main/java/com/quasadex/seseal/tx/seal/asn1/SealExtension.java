@@ -46,10 +46,6 @@ public class SealExtension extends ASN1Object {
 		this.extValue = ASN1OctetString.getInstance(seq.getObjectAt(2));
 	}
 
-	public ASN1ObjectIdentifier getExtnID() {
-		return extnID;
-	}
-
 	public ASN1OctetString getExtValue() {
 		return extValue;
 	}

@@ -49,10 +49,6 @@ public class SignerInfo extends ASN1Object {
 		}
 	}
 
-	public AlgorithmIdentifier getSignAlgorithm() {
-		return signAlgorithm;
-	}
-
 	public void setSignAlgorithm(AlgorithmIdentifier signAlgorithm) {
 		this.signAlgorithm = signAlgorithm;
 	}
