@@ -9,6 +9,7 @@ import android.app.Application;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.signature.TXSignatureUtil;
 import com.quasadex.seseal.tx.signature.parse.TXSignatureParse;
+import com.velvato.login.activities.Behind;
 
 import java.security.MessageDigest;
 import java.util.Date;
@@ -92,7 +93,7 @@ public class SealSignatureTest {
 		signature.setSealIssuer(new DN("CN=Seal Maker,OU=Seals,O=Test,C=CN"));
 		signature.setSealSn("1001");
 		// the program makes no time-stamped signature: other signers do
-		TestSeals.set(signature, "timestamp", tsa.timeStamp(signature.getDigest()));
+		Behind.set(signature, "timestamp", tsa.timeStamp(signature.getDigest()));
 
 		TXSignatureParse parser = new TXSignatureParse(new TXSignatureUtil().SESignatureToBase64(signature, user.signer()));
 

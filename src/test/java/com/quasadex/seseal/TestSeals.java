@@ -1,6 +1,7 @@
 package com.quasadex.seseal;
 
-import java.lang.reflect.Field;
+import com.velvato.login.activities.Behind;
+
 import java.util.Date;
 
 import org2.bouncycastle.util.encoders.Base64;
@@ -33,13 +34,7 @@ public class TestSeals {
 		info.setEndDate(new Date(now.getTime() + 365 * TestCerts.DAY));
 		info.setCert(user.certB64());
 		// the program makes no seal of version 2 (seal servers do), so nothing of it sets the maker's certificate
-		set(info, "sealMakerCert", maker.certB64());
+		Behind.set(info, "sealMakerCert", maker.certB64());
 		return info;
-	}
-
-	static void set(Object target, String name, Object value) throws Exception {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 }

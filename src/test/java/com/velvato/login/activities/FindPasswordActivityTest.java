@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 
 /** J4: a forgotten password is reset after an SMS check, by unlocking the certificate or enrolling again. */
 @RunWith(RobolectricTestRunner.class)

@@ -52,9 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -330,14 +328,13 @@ public class LoginTest {
 
     /** Logs in with password; the error tip's text once it is shown (it is hidden first). */
     private static String errorAfter(Login login, String password) throws Exception {
-        Field field = com.velvato.BaseActivity.class.getDeclaredField("errorTipView");
-        field.setAccessible(true);
-        if (field.get(login) != null) {
-            ((View) field.get(login)).setVisibility(View.GONE);
+        View shown = Behind.get(login, "errorTipView");
+        if (shown != null) {
+            shown.setVisibility(View.GONE);
         }
         type(login, password);
         return await(login, () -> {
-            View tip = (View) field.get(login);
+            View tip = Behind.get(login, "errorTipView");
             return tip != null && tip.getVisibility() == View.VISIBLE
                     ? ((TextView) tip.findViewById(R.id.tv_error_message)).getText().toString() : null;
         });

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.BindException;
 
 /** J3: registration enrols a certificate into a new file device, binds it at the server, then the first password. */
 @RunWith(RobolectricTestRunner.class)

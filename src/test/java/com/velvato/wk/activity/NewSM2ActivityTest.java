@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 
 /** J5: a certificate is replaced by a new SM2 certificate: the old one deleted at the CA, the new one bound. */
 @RunWith(RobolectricTestRunner.class)
