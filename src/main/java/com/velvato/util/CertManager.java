@@ -66,6 +66,7 @@ public class CertManager {
 	 */
 	public Device doNew(String mobile, String idCardString) throws Exception {
 		try {
+			certFile = null;
 			String acceptNo_regist;// 申请新证书的受理号
 
 			// 设置请求参数
@@ -120,6 +121,7 @@ public class CertManager {
 	 */
 	public Device doNewAndPwd(String newPassword, String mobile, String phone, String idCardString) throws Exception {
 		try {
+			certFile = null;
 			String acceptNo_regist;// 申请新证书的受理号
 
 			// 设置请求参数
@@ -221,16 +223,11 @@ public class CertManager {
 	public Device doRegain(String certCN, String fullName, String idcard,
 			String password) throws Exception {
 		try {
+			certFile = null;
 			String acceptNo_regain = "";// 申请证书找回的受理号
 
 			System.out.println("-----CertManager-------certCN-----------------"
 					+ certCN);
-			System.out
-					.println("-----CertManager-------fullName-----------------"
-							+ fullName);
-			System.out
-					.println("-----CertManager-------idcard-----------------"
-							+ idcard);
 			System.out.println("-----CertManager-----App.PROJECT_ID---------------"
 							+ mApplication.getProperty("project_id"));
 
@@ -326,6 +323,7 @@ public class CertManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

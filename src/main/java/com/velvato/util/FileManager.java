@@ -127,6 +127,7 @@ public class FileManager {
 		try {
 			FileInputStream fis = new FileInputStream(scrFile);
 			writeFile(fis, destFolder, destFileName);
+			new File(scrFile).delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -303,10 +303,11 @@ public class FindPasswordActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							alertError("请查看短信验证码");
+							alertError(e.getMessage());
 						}
 					});
 				}
+				return 2;
 			}
 			return 1;
 		}

@@ -80,8 +80,10 @@ public class InputPasswordActivity extends BaseActivity {
 					}else {
 						alertError(e.getMessage());
 					}
+					return;
 				} catch (Exception e) {
 					alertError(e.getMessage());
+					return;
 				}
 				
 				//跳到登陆页面

@@ -118,13 +118,20 @@ public class RegainCertActivity extends BaseActivity {
 				certManager = new CertManager(mContext);
 			try {
 				certManager.doUnlock(certCN, username, idcard, newPassword);
-			} catch (Exception e) {
+			} catch (final Exception e) {
 				e.printStackTrace();
-				if (e instanceof OnlineException) {
-					showErrorTip(((OnlineException) e).getDetailMessage());
-				} else {
-					showErrorTip(e.getMessage());
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						stopLoading();
+						if (e instanceof OnlineException) {
+							showErrorTip(((OnlineException) e).getDetailMessage());
+						} else {
+							showErrorTip(e.getMessage());
+						}
+					}
+				});
+				return 2;
 			}
 			return 1;
 		}

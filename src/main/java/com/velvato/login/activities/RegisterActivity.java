@@ -568,10 +568,11 @@ public class RegisterActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						alertError("请查看短信验证码");
+						alertError(e.getMessage());
 					}
 				});			
 			}
+			return 2;
 		}
 		return 1;
 	}

@@ -147,6 +147,11 @@ public class FindPasswordActivityTest {
         type(find, R.id.et_findpwd_username, "李秀");
         type(find, R.id.et_findpwd_sbcardnum, "130103195806220026");
         type(find, R.id.et_findpwd_sbphonenum, "13900000002");
+        // the server cannot be reached: the request for a code reports the failure, not a sent SMS
+        StubServer.stop();
+        find.findViewById(R.id.btn_findpwd_getcode).performClick();
+        Behind.await("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        SignedIn.startServer();
         String code = Behind.smsCode(find, R.id.btn_findpwd_getcode, "13900000002");
         type(find, R.id.et_findpwd_phoneyzm, code.substring(1) + (code.charAt(0) == '9' ? '0' : '9'));
         find.findViewById(R.id.bt_resetpassword_next).performClick();
@@ -177,6 +182,16 @@ public class FindPasswordActivityTest {
         regain.findViewById(R.id.regain_confirm_login).performClick();
         Behind.awaitErrorTip(regain, "该证书未绑定参保人，请先注册");
         assertNull(shadowOf(regain).getNextStartedActivity());
+
+        // no certificate on the phone has that name: the unlock fails, and no success is shown
+        int toasts = ShadowToast.shownToastCount();
+        RegainCertActivity unknown = Robolectric.buildActivity(RegainCertActivity.class, next.putExtra("certCN", "nobody")).setup().get();
+        Behind.set(unknown, "certManager", Behind.certManager(app));
+        type(unknown, R.id.regain_login_pwd, "new_pass1");
+        type(unknown, R.id.regain_confirm_pwd, "new_pass1");
+        unknown.findViewById(R.id.regain_confirm_login).performClick();
+        Behind.await("error tip", () -> unknown.findViewById(R.id.tv_error_message) != null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** The password screen after the check, behind its licensed managers, given the new password twice. */

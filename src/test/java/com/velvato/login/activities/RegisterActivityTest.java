@@ -4,6 +4,7 @@ import static com.velvato.login.activities.Behind.await;
 import static com.velvato.login.activities.Behind.awaitStarted;
 import static com.velvato.login.activities.Behind.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,11 @@ public class RegisterActivityTest {
         input.findViewById(R.id.btn_confirm_login).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(input).getNextStartedActivity());
+        // no certificate is signed in to take the password: the failure is shown and the screen stays
+        type(input, R.id.et_confirm_login_pwd, "abcd1");
+        input.findViewById(R.id.btn_confirm_login).performClick();
+        assertNull(shadowOf(input).getNextStartedActivity());
+        assertFalse(input.isFinishing());
     }
 
     @Test

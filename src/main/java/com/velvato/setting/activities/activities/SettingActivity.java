@@ -496,10 +496,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							alertError("请查看短信验证码");
+							alertError(e.getMessage());
 						}
 					});
 				}
+				return 2;
 			}
 
 			return 1;
