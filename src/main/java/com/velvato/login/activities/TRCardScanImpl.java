@@ -639,7 +639,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 	///////////////////////////////////////////////////////
 	
 	public boolean onTouchEvent(MotionEvent event) {
-		if (myCamera != null) { 
+		if (myCamera != null && isPreview) { // autoFocus is valid only while previewing
 			// 开始自动对焦
 			myCamera.autoFocus(myAutoFocusCallback1);
 		}
@@ -1476,31 +1476,33 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szBlic_issue = "";
 
 									szBlic_code = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CODE);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_code);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_CODE, szBlic_code);
 
 									szBlic_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_NAME);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_name);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_NAME, szBlic_name);
 
 									szBlic_type = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_TYPE);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_type);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_TYPE, szBlic_type);
 
 									szBlic_addr = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ADDR);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_addr);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_ADDR, szBlic_addr);
 
 									szBlic_person = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERSON);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_person);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_PERSON, szBlic_person);
 
 									szBlic_captial = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CAPTIAL);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_captial);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_CAPTIAL, szBlic_captial);
 
 									szBlic_date = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_DATE);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_date);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_DATE, szBlic_date);
 
 									szBlic_period = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERIOD);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_period);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_PERIOD, szBlic_period);
 
 									szBlic_issue = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ISSUE);
-									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szBlic_issue);
+									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_ISSUE, szBlic_issue);
+
+									mThreadActivityRef.get().cardInfo.setAllinfo(mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf());
 								}
 							}
 							else if(Status == TStatus.TR_TIME_OUT)
@@ -1522,16 +1524,20 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 							// not kept until the activity ends.
 							mThreadActivityRef.get().data = null;
 
-							// The camera is released here, before the close message, so the next
-							// scan can open it; when the activity is already finishing, onDestroy
-							// releases it instead.
-							if (mThreadActivityRef.get().myCamera != null && !mThreadActivityRef.get().isFinishing()) {
-								mThreadActivityRef.get().myCamera.setPreviewCallback(null);
-								mThreadActivityRef.get().myCamera.stopPreview();
-								isPreview = false;
-								mThreadActivityRef.get().myCamera.release();
-								mThreadActivityRef.get().myCamera = null;			
-							}
+							// The camera is released on the main thread, where the touch, focus and
+							// capture calls use it, before the close message, so the next scan can
+							// open it; when the activity is already finishing, onDestroy releases it.
+							mThreadActivityRef.get().runOnUiThread(new Runnable() {
+								public void run() {
+									if (mThreadActivityRef.get().myCamera != null && !mThreadActivityRef.get().isFinishing()) {
+										mThreadActivityRef.get().myCamera.setPreviewCallback(null);
+										mThreadActivityRef.get().myCamera.stopPreview();
+										isPreview = false;
+										mThreadActivityRef.get().myCamera.release();
+										mThreadActivityRef.get().myCamera = null;			
+									}
+								}
+							});
 							
 							// The state must be 0 before closeview is sent, because the handler
 							// drops closeview in any other state.

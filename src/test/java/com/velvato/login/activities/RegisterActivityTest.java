@@ -4,6 +4,7 @@ import static com.velvato.login.activities.Behind.await;
 import static com.velvato.login.activities.Behind.awaitStarted;
 import static com.velvato.login.activities.Behind.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Environment;
+import android.view.MotionEvent;
 
 import com.hebca.crypto.Cert;
 import com.hebca.crypto.Device;
 import com.hebca.crypto.ProviderManager;
+import com.idcard.TRECAPIImpl;
+import com.idcard.TengineID;
 import com.velvato.App;
 import com.velvato.R;
 import com.velvato.stubserver.StubServer;
@@ -138,5 +143,19 @@ public class RegisterActivityTest {
 
         shadowOf(register).receiveResult(scanIntent, shadowOf(scan).getResultCode(), result);
         await("the picture at the server", () -> StubServer.log().toString().contains("picture 证件OCR图"));
+    }
+
+    @Test
+    public void aTouchAfterTheCaptureDoesNotFocusTheStoppedCamera() throws Exception {
+        TRECAPIImpl engine = new TRECAPIImpl();
+        engine.TR_StartUP(app, "");
+        TRCardScanImpl.SetEngineType(TengineID.TIDCARD2);
+        Intent scanIntent = new Intent(app, TRCardScanImpl.class).putExtra("engine", engine);
+        TRCardScanImpl scan = Robolectric.buildActivity(TRCardScanImpl.class, scanIntent).setup().get();
+        Camera camera = Behind.get(scan, "myCamera");
+        camera.cancelAutoFocus();
+        scan.myJpegCallback.onPictureTaken(new byte[100], camera);
+        scan.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
     }
 }
