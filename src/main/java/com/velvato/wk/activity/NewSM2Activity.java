@@ -106,6 +106,9 @@ public class NewSM2Activity extends BaseActivity {
             }
             Log.e("wk", "keystore文件有" + uploadList.size() + "个");
             uploadKeystore(uploadList);
+        } else {
+            Toast.makeText(this, "未找到证书文件", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -119,12 +122,13 @@ public class NewSM2Activity extends BaseActivity {
                 Log.e("wkSuccess", res);
                 if (res.contains("<html>")) {
                     Toast.makeText(NewSM2Activity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_SHORT).show();
+                    finish();
                 } else {
-                    deleteKeystore();
                     UploadKeystoreBean keystoreBean = JSON.parseObject(res, UploadKeystoreBean.class);
                     if (keystoreBean.getStatus() == 0) {
                         list = keystoreBean.getData();
                         if (list.size() > 0 && list.get(0).getCertCn() != null) {
+                            deleteKeystore();
                             onlineDeleteCert(0);
                         } else {
                             Toast.makeText(NewSM2Activity.this, "后台返回信息为空，请尝试重新打开", Toast.LENGTH_SHORT).show();
@@ -290,6 +294,7 @@ public class NewSM2Activity extends BaseActivity {
                     Log.e("wkSuccess", res);
                     if (res.contains("<html>")) {
                         Toast.makeText(NewSM2Activity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_SHORT).show();
+                        finish();
                     } else {
                         BindCertBean bindCertBean = JSON.parseObject(res, BindCertBean.class);
                         if (bindCertBean.isSuccess()) {

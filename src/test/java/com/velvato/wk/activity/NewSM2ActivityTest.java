@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.hebca.crypto.Cert;
 import com.hebca.crypto.ProviderManager;
@@ -20,6 +21,8 @@ import com.velvato.login.activities.Behind;
 import com.velvato.login.activities.Login;
 import com.velvato.stubserver.StubServer;
 import com.velvato.tab.SignedIn;
+import com.velvato.wk.http.MyUrl;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 
 
 /** J5: a certificate is replaced by a new SM2 certificate: the old one deleted at the CA, the new one bound. */
@@ -106,6 +112,60 @@ public class NewSM2ActivityTest {
         Behind.await("the screen to close", upgrade::isFinishing);
         assertEquals("未找到证书对应的参保人", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upgrade).getNextStartedActivity());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "hebsi/张建国.keystore").isFile());
+    }
+
+    @Test
+    public void withNoKeyStoreFolderTheScreenCloses() throws Exception {
+        NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
+        Behind.await("the screen to close", upgrade::isFinishing);
+    }
+
+    @Test
+    public void anHtmlReplyToTheUploadClosesTheScreen() throws Exception {
+        Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
+        String upload = MyUrl.UPLOAD;
+        HttpServer html = htmlPage();
+        try {
+            MyUrl.UPLOAD = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
+            closesOnTheHtmlPage();
+        } finally {
+            MyUrl.UPLOAD = upload;
+            html.stop(0);
+        }
+    }
+
+    @Test
+    public void anHtmlReplyToTheBindClosesTheScreen() throws Exception {
+        Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
+        String bind = MyUrl.CERTBIND;
+        HttpServer html = htmlPage();
+        try {
+            MyUrl.CERTBIND = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
+            closesOnTheHtmlPage();
+        } finally {
+            MyUrl.CERTBIND = bind;
+            html.stop(0);
+        }
+    }
+
+    private void closesOnTheHtmlPage() throws Exception {
+        NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
+        Behind.await("the screen to close", upgrade::isFinishing);
+        assertEquals("无法从后台拿到数据，请尝试重新打开", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A server that answers every request with an error page, as a gateway in front of the app server does. */
+    private static HttpServer htmlPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The CA no longer knows a valid certificate of certCN: it refuses to renew it. */
