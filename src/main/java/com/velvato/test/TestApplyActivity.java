@@ -114,6 +114,7 @@ public class TestApplyActivity extends BaseActivity {
 		protected int doBackground() throws Exception {
 			String name = mEtName.getText().toString().trim();
 			String card = mEtCard.getText().toString().trim();
+			String phone = mEtPhone.getText().toString().trim();
 			
 			filePath = StorageUtil.getStorageFilePath(mContext);
 			enroll = new OnlineEnroll(mContext, mApplication.getProperty("online_url"));
@@ -123,7 +124,7 @@ public class TestApplyActivity extends BaseActivity {
 			requestform.SetStringItem("DivID", "个人");
 			requestform.SetStringItem("UserName", name);
 			requestform.SetStringItem("OperatorName", name);
-			requestform.SetStringItem("OperatorPhone", card);
+			requestform.SetStringItem("OperatorPhone", phone);
 			requestform.SetStringItem("IdentityCard", card);
 			requestform.SetStringItem("SerialNumber", card);
 			requestform.SetStringItem("tokentype", "1");
