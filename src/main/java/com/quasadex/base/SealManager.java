@@ -328,7 +328,8 @@ public class SealManager {
 						.readData(temp[j].split("\\.")[0]), "utf-8")));
 			}
 		} else {
-			// In this path the parsers come from the server without calling loginService first.
+			String serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
+			loginService(cert, serverUrl);
 			sealList = getServerSealParserByCert(cert);
 		}
 		return sealList;

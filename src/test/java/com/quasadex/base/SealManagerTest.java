@@ -111,6 +111,13 @@ public class SealManagerTest {
     }
 
     @Test
+    public void readsTheSealsOfACertificateFromTheSealServerWithoutAnEarlierLogin() throws Exception {
+        PDFCert cert = install(2);
+
+        assertEquals(2, manager.getSealParserListByCert(cert.getSignCert()).size());
+    }
+
+    @Test
     public void getsTheStatusOfASealAndVerifiesItInTheSealServer() throws Exception {
         IPDFSeal seal = serverSeal(install(2));
 

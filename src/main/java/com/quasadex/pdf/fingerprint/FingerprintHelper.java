@@ -66,7 +66,7 @@ public class FingerprintHelper {
 				break;
 			temp = ZAZAPI.Init_Fp();
 			long end = System.currentTimeMillis();
-			if (end - start > 2000)
+			if (!temp && end - start > 2000)
 				break;
 
 			if (temp) {

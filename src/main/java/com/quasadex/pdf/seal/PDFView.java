@@ -255,8 +255,12 @@ public class PDFView extends RelativeLayout {
 	}
 	
 	public void resumeScale(){
-		// This blocks the calling thread, checking every 500 ms, until a reader view exists again,
-		// for example while reOpenFile is rebuilding it.
+		// With no document open (never opened, closed, or its reopening failed) no reader view
+		// will come back, so there is nothing to restore.
+		if(mCore==null)
+			return;
+		// Otherwise this blocks the calling thread, checking every 500 ms, until openFile has
+		// created the reader view.
 		while(mMuPDFReaderView==null){
 			try {
 				Thread.sleep(500);
@@ -300,7 +304,7 @@ public class PDFView extends RelativeLayout {
 			  try {
 				// Checks again every 100 ms until the page has finished drawing. If an exception
 				// occurs, it is logged and the restore is still sent; resumeScale then waits for
-				// the view.
+				// the view, or returns when no document is open.
 				if(!mMuPDFReaderView.isPageDrawFinished()){
 					//渲染没有完成。
 					flushTimer(100);
@@ -377,6 +381,7 @@ public class PDFView extends RelativeLayout {
 		MuPDFView pageView = (MuPDFView)mMuPDFReaderView.getDisplayedView();
 		if(pageView == null){
 			listener.onSignFailed(new PDFException(1, "无效的PDF文档页"));
+			return;
 		}
 		//执行签章
 		PDFSealSigner.getInstance(mContext).signSealByDraggable(pageView,seal, loc,new IPDFSignListener() {
@@ -408,6 +413,7 @@ public class PDFView extends RelativeLayout {
 		MuPDFView pageView = (MuPDFView)mMuPDFReaderView.getDisplayedView();
 		if(pageView == null){
 			listener.onSignFailed(new PDFException(1, "无效的PDF文档页"));
+			return;
 		}
 		//执行签章
 		PDFSealSigner.getInstance(mContext).signSealByLocation(pageView, seal, loc,new IPDFSignListener() {
@@ -449,6 +455,7 @@ public class PDFView extends RelativeLayout {
 		MuPDFView pageView = (MuPDFView)mMuPDFReaderView.getDisplayedView();
 		if(pageView == null){
 			listener.onSignFailed(new PDFException(1, "无效的PDF文档页"));
+			return;
 		}
 		//执行签章
 		PDFSealSigner.getInstance(mContext).signByLocation(pageView, pdfSign, loc,new IPDFSignListener() {

@@ -2,6 +2,7 @@ package com.quasadex.pdf.seal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.artifex.mupdf.AsyncTask;
 import com.artifex.mupdf.R;
@@ -25,6 +27,7 @@ import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.global.PDFSign;
 import com.quasadex.pdf.seal.sign.PDFSealSigner;
+import com.quasadex.pdf.seal.sign.SealImageView;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
 import com.quasadex.pdf.seal.written.views.WrittenSignView;
 import com.quasadex.seseal.Config;
@@ -61,6 +64,7 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -265,6 +269,54 @@ public class PDFViewTest {
         pdfView.openFile(locked.getPath(), 0);
         idle();
         assertEquals("文档已加密无法盖章", signError(expired));
+    }
+
+    @Test
+    public void signingWithNoPageShownFailsOnceAndStartsNoSigning() throws Exception {
+        PDFSeal seal = installSignerAndSeal(new Date(System.currentTimeMillis() + 30 * DAY));
+        pdfView.openFile(makePdf("empty.pdf", 0).getPath(), 0);
+        idle();
+
+        pdfView.signSealByLocation(seal, new Point(150, 200), new SignListener(new boolean[1]));
+        pdfView.signByLocation(new PDFSign(), new Point(150, 200), new SignListener(new boolean[1]));
+        pdfView.signSealByDraggable(seal, new Point(150, 200), new SignListener(new boolean[1]));
+        drain();
+
+        assertEquals(Collections.nCopies(3, "sign failed 无效的PDF文档页"), events);
+        assertFalse(pdfView.isSigningState());
+    }
+
+    @Test
+    public void aViewRestoreAfterAFailedReopenReturns() throws Exception {
+        File pdf = makePdf("gone.pdf", 1);
+        pdfView.openFile(pdf.getPath(), 0);
+        idle();
+        assertTrue(pdf.delete());
+        pdfView.reOpenFile(pdf.getPath());
+
+        Thread restore = new Thread(pdfView::resumeScale);
+        restore.setDaemon(true);
+        restore.start();
+        restore.join(5000);
+        assertFalse(restore.isAlive());
+    }
+
+    @Test
+    public void aSealImageWithoutClickListenerGetsTheWholeTouch() {
+        final int[] clicks = new int[1];
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(new SealImageView(activity) {
+            @Override
+            protected void onSingleClick() {
+                clicks[0]++;
+            }
+        }, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(frame);
+        idle();
+
+        touch(frame, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(frame, MotionEvent.ACTION_UP, 50, 50);
+        assertEquals(1, clicks[0]);
     }
 
     // ---------------------------------------------------------------------------------------

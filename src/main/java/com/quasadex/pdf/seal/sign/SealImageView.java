@@ -208,8 +208,11 @@ public class SealImageView extends ImageView {
 
 			break;
 		}
-		// Passing the event on keeps ImageView click handling, so click listeners still fire.
-		return super.onTouchEvent(event);
+		// Passing the event on keeps ImageView click handling, so click listeners still fire. The
+		// touch is consumed even when the view is not clickable, so the move and up events that
+		// drag, zoom and click need still arrive after the down.
+		super.onTouchEvent(event);
+		return true;
 	}
 
 	/**

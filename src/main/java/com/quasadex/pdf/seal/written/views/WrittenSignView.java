@@ -345,8 +345,9 @@ public class WrittenSignView {
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// This thread gets its own Looper; Looper.loop at the end blocks it until
-						// that looper quits. The early return skips the loop.
+						// This thread gets its own Looper; it is quit before Looper.loop at the
+						// end, so the loop returns and the thread ends. The early return skips the
+						// loop.
 						Looper.prepare();
 						FingerprintHelper.cancle = false;
 						FingerprintHelper helper = mWrittenPad.getFpHelper();
@@ -378,6 +379,7 @@ public class WrittenSignView {
 							msg.what = 7;
 							handler.sendMessage( msg );
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});
@@ -438,6 +440,7 @@ public class WrittenSignView {
 						msg.what = Integer.parseInt(mWrittenPad.isShutUp);
 						msg.obj = scale;
 						handler.sendMessage(msg);
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});
@@ -614,6 +617,8 @@ public class WrittenSignView {
 					mSignParam = SealMeaker.getSign(mCertData, mSealPic, mPageScale, mParantActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No signature from an earlier session may reach onClickOK.
+					mSignParam = null;
 				}
 				return null;
 			}
