@@ -3,6 +3,7 @@ package hc.mhis.paic.com.essclibrary;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -258,6 +259,19 @@ public class EsscSDK {
         Toast.makeText(application, str, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Quits the calling thread's looper once a short toast has been shown and hidden, so that its
+     * Looper.loop() returns.
+     */
+    private void quitLooperAfterToast() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quit();
+            }
+        }, 3000);
+    }
+
     public void startPaFace(Activity activity, CheckPhotoBean checkPhotoBean, PingAnFaceLitener pingAnFaceLitener) {
         // With the version flag off, the camera and storage permissions are never requested.
         if (Biap.getInstance().getVersionFlag()) {
@@ -266,10 +280,11 @@ public class EsscSDK {
             showShortToast("请升级SDK");
         } else {
             // A Toast needs a Looper on the calling thread, so a worker thread gets one prepared
-            // here. Looper.loop() does not return until that looper quits, so it holds the calling
-            // thread.
+            // here. Looper.loop() holds the calling thread until that looper quits, once the toast
+            // has been shown and hidden.
             Looper.prepare();
             showShortToast("请升级SDK");
+            quitLooperAfterToast();
             Looper.loop();
         }
     }
@@ -282,6 +297,7 @@ public class EsscSDK {
         } else {
             Looper.prepare();
             showShortToast("请升级SDK");
+            quitLooperAfterToast();
             Looper.loop();
         }
     }
@@ -301,6 +317,7 @@ public class EsscSDK {
         }
         Looper.prepare();
         showShortToast("请升级SDK");
+        quitLooperAfterToast();
         Looper.loop();
     }
 
