@@ -86,6 +86,10 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Toast.makeText(this, "申请权限失败，请前往设置开启,否则影响正常使用", 0).show();
+        // With none granted, onPermissionsGranted is not called; move on as a partial grant does.
+        if (perms.size() == this.permissions.length) {
+            toLogin();
+        }
     }
 
     @Override

@@ -153,7 +153,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Streams the file at url into filePath/filename while reporting progress. It returns 3 when
-	 * cancelled mid-transfer and 1 when the stream is fully read.
+	 * cancelled mid-transfer and 1 when the stream is fully read; only a full read keeps the file.
 	 */
 	Task downloadPdfTask = new Task() {
 		@Override
@@ -218,13 +218,14 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 
 			File fTargetFile = new File(filePath + "/" + filename);
 			OutputStream os = new FileOutputStream(fTargetFile);
+			boolean complete = false;
 			try {
 				byte data[] = new byte[4096];
 				int cnt;
 				int downloadLength = 0;
 				while ((cnt = is.read(data)) > 0) {
 					// Cancellation is checked once per 4096-byte chunk; the finally block still
-					// closes both streams on this early return.
+					// closes both streams on this early return and deletes the partial file.
 					if (isCanceled()) {
 						return 3;
 					}
@@ -232,10 +233,15 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					os.write(data, 0, cnt);
 					publishProgress(fileLength, downloadLength);
 				}
+				complete = true;
 			} finally {
 				is.close();
 				os.flush();
 				os.close();
+				// A cancelled or failed transfer leaves no partial file that onCreate would open.
+				if (!complete) {
+					fTargetFile.delete();
+				}
 			}
 			return 1;
 		}

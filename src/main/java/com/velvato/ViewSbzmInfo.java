@@ -17,6 +17,7 @@ public class ViewSbzmInfo extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdf_view);
+		pdfView = (PDFView) findViewById(R.id.qyd_pdf_view);
 		try {
 			pdfView.openFile("file:///android_asset/22699613.pdf", 1);
 		} catch (Exception e) {

@@ -2,7 +2,6 @@ package com.velvato;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void deniedPermissionsKeepTheSplash() {
+    public void deniedPermissionsAreToldAndLoginIsReached() {
         App app = (App) RuntimeEnvironment.getApplication();
         Activity start = launch(app);
         PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
@@ -87,10 +86,11 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         assertEquals("申请权限失败，请前往设置开启,否则影响正常使用", ShadowToast.getTextOfLatestToast());
-        // the system's permission dialog is the last screen started, and the splash stays
+        // as with a partial grant, the splash moves on to Login once
+        assertEquals(Login.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(start).getNextStartedActivity().getAction());
-        assertFalse(start.isFinishing());
+        assertTrue(start.isFinishing());
     }
 
     /** Starts the activity the launcher would start for this package. */

@@ -473,6 +473,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
             // used only as the total for progress.
             int fileLength = Integer.parseInt(list.get(1).toString());
             FileOutputStream out = new FileOutputStream(filePath + "/" + filename);
+            boolean complete = false;
             try {
                 byte[] buffer = new byte[4096];
                 int readLength = 0;
@@ -488,10 +489,15 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                     out.write(buffer, 0, length);
                     publishProgress(fileLength, readLength);
                 }
+                complete = true;
             } finally {
                 in.close();
                 out.flush();
                 out.close();
+                // A cancelled or failed download leaves no partial file for the cached URL to reuse.
+                if (!complete) {
+                    new File(filePath + "/" + filename).delete();
+                }
             }
             return 1;
         }
@@ -598,7 +604,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                         // to PrinterActivity.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             Intent printer = new Intent(mContext, PrinterActivity.class);
-                            printer.putExtra("filename",filename);
+                            printer.putExtra("filename",pdffilename);
                             startActivity(printer);
                         } else {
                             PrintManager printManager = (PrintManager) mContext.getSystemService(Context.PRINT_SERVICE);

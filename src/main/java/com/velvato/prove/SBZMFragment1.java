@@ -333,6 +333,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 GetSbzmRequest requestGet = new GetSbzmRequest();
                 requestGet.setSocialno(idcard);
                 requestGet.setName(userName);
+                requestGet.setType("" + getType());
                 requestGet.setChannel(3);
                 // The timestamp is sent DES-encrypted, with ConfigUtil.mobileCode as the key.
                 String timestamp = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
@@ -644,6 +645,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 throw new IOException("文件名无效");
             }
             os = new FileOutputStream(filePath + "/" + filename);
+            boolean complete = false;
 
             try {
                 int progress = 0;
@@ -663,10 +665,15 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     os.write(buff, 0, read);
                     publishProgress(fileSize, progress);
                 }
+                complete = true;
             } finally {
                 is.close();
                 os.flush();
                 os.close();
+                // A cancelled or failed download leaves no partial file for the cached URL to reuse.
+                if (!complete) {
+                    new File(filePath + "/" + filename).delete();
+                }
             }
             return 1;
         }

@@ -52,11 +52,13 @@ public class NotificationController {
                 intent, 0);
 
         try {
-            // The builder is shared with sendProgressNotification. Settings made there, such as
-            // ongoing and the progress bar, stay on it because this method does not reset them.
+            // The builder is shared with sendProgressNotification, so the ongoing flag and the
+            // progress bar set there are cleared here.
             if (builder == null) {
                 builder = new Notification.Builder(context);
             }
+            builder.setOngoing(false);
+            builder.setProgress(0, 0, false);
             builder.setContentTitle(title);
             builder.setTicker(text);
             builder.setContentText(text);

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** J11: a custom push message as the push service broadcasts it to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
@@ -37,6 +39,10 @@ public class PushMessageReceiverTest {
     public void signIn() throws Exception {
         SignedIn.startServer();
         app = (App) RuntimeEnvironment.getApplication();
+        // the controller keeps the notification manager of the first application it served; each test has a new one
+        Field controller = NotificationController.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        controller.set(null, null);
         certCN = SignedIn.as(app, "130103195806220026", "李秀兰").getSubjectDN().getItem("GIVENNAME", 0);
     }
 
@@ -73,6 +79,17 @@ public class PushMessageReceiverTest {
         push("qyd");
         assertEquals(0, app.getSharedPreferences(certCN + "_message", Context.MODE_PRIVATE).getAll().size());
         assertNull(notification());
+    }
+
+    @Test
+    public void aMessageAfterADownloadProgressCanBeDismissed() {
+        ConfigUtil.putString(app, "config", "show_notification", "true");
+        NotificationController.getInstance().sendProgressNotification(app, "下载", 42);
+        push("{\"certcn\":\"" + certCN + "\",\"model\":\"qyd\"}");
+        Notification shown = notification();
+        assertEquals("您有新的消息，请及时查看。", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(0, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 
     private void push(String message) {

@@ -3,6 +3,7 @@ package com.velvato.rightsandinterests;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,11 @@ import com.velvato.rightsandinterests.fragment.YiliaoProfFragment;
 import com.velvato.stubserver.StubServer;
 import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
+import com.velvato.util.MainEvent;
 import com.velvato.util.StorageUtil;
 import com.velvato.tab.SignedIn;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,8 +61,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** J8: the rights-statement tab lists a person's statements; a row opens its PDF in ViewQydInfo. */
@@ -191,6 +202,65 @@ public class RightsStatementsTest {
         menu(viewer, R.id.dialog_share_weixin); // no WeChat on this device
         assertEquals("请安装微信或者手机上微信版本不支持分享到朋友圈", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A transfer that breaks off midway leaves no partial statement for the next opening to show. */
+    @Test
+    public void brokenDownloadLeavesNoPartialFile() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket peer = server.accept()) {
+                    peer.getInputStream().read(new byte[4096]);
+                    peer.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4\n".getBytes("UTF-8"));
+                } catch (IOException closed) {
+                    // the viewer has given up
+                }
+            }).start();
+            ViewQydInfo viewer = Robolectric.buildActivity(ViewQydInfo.class, new Intent(app, ViewQydInfo.class)
+                    .putExtra("filename", "qyd1_broken.pdf").putExtra("url", "http://127.0.0.1:" + server.getLocalPort() + "/x")).setup().get();
+            settle(() -> viewer.mLoadingDialog != null && !viewer.mLoadingDialog.isShowing());
+        }
+        assertFalse(stored("qyd1_broken.pdf").exists());
+    }
+
+    /** A row whose PDF address the server refuses shows the refusal and opens no viewer. */
+    @Test
+    public void refusedAddressOpensNoViewer() throws Exception {
+        logIn("王强", "13010419790909003X", "13030001", "11");
+        TabMainActivity tabs = statementsTab();
+        View pension = row(page(tabs, YanglaoProfFragment.class), "浏览2019年度权益单").findViewById(R.id.tv_qyd_detail);
+        tabs.findViewById(R.id.tv_right_injury_onjob).performClick();
+        settle(() -> page(tabs, GongshangProfFragment.class) != null && rows(page(tabs, GongshangProfFragment.class)) > 0);
+        View injury = row(page(tabs, GongshangProfFragment.class), "浏览2019年度权益单");
+        ConfigUtil.putString(app, "config", "idcard", "130100190001010000"); // no longer known to the server
+        for (View row : new View[] {pension, injury}) {
+            int asked = requests("viewRightsForm.action");
+            row.performClick();
+            settle(() -> requests("viewRightsForm.action") > asked && !tabs.mLoadingDialog.isShowing());
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("未查询到权益单", ((TextView) tabs.findViewById(R.id.tv_error_message)).getText().toString());
+            assertNull(shadowOf(tabs).getNextStartedActivity());
+        }
+    }
+
+    /** An "updateQyd" event replaces the rows of the pension and work-injury pages. */
+    @Test
+    public void updateEventReplacesTheRows() throws Exception {
+        logIn("王强", "13010419790909003X", "13030001", "11");
+        TabMainActivity tabs = statementsTab();
+        HashMap<String, Object> row = new HashMap<>();
+        for (String key : new String[] {"username", "unitname", "retire", "cbdate"}) {
+            row.put(key, "");
+        }
+        row.put("year", "2014");
+        EventBus.getDefault().post(new MainEvent("updateQyd", new ArrayList<>(Collections.singletonList(row))));
+        assertEquals(1, rows(page(tabs, YanglaoProfFragment.class)));
+
+        tabs.findViewById(R.id.tv_right_injury_onjob).performClick();
+        settle(() -> page(tabs, GongshangProfFragment.class) != null && rows(page(tabs, GongshangProfFragment.class)) > 0);
+        EventBus.getDefault().post(new MainEvent("updateQyd", new ArrayList<>(Collections.singletonList(row))));
+        assertEquals(1, rows(page(tabs, GongshangProfFragment.class)));
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hebca.crypto.enroll.OnlineException;
+import com.velvato.BaseActivity;
 import com.velvato.R;
 import com.velvato.service.ServerManager;
 import com.velvato.service.request.GetMyVelvatoRequest;
@@ -190,8 +191,11 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onException(Exception e) {
+            stopLoading();
             if (e instanceof OnlineException) {
-
+                ((BaseActivity) mContext).showErrorTip(((OnlineException) e).getDetailMessage());
+            } else {
+                ((BaseActivity) mContext).showErrorTip(e.getMessage());
             }
             e.printStackTrace();
         }

@@ -739,6 +739,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
             InputStream is = (InputStream) info.get(0);
             total = Integer.parseInt(info.get(1).toString());
             OutputStream out = new FileOutputStream(target);
+            boolean complete = false;
             try {
                 while (true) {
                     int len = is.read(buf);
@@ -752,6 +753,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                     out.write(buf, 0, len);
                     publishProgress(total, recv);
                 }
+                complete = true;
 
                 return 1;
 
@@ -759,6 +761,10 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 is.close();
                 out.flush();
                 out.close();
+                // A cancelled or failed download leaves no partial file for the cached URL to reuse.
+                if (!complete) {
+                    target.delete();
+                }
             }
         }
 

@@ -18,6 +18,10 @@ public class ApplyPdfSbzmRequest implements UrlParam {
         this.socialno = socialno;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public String getParam() throws UnsupportedEncodingException {
         BasicUrlParam param = new BasicUrlParam();

@@ -216,6 +216,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 						}
 					});
 				}
+				return 2;
 			}
 			return 1;
 		}

@@ -229,6 +229,7 @@ public class QYDViewAdapter extends BaseAdapter {
                         }
                     });
                 }
+                return 2;
             }
             return 1;
         }

@@ -48,6 +48,7 @@ public class GongshangProfFragment extends Fragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.mContext = context;
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -43,6 +43,7 @@ public class YanglaoProfFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        EventBus.getDefault().register(this);
     }
     ArrayList<HashMap<String, Object>> listItems= null;
     @Override
