@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public class RequestBase {
 	
-	public static String post(String url, JSONObject json) { 
+	public static String post(String url, JSONObject json) throws Exception { 
 		HttpPost httpRequst =null;
 		HttpClient httpClient = new DefaultHttpClient();
 
 		httpRequst = new HttpPost(url); 
 		System.out.println("-----------------Url DATA: "+ url);
-		System.out.println("--------------POST DATA: "+ json.toString());
+		System.out.println("--------------POST DATA: "+ json.names());
 		StringBuffer buffer = new StringBuffer();    
 		try{ 
 			List <NameValuePair> nvps = new ArrayList <NameValuePair>(); 
@@ -47,7 +47,10 @@ public class RequestBase {
 		} catch (Exception e) {   
 			System.out.println("----------错误是------------"+ e.getMessage()); 
 			e.printStackTrace(); 
-		} 
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return buffer.toString(); 
 	} 
 	

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,17 +29,22 @@ import com.velvato.query.activities.GongShangPaymentActivity;
 import com.velvato.query.activities.GongshangTreatmentActivity;
 import com.velvato.query.activities.PensionPaymentActivity;
 import com.velvato.query.activities.PensionTreatmentActivity;
+import com.velvato.query.adapter.GongshangBillAdapter;
+import com.velvato.query.adapter.SocialSecurityBillAdapter;
+import com.velvato.query.adapter.YanglaoBillAdapter;
 import com.velvato.query.fragment.GongshangBillFragment;
 import com.velvato.query.fragment.QueryFragment;
 import com.velvato.query.fragment.ShengyuBillFragment;
 import com.velvato.query.fragment.ShiyeBillFragment;
 import com.velvato.query.fragment.YanglaoBillFragment;
 import com.velvato.query.fragment.YiliaoBillFragment;
+import com.velvato.query.models.SocialSecurityEntity;
 import com.velvato.stubserver.StubServer;
 import com.velvato.tab.TabMainActivity;
 import com.velvato.util.ConfigUtil;
 import com.velvato.tab.SignedIn;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J7: the bill tab (QueryFragment), its pension and work-injury pages and their four detail lists. */
@@ -205,7 +213,84 @@ public class BillsTest {
         assertEquals("2019年度07月", text(row(pull, 17), R.id.tv_payment_year));
     }
 
+    @Test
+    public void pensionPageWithoutAUnitTypeShowsItsCards() {
+        ListView cards = cards(queryTab(ZHANG, "13010001", null), YanglaoBillFragment.class, 3);
+        assertEquals("基本养老保险缴费明细", text(row(cards, 1), R.id.tv_treatment_title));
+        assertEquals("月发待遇总额", text(row(cards, 2), R.id.tv_payment_jine));
+    }
+
+    @Test
+    public void aRowTheListReusesShowsItsOwnEntry() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        YanglaoBillAdapter pension = new YanglaoBillAdapter(app);
+        pension.setData(twoRows("缴费明细", "JFAAE002"));
+        assertReusedRow(pension, R.id.tv_JFAAE002);
+        SocialSecurityBillAdapter bill = new SocialSecurityBillAdapter(app);
+        bill.setData(twoRows("缴费明细", "JFAAE002"));
+        assertReusedRow(bill, R.id.tv_JFAAE002);
+        GongshangBillAdapter injury = new GongshangBillAdapter(app);
+        injury.setData(twoRows("事故明细", "ALC020"));
+        assertReusedRow(injury, R.id.tv_ALC020);
+    }
+
+    @Test
+    public void failedLoadsKeepTheRowsAndTheFailedPageLoadsNext() throws Exception {
+        TabMainActivity tab = queryTab(ZHANG, "13010001", "11");
+        row(cards(tab, YanglaoBillFragment.class, 3), 1).findViewById(R.id.tv_treatment_more).performClick();
+        failedLoads(next(tab, PensionPaymentActivity.class), R.id.tv_payment_year, "2019年度06月", "2018年度08月");
+
+        tab = queryTab(LI, "13020001", "11");
+        row(cards(tab, YanglaoBillFragment.class, 3), 2).findViewById(R.id.tv_payment_more).performClick();
+        failedLoads(next(tab, PensionTreatmentActivity.class), R.id.tv_treatment_year, "2020年度12月", "2020年度02月");
+
+        tab = queryTab(WANG, "13030001", "11");
+        fragment(tab, QueryFragment.class).getView().findViewById(R.id.tv_injury_onjob).performClick();
+        ListView cards = cards(tab, GongshangBillFragment.class, 3);
+        row(cards, 1).findViewById(R.id.tv_gongs_treatment_more).performClick();
+        failedLoads(next(tab, GongShangPaymentActivity.class), R.id.tv_payment_year, "2019年度12月", "2019年度02月");
+        row(cards, 2).findViewById(R.id.tv_gongs_payment_more).performClick();
+        failedLoads(next(tab, GongshangTreatmentActivity.class), R.id.tv_treatment_year, "2019年度12月", "2019年度02月");
+    }
+
     // ---- helpers ----
+
+    /** With the server down a pull-up fails, then loads on the next pull-up; a failed pull-down keeps the rows. */
+    private static void failedLoads(Activity list, int month, String first, String eleventh) throws Exception {
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.refresh_lv_data);
+        awaitRows(pull, 10);
+        for (boolean down : new boolean[] {false, true}) {
+            StubServer.stop();
+            try {
+                drag(pull, down);
+                await(() -> !pull.isRefreshing());
+            } finally {
+                SignedIn.startServer();
+            }
+            if (!down) {
+                drag(pull, false);
+                awaitRows(pull, 20);
+                assertEquals(eleventh, text(row(pull, 10), month));
+            }
+        }
+        assertEquals(20, rows(pull).getCount());
+        assertEquals(first, text(row(pull, 0), month));
+    }
+
+    private static List<SocialSecurityEntity> twoRows(String mark, String monthKey) throws Exception {
+        List<SocialSecurityEntity> rows = new ArrayList<>();
+        for (String month : new String[] {"201901", "201902"}) {
+            SocialSecurityEntity entity = SocialSecurityEntity.parse(new JSONObject().put(monthKey, month));
+            entity.setMark(mark);
+            rows.add(entity);
+        }
+        return rows;
+    }
+
+    /** Row 1 drawn into the view of row 0, as a list does with a row scrolled out of sight. */
+    private static void assertReusedRow(BaseAdapter adapter, int id) {
+        assertEquals("201902", text(adapter.getView(1, adapter.getView(0, null, null), null), id));
+    }
 
     /** The config Login leaves after a successful login of this person with this unit, then the main tabs on the bill tab. */
     private static TabMainActivity queryTab(String socialno, String personid, String unittypecode) {

@@ -91,10 +91,13 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
 
                 }
                 if (getRefreshState() == 2) {
+                    pagenum--;
                     return 2;
                 }
                 if (getRefreshState() == 3) {
                     paymentResponse = null;
+                } else {
+                    return 2;
                 }
             }
             return 1;

@@ -91,10 +91,13 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
 
                 }
                 if (getRefreshState() == 2) {
+                    pagenum--;
                     return 2;
                 }
                 if (getRefreshState() == 3) {
                     treatmentResponse = null;
+                } else {
+                    return 2;
                 }
             }
             return 1;

@@ -203,10 +203,13 @@ public class PensionPaymentActivity extends BaseActivity implements
 
 				}
 				if (getRefreshState() == 2) {
+					pagenum -= 1;
 					return 2;
 				}
 				if (getRefreshState() == 3) {
 					paymentResponse = null;
+				} else {
+					return 2;
 				}
 
 			}

@@ -204,10 +204,13 @@ public class PensionTreatmentActivity extends BaseActivity implements
 
 				}
 				if (getRefreshState() == 2) {
+					pagenum -= 1;
 					return 2;
 				}
 				if (getRefreshState() == 3) {
 					treatmentResponse = null;
+				} else {
+					return 2;
 				}
 			}
 			return 1;

@@ -166,7 +166,6 @@ public class GongshangBillAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         SocialSecurityEntity bean = mListData.get(position);
         if (bean != null) {
-            if (convertView == null){
                 // The case labels are the Type numbers: 0 is InsuredInfo, 1 is AccidentDetails and
                 // 2 is TreatmentDetails. Any other value, which means NotData, gets the empty
                 // layout.
@@ -174,7 +173,7 @@ public class GongshangBillAdapter extends BaseAdapter {
                     case 0:
                         //参保信息
                         pageType = 0;
-                        convertView = LayoutInflater.from(context).inflate(R.layout.item_gongs_insured_info, null);
+                        convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_gongs_insured_info, null) : convertView;
                         ((TextView) ViewHolder.get(convertView, R.id.tv_AAC001)).setText(getContentFromBean(bean.getAAC001()));//社保卡号
                         ((TextView) ViewHolder.get(convertView, R.id.tv_AAC003)).setText(getContentFromBean(bean.getAAC003()));//姓名
                         ((TextView) ViewHolder.get(convertView, R.id.tv_AAC004)).setText(getContentFromBean(bean.getAAC004()));//性别
@@ -189,7 +188,7 @@ public class GongshangBillAdapter extends BaseAdapter {
                         //事故明细
                         pageType = 1;
                         Log.e("hebca","getView: 事故明细");
-                        convertView = LayoutInflater.from(context).inflate(R.layout.item_gongs_accident_details, null);
+                        convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_gongs_accident_details, null) : convertView;
                         ((TextView) ViewHolder.get(convertView, R.id.tv_gongs_treatment_more)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -214,7 +213,7 @@ public class GongshangBillAdapter extends BaseAdapter {
                         //待遇明细历史支付信息
                         pageType = 2;
                         Log.e("hebca","getView: 待遇明细");
-                        convertView = LayoutInflater.from(context).inflate(R.layout.item_gongs_treatment_details, null);
+                        convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_gongs_treatment_details, null) : convertView;
                         ((TextView) ViewHolder.get(convertView, R.id.tv_gongs_payment_more)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -256,10 +255,9 @@ public class GongshangBillAdapter extends BaseAdapter {
                         break;
                     default:
                         //没有数据显示空布局
-                        convertView = LayoutInflater.from(context).inflate(getItemResource(), null);
+                        convertView = convertView == null ? LayoutInflater.from(context).inflate(getItemResource(), null) : convertView;
                         break;
                 }
-            }
         } else {
             // A null element only raises a toast, once per getView call, and convertView is
             // returned as passed in.

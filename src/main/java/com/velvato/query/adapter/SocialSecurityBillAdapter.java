@@ -168,11 +168,10 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
         // toast, and the convertView passed in is returned as it is.
         SocialSecurityEntity bean = mListData.get(position);
         if (bean != null) {
-            if (convertView == null) {
                 int layoutId = getItemViewType(position);
                 if (layoutId == Type.InsuredInfo.getType()) {
                     pageType = 0;
-                    convertView = LayoutInflater.from(context).inflate(R.layout.item_insured_info, null);
+                    convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_insured_info, null) : convertView;
 
                     TextView tv_data0 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data0);
                     tv_data0.setText(getContentFromBean(bean.getIdentify()));
@@ -210,7 +209,7 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                 } else if (layoutId == Type.PaymentDetails.getType()) {
                     pageType = 1;
                     Log.e("hebca", "getView: 缴费明细");
-                    convertView = LayoutInflater.from(context).inflate(R.layout.item_treatment_details, null);
+                    convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_treatment_details, null) : convertView;
 
                     TextView tv_more = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_more);
                     // This opens the full payment list, and the "id" extra is always an empty
@@ -248,7 +247,7 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                 } else if (layoutId == Type.TreatmentDetails.getType()) {
                     pageType = 2;
                     Log.e("hebca", "getView: 待遇明细");
-                    convertView = LayoutInflater.from(context).inflate(R.layout.item_payment_details, null);
+                    convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_payment_details, null) : convertView;
                     TextView tv_more = (TextView) ViewHolder.get(convertView, R.id.tv_payment_more);
                     // This opens the full treatment list with an empty "id" extra, the same as the
                     // payment row.
@@ -295,9 +294,8 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                 } else {
                     // The layout comes from getItemResource, which is public and not final, so a
                     // subclass can replace the no-data layout.
-                    convertView = LayoutInflater.from(context).inflate(getItemResource(), null);
+                    convertView = convertView == null ? LayoutInflater.from(context).inflate(getItemResource(), null) : convertView;
                 }
-            }
         } else {
             Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
         }

@@ -40,7 +40,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 	private String[] titles = {"参保信息","缴费明细","待遇明细"};
 
 	/**
-	 * Set to 0, 1 or 2 whenever a new row of that type is inflated.
+	 * Set to 0, 1 or 2 whenever a row of that type is filled.
 	 */
 	private int pageType = 0;
 
@@ -179,15 +179,13 @@ public class YanglaoBillAdapter extends BaseAdapter {
 		String unitName = ConfigUtil.getString(context,"config","unittypecode");
 		final SocialSecurityEntity entity = mListData.get(position);
 		if (entity != null) {
-			// A row is inflated and filled only when there is no view to reuse. A reused
-			// convertView is returned as it is.
-			if (convertView == null) {
+				// A row is inflated only when there is no view to reuse, and filled on every call.
 				int type = this.getItemViewType(position);
 				if (type == Type.InsuredInfo.getType()) {
 					pageType = 0;
 					// 参保信息
-					view = LayoutInflater.from(context).inflate(
-							R.layout.item_insured_info, null);
+					view = convertView == null ? LayoutInflater.from(context).inflate(
+							R.layout.item_insured_info, null) : convertView;
 					// This row's value is the "personid" config entry, not a field of the entity.
 					ViewHolder.get(view, R.id.rl_assistant_location_011).setVisibility(View.VISIBLE);;
 					((TextView) ViewHolder.get(view, R.id.tv_insureinfo_data011))
@@ -230,12 +228,12 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					Log.e("hebca","getView: 缴费明细");
 					// Payment rows inflate item_treatment_details, so every id looked up in this
 					// branch must exist in that layout.
-					view = LayoutInflater.from(context).inflate(
-							R.layout.item_treatment_details, null);
+					view = convertView == null ? LayoutInflater.from(context).inflate(
+							R.layout.item_treatment_details, null) : convertView;
 					TextView title = (TextView) ViewHolder.get(view, R.id.tv_treatment_title);
 					// "11" gets the short title. Every other value gets the full pension-insurance
 					// title.
-					if (unitName.equals("11")) {
+					if ("11".equals(unitName)) {
 						title.setText("缴费明细");
 					}else{
 						title.setText("基本养老保险缴费明细");
@@ -286,8 +284,8 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					Log.e("hebca","getView: 待遇明细");
 					// Treatment rows inflate item_payment_details, so the ids in this branch, such
 					// as tv_payment_more, must exist in that layout.
-					view = LayoutInflater.from(context).inflate(
-							R.layout.item_payment_details, null);
+					view = convertView == null ? LayoutInflater.from(context).inflate(
+							R.layout.item_payment_details, null) : convertView;
 
 					final TextView tvTreatmentMore = (TextView) ViewHolder.get(view,
 							R.id.tv_payment_more);
@@ -304,7 +302,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 							.setText(getContentFromBean(entity.getDYAAE002()));
 					TextView monthyljine = (TextView) ViewHolder.get(view, R.id.tv_payment_jine);
 					// The monthly amount label depends on the same "11" check.
-					if (unitName.equals("11")) {
+					if ("11".equals(unitName)) {
 						monthyljine.setText("月发养老金");
 					}else{
 						monthyljine.setText("月发待遇总额");
@@ -319,7 +317,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
                             .setText(getContentFromBean(entity.getAIC241()));
                     TextView tv_payment_head_sumyearmoney = (TextView) ViewHolder.get(view, R.id.tv_payment_head_sumyearmoney);
 					// The base retirement amount label depends on the same "11" check.
-					if (unitName.equals("11")) {
+					if ("11".equals(unitName)) {
 						tv_payment_head_sumyearmoney.setText("离休退休退职金");
 					}else{
 						tv_payment_head_sumyearmoney.setText("基本退休费");
@@ -382,7 +380,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					// With "11", the yearlixi and year_total rows are shown and the other three
 					// optional rows are hidden. Any other value does the reverse. Each row's
 					// divider view and its layout are always switched together.
-					if (unitName.equals("11")){
+					if ("11".equals(unitName)){
 						view_assistant_yearlixi.setVisibility(View.VISIBLE);
 						rl_assistant_location_yearlixi.setVisibility(View.VISIBLE);
 						view_assistant_year_total.setVisibility(View.VISIBLE);
@@ -414,12 +412,9 @@ public class YanglaoBillAdapter extends BaseAdapter {
 				} else {
 					// NotData rows use getItemResource(), which is public so a subclass can supply
 					// another layout.
-					view = LayoutInflater.from(context).inflate(
-							getItemResource(), null);
+					view = convertView == null ? LayoutInflater.from(context).inflate(
+							getItemResource(), null) : convertView;
 				}
-			} else {
-				view = convertView;
-			}
 		} else {
 			// A null entry shows a short toast and gives back whatever view was passed in.
 			Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();

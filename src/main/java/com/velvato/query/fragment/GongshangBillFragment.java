@@ -264,9 +264,9 @@ public class GongshangBillFragment extends Fragment {
      * 停止显示Progress Dialog对话框
      */
     public void stopLoading() {
-        // startLoading must have run first, because mLoadingDialog is null until then. The
-        // isShowing check makes repeated calls from the error and success paths harmless.
-        if (mLoadingDialog.isShowing()) {
+        // mLoadingDialog stays null until startLoading has shown a dialog. The isShowing check
+        // makes repeated calls from the error and success paths harmless.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.cancel();
         }
     }

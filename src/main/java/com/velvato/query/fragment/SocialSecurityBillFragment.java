@@ -141,7 +141,7 @@ public class SocialSecurityBillFragment extends Fragment {
             Logger.e("关闭了");
             try {
                 if (getSbzdBaseInfoResponse != null) {
-                List<SocialSecurityEntity> data = getSbzdBaseInfoResponse.getData();
+                datas = getSbzdBaseInfoResponse.getData();
                 SocialSecurityEntity entity = new SocialSecurityEntity();
                 mAdapter.setData(datas);
                 }

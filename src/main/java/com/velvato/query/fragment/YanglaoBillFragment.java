@@ -230,7 +230,7 @@ public class YanglaoBillFragment extends Fragment {
      * Cancels only while the dialog is showing, so a second call has no effect.
      */
     public void stopLoading() {
-        if (mLoadingDialog.isShowing()) {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.cancel();
         }
     }

@@ -55,6 +55,8 @@ public class YiliaoBillFragment extends Fragment {
         tv_none=(TextView) view.findViewById(R.id.tv_none);
         // The empty-state text is visible from the moment the view is created.
         tv_none.setVisibility(View.VISIBLE);
+        mAdapter = new SocialSecurityBillAdapter(getActivity());
+        mListView.setAdapter(mAdapter);
 
         return view;
     }
@@ -132,7 +134,7 @@ public class YiliaoBillFragment extends Fragment {
                 // Only a null response shows tv_none. Any exception in the else-free path is
                 // printed and otherwise ignored.
                 if (getSbzdBaseInfoResponse != null) {
-                    List<SocialSecurityEntity> data = getSbzdBaseInfoResponse.getData();
+                    datas = getSbzdBaseInfoResponse.getData();
                 SocialSecurityEntity entity = new SocialSecurityEntity();
                 entity.setMark(titles[0]);
                 mAdapter.setData(datas);
