@@ -72,6 +72,6 @@ public class TSGenerator {
 	}
 	public static String getTSResponseBase64(String TSAPath, byte[] digest, String digestAlgName, boolean requireCert) {
 		final byte[] resp = getTSResponseByte(TSAPath, digest, digestAlgName, requireCert);
-		return new String(Base64.encode(resp));
+		return resp == null ? null : new String(Base64.encode(resp));
 	}
 }

@@ -93,7 +93,9 @@ public class TSParse {
 	 * @return DER编码证书
 	 */
 	public byte[] getCert() {
-		
+		if (tsResponse.getTimeStampToken() == null) {
+			return null;
+		}
 		Collection matches = tsResponse.getTimeStampToken().getCertificates().getMatches(tsResponse.getTimeStampToken().getSID());
         if (matches.size() != 0) {
         	final X509CertificateHolder x509Certificate = (X509CertificateHolder) matches.iterator().next();

@@ -83,11 +83,12 @@ public class TSVerifier {
 					cert = Base64.decode(certBase64);
 				}
 
-				// 证书验证，失败时忽略
+				// 证书验证
 				final ICertVerify verifyCert = CertVerifyFactory.getInstance();
 				try {
 					verifyCert.verify(new String(Base64.encode(cert)), new Date());
 				} catch (Exception e) {
+					return new Result(-2146697208, "证书验证失败");
 				}
 				
 				// 签名验证
@@ -101,12 +102,12 @@ public class TSVerifier {
 				return new Result(-2146500559, "时间戳状态无效");
 			}
 		} else {
-			// token 为null,但是状态为GRANT或者GRANT_MODS都是无效的
+			// token 为null,无论状态为GRANT、GRANT_MODS还是拒绝、等待都是无效的
 			if (tsResponse.getStatus() == 0 || tsResponse.getStatus() == 1) {
 				return new Result(-2146500559, "时间戳状态无效");
 			}
 		}
-		return new Result();
+		return new Result(-2146500559, "时间戳状态无效");
 	}
 	
 	/**
@@ -163,19 +164,23 @@ public class TSVerifier {
 			}
 		}
 		
-		// 证书验证，失败时不记录结果
+		// 证书验证
 		if ((flag & 64) == 64) {
 			final ICertVerify verifyCert = CertVerifyFactory.getInstance();
 			try {
 				verifyCert.verify(new String(Base64.encode(cert)), new Date());
 				list.add(new ResultDetail(64));
 			} catch (Exception e) {
+				list.add(new ResultDetail(64, -2146697208, "证书验证失败"));
 			}
 		}
 		
 		// 摘要验证
 		if ((flag & 128) == 128) {
-			if (digest != null) {
+			if (digest != null && tsResponse.getTimeStampToken() == null) {
+				// 无时间戳token，摘要无从比对
+				list.add(new ResultDetail(128, -2146500558, "摘要数据与时间戳不匹配"));
+			} else if (digest != null) {
 				final byte[] messageImprintHash = tsResponse.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest();
 				final MessageDigest messageDigest = MessageDigest.getInstance(tsParse.getHashAlgorithm());
 				final byte[] hash = messageDigest.digest(digest);

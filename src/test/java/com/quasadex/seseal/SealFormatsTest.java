@@ -2,12 +2,14 @@ package com.quasadex.seseal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.quasadex.seseal.gm.seal.GMSealUtil;
+import com.quasadex.seseal.gm.seal.asn1.GMSESeal;
 import com.quasadex.seseal.gm.seal.parse.GMSealParser;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.seal.parse.TXSealParse;
@@ -15,9 +17,12 @@ import com.quasadex.seseal.tx.seal.written.HSCert;
 import com.quasadex.seseal.tx.seal.written.HSSeal;
 import com.quasadex.seseal.verify.VerifyException;
 import com.quasadex.seseal.verify.seal.impl.gm.SealVerifyItemSignatureGM;
+import com.velvato.login.activities.Behind;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org2.bouncycastle.asn1.DERTaggedObject;
+import org2.bouncycastle.asn1.x509.Extensions;
 import org2.bouncycastle.util.encoders.Base64;
 
 /** Seals made by the SDK's makers, read back by its parsers, checked by its seal verifier. */
@@ -144,6 +151,38 @@ public class SealFormatsTest {
 		} catch (VerifyException e) {
 			assertEquals("签章已被篡改", e.getMessage());
 		}
+	}
+
+	/** A maker's serial beyond 64 bits, a binding to the subject name, an expiry after 2049 (TX) or 2046 (GM). */
+	@Test
+	public void sealsBoundToTheSubjectNameAreReadBack() throws Exception {
+		BigInteger serial = new BigInteger("123456789012345678901234567890");
+		TestCerts bigMaker = ca.issue("CN=Seal Maker,OU=Seals,O=Test,C=CN", serial, new Date(), false);
+		SealInfo info = TestSeals.sealInfo(2, user, bigMaker, now);
+		info.setCertBindingType(3);
+		info.setEndDate(new GregorianCalendar(2061, 0, 1).getTime());
+		TXSealParse tx = new TXSealParse(new TXSealUtil().SESealToBase64(info, bigMaker.signer()));
+		assertEquals(serial.toString(), tx.getSealIssuerCertInfoSN());
+		assertEquals(info.getEndDate(), tx.getSealExpiryTime());
+		assertEquals("CN=张三,OU=,O=测试单位,C=CN", tx.getCertBindingValue());
+
+		info.setEndDate(new GregorianCalendar(2048, 0, 1).getTime());
+		GMSealParser gm = new GMSealParser(new GMSealUtil().SESealToBase64(info, bigMaker.signer()));
+		assertEquals(info.getEndDate(), gm.getSealExpiryTime());
+		assertEquals("CN=张三,OU=,O=测试单位,C=CN", gm.getCertBindingValue());
+	}
+
+	/** A GM seal whose extensions carry no certificate binding. */
+	@Test
+	public void gmSealWithoutABindingHasNone() throws Exception {
+		GMSESeal seal = GMSESeal.getInstance(Base64.decode(new GMSealUtil().SESealToBase64(sealInfo(2), maker.signer())));
+		Extensions exts = Extensions.getInstance(seal.getSealInfo().getExtDatas().getObject());
+		Behind.set(seal.getSealInfo(), "extDatas",
+				new DERTaggedObject(true, 0, new Extensions(exts.getExtension(SealObjectIdentifiers.sealVeriosn))));
+		GMSealParser parser = new GMSealParser(seal.getEncoded());
+		assertEquals(0, parser.getCertBindingType());
+		assertNull(parser.getCertBindingName());
+		assertNull(parser.getCertBindingValue());
 	}
 
 	private static int indexOf(byte[] data, byte[] part) {

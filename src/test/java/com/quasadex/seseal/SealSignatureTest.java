@@ -87,6 +87,28 @@ public class SealSignatureTest {
 		assertEquals(user.certB64(), parser.getSignCert());
 	}
 
+	/** A serial beyond the long range, as certificates have, and only some of the app, host and time-display items. */
+	@Test
+	public void signatureWithALongSerialAndPartialItemsIsBuilt() throws Exception {
+		String serial = "123456789012345678901234567890";
+		Signature signature = signature();
+		signature.setSignCertSN(serial);
+		signature.setSealIssuer(new DN("CN=Test SM2 CA,O=Test,C=CN"));
+		signature.setSealSn(serial);
+		signature.setTimeInfo(now);
+		signature.setAppName("velvato");
+		signature.setHostIp("127.0.0.1");
+		Behind.set(signature, "fontSize", 12);
+
+		TXSignatureParse parser = new TXSignatureParse(new TXSignatureUtil().SESignatureToBase64(signature, user.signer()));
+
+		assertEquals(serial, parser.getSignCertSN());
+		assertEquals(serial, parser.getSealSerialNumber());
+		assertEquals("velvato", parser.getAppInfoName());
+		assertEquals("127.0.0.1", parser.getHostInfoIp());
+		assertEquals(Integer.valueOf(12), parser.getSignTimeFontSize());
+	}
+
 	@Test
 	public void signatureNamingTheSealWithATimeStampTakesItsTimeFromTheTimeStamp() throws Exception {
 		Signature signature = signature();

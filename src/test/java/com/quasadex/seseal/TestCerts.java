@@ -51,11 +51,15 @@ public class TestCerts {
 	public static TestCerts ca(String name) throws Exception {
 		KeyPair kp = sm2Keys();
 		X500Name dn = new X500Name(name);
-		return new TestCerts(kp, issue(dn, kp.getPrivate(), dn, kp, 1, new Date(), true, false));
+		return new TestCerts(kp, issue(dn, kp.getPrivate(), dn, kp, BigInteger.ONE, new Date(), true, false));
 	}
 
 	/** A certificate issued by this CA, valid from notBefore for a year. */
 	public TestCerts issue(String subject, long serial, Date notBefore, boolean timeStamping) throws Exception {
+		return issue(subject, BigInteger.valueOf(serial), notBefore, timeStamping);
+	}
+
+	public TestCerts issue(String subject, BigInteger serial, Date notBefore, boolean timeStamping) throws Exception {
 		KeyPair kp = sm2Keys();
 		X500Name issuer = X500Name.getInstance(cert.getSubjectX500Principal().getEncoded());
 		return new TestCerts(kp, issue(issuer, keys.getPrivate(), new X500Name(subject), kp, serial, notBefore, false, timeStamping));
@@ -102,9 +106,9 @@ public class TestCerts {
 	}
 
 	private static X509Certificate issue(X500Name issuer, PrivateKey issuerKey, X500Name subject, KeyPair kp,
-			long serial, Date notBefore, boolean ca, boolean timeStamping) throws Exception {
+			BigInteger serial, Date notBefore, boolean ca, boolean timeStamping) throws Exception {
 		Date from = new Date(notBefore.getTime() - DAY);
-		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(serial), from,
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, serial, from,
 				new Date(from.getTime() + 365 * DAY), subject, kp.getPublic());
 		b.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
 		if (timeStamping) {

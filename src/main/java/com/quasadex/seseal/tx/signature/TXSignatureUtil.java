@@ -96,14 +96,14 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		ContentDigest contentDigest = new ContentDigest(OIWObjectIdentifiers.idSHA1, new DEROctetString(signature.getDigest()));
 		sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.contentDigest,  new DEROctetString(contentDigest)));
 
-		SealIssuerCertInfo sealIssuerCertInfo = new SealIssuerCertInfo(X500Name.getInstance(new X509Principal(signature.getSignCertDN().toString()).getEncoded()), new ASN1Integer(Long.valueOf(signature.getSignCertSN())), new Time(signature.getSignCertNotAfter()));
+		SealIssuerCertInfo sealIssuerCertInfo = new SealIssuerCertInfo(X500Name.getInstance(new X509Principal(signature.getSignCertDN().toString()).getEncoded()), new ASN1Integer(new BigInteger(signature.getSignCertSN())), new Time(signature.getSignCertNotAfter()));
 		sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealIssuerCertInfo, new DEROctetString(sealIssuerCertInfo)));
 		
 		if(signature.getSealBase64()!=null){
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.seal, new DEROctetString(SealData.getInstance(Base64.decode(signature.getSealBase64())))));
 		}else{
 			//印章颁发者与序列号
-			SealIssuerAndSerialNumber sealIssuerAndSerialNumber = new SealIssuerAndSerialNumber(X500Name.getInstance(new X509Principal(signature.getSealIssuer().toString()).getEncoded()), new ASN1Integer(Long.valueOf(signature.getSealSn())));
+			SealIssuerAndSerialNumber sealIssuerAndSerialNumber = new SealIssuerAndSerialNumber(X500Name.getInstance(new X509Principal(signature.getSealIssuer().toString()).getEncoded()), new ASN1Integer(new BigInteger(signature.getSealSn())));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealIssuerAndSerialNumber, new DEROctetString(sealIssuerAndSerialNumber)));
 		}
 		
@@ -120,7 +120,8 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		
 		if(signature.getAppName()!=null||signature.getAppVersion()!=null){
-			AppInfo appInfo = new AppInfo(new DERUTF8String(signature.getAppName()), new DERUTF8String(signature.getAppVersion()));
+			// 未设置的一项编码为空串
+			AppInfo appInfo = new AppInfo(new DERUTF8String(signature.getAppName() == null ? "" : signature.getAppName()), new DERUTF8String(signature.getAppVersion() == null ? "" : signature.getAppVersion()));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.appInfo, new DEROctetString(appInfo)));
 		}
 		
@@ -129,12 +130,12 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		
 		if(signature.getHostIp()!=null||signature.getHostMac()!=null||signature.getComputerName()!=null){
-			HostInfo hostInfo = new HostInfo(new DERIA5String(signature.getHostIp()), new DERIA5String(signature.getHostMac()), new DERUTF8String(signature.getComputerName()));
+			HostInfo hostInfo = new HostInfo(new DERIA5String(signature.getHostIp() == null ? "" : signature.getHostIp()), new DERIA5String(signature.getHostMac() == null ? "" : signature.getHostMac()), new DERUTF8String(signature.getComputerName() == null ? "" : signature.getComputerName()));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.hostInfo, new DEROctetString(hostInfo)));
 		}
 		
 		if(signature.getSoftVersionType()!=0||signature.getSoftVersion()!=null){
-			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(signature.getSoftVersion()));
+			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(signature.getSoftVersion() == null ? "" : signature.getSoftVersion()));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVeriosnAttribute, new DEROctetString(et)));
 		}
 
@@ -148,7 +149,7 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		if(signature.getFormat()!=0||signature.getFontName()!=null||signature.getFontSize()!=0||signature.getColor()!=0||signature.getPosition()!=null){
 			ASN1EncodableVector secondSequence = new ASN1EncodableVector();
-			SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFormat()))), new DERUTF8String(signature.getFontName()), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getColor()))), new DERUTF8String(signature.getPosition()));
+			SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFormat()))), new DERUTF8String(signature.getFontName() == null ? "" : signature.getFontName()), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getColor()))), new DERUTF8String(signature.getPosition() == null ? "" : signature.getPosition()));
 			AttributeTypeAndValue attr = new AttributeTypeAndValue(SealObjectIdentifiers.signTimeShow, new DEROctetString(signTimeShow));
 			secondSequence.add(attr);
 							

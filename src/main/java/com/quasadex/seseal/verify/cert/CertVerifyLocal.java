@@ -167,8 +167,9 @@ public class CertVerifyLocal implements ICertVerify {
 		}
 
 		String lines[] = Config.getProperty("cert.localverify.chain").split(";");// 获取证书链组
-		// 证书须通过每一个证书链组的校验
+		// 证书通过任一证书链组的校验即可，同verify
 
+		groups:
 		for (int i = 0; i < lines.length; i++) {
 			String chain[] = lines[i].split(",");// 获取根证书和dig证书
 
@@ -188,26 +189,26 @@ public class CertVerifyLocal implements ICertVerify {
 			for (int x = 0; x < cacert.size(); x++) {// 判断包含根证书在内的证书链是否可以联通
 				HSCertParse icert = cacert.get(x);
 				if (x == 0) {
-					// Only CertChainVerifyException maps to the "not a valid certificate" result.
-					// Other exceptions propagate.
+					// A CertChainVerifyException moves on to the next group. Other exceptions
+					// propagate.
 					try {
 						icert.verify(icert.getPublicKey());
 					} catch (CertChainVerifyException se) {
-						//不是合法的证书
-						return new Result(-2146697212,"不是合法的证书");
+						continue groups;
 					}
 
 				} else
 					try {
 						icert.verify(cacert.get(x - 1).getPublicKey());
 					} catch (CertChainVerifyException se) {
-						//不是合法的证书
-						return new Result(-2146697212,"不是合法的证书");
+						continue groups;
 					}
 			}
+			return new Result();
 		}
 
-		return new Result();
+		//不是合法的证书
+		return new Result(-2146697212,"不是合法的证书");
 
 	}
 

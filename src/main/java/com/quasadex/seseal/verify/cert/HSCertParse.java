@@ -42,7 +42,8 @@ public class HSCertParse extends CertParse {
         String certUniqueName = Config.getProperty("cert.certUnique.name");
 
         // "cert.certUnique.type" must be numeric or new Integer throws. 1 reads a subject field, 2
-        // reads an extension as Base64, 3 returns the whole subject, and anything else falls back.
+        // reads an extension as Base64 ("" when absent), 3 returns the whole subject, and anything
+        // else falls back.
         if (1 == new Integer(certUniqueType).intValue()) {
             //获取主题信息
             if ("GOrCN".equals(certUniqueName)) {//g 里面没有取cn
@@ -54,9 +55,9 @@ public class HSCertParse extends CertParse {
                 return getSubject(certUniqueName.toUpperCase());
             }
         } else if (2 == new Integer(certUniqueType).intValue()) {
-            //扩展项
+            //扩展项，证书无此扩展时为空串(同主题项)
 
-            return new String(Base64.encode(getExtensionValue(certUniqueName)));
+            return null == getExtensionValue(certUniqueName) ? "" : new String(Base64.encode(getExtensionValue(certUniqueName)));
 
         } else if (3 == new Integer(certUniqueType).intValue()) {
             //整个主题

@@ -65,6 +65,27 @@ public class CertVerifyLocalTest {
 	}
 
 	@Test
+	public void certificateOfOneOfTwoConfiguredChainsIsAccepted() throws Exception {
+		com.quasadex.seseal.Config.configManager.getProperty().setProperty("cert.localverify.chain",
+				TestCerts.ca("CN=Other CA,C=CN").certB64() + ";" + ca.certB64());
+		assertEquals(0, CertVerifyFactory.getInstance().verifyReturnResult(user.certB64(), null).getResult());
+	}
+
+	/** The identity read from a certificate extension that this certificate lacks. */
+	@Test
+	public void identityFromAMissingExtensionIsEmpty() throws Exception {
+		java.util.Properties settings = com.quasadex.seseal.Config.configManager.getProperty();
+		settings.setProperty("cert.certUnique.type", "2");
+		settings.setProperty("cert.certUnique.name", "1.2.156.1.8888");
+		try {
+			assertEquals("", new HSCertParse(user.certB64()).getCertIdentity());
+		} finally {
+			settings.setProperty("cert.certUnique.type", "1");
+			settings.setProperty("cert.certUnique.name", "GOrCN");
+		}
+	}
+
+	@Test
 	public void expiredCertificateIsRejected() throws Exception {
 		TestCerts expired = ca.issue("CN=王五,C=CN", 31, new Date(System.currentTimeMillis() - 2 * 365 * TestCerts.DAY), false);
 		ICertVerify verifier = CertVerifyFactory.getInstance();

@@ -231,9 +231,11 @@ public class GMSealParser implements ISealParser {
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
-            SealCertBinding certBinding = SealCertBinding.getInstance(
-                    DEROctetString.getInstance(ver.getExtnValue()).getOctets());
-            return certBinding.getCertBindingType().getValue().intValue();
+            if (ver != null) {
+                SealCertBinding certBinding = SealCertBinding.getInstance(
+                        DEROctetString.getInstance(ver.getExtnValue()).getOctets());
+                return certBinding.getCertBindingType().getValue().intValue();
+            }
         }
         return 0;
     }
@@ -247,6 +249,9 @@ public class GMSealParser implements ISealParser {
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
+            if (ver == null) {
+                return null;
+            }
             SealCertBinding certBinding = SealCertBinding.getInstance(
                     DEROctetString.getInstance(ver.getExtnValue()).getOctets());
             ASN1Sequence certBindingValueAndType = ASN1Sequence.getInstance(certBinding.getCertBindingValue()
@@ -274,6 +279,9 @@ public class GMSealParser implements ISealParser {
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
             Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
+            if (ver == null) {
+                return null;
+            }
             SealCertBinding certBinding = SealCertBinding.getInstance(
                     DEROctetString.getInstance(ver.getExtnValue()).getOctets());
             byte[] bytes = certBinding.getCertBindingValue().getOctets();
@@ -287,7 +295,7 @@ public class GMSealParser implements ISealParser {
                 return new String(sealExtension.getExtValue().toASN1Primitive().toString());
             } else if (certBinding.getCertBindingType().getValue().intValue() == 3) {
                 // 3：主体信息：绑定主体DN
-                X509Name x509Name = X509Name.getInstance(X500Name.getInstance(certBinding.getCertBindingValue()));
+                X509Name x509Name = X509Name.getInstance(X500Name.getInstance(bytes));
 
                 return x509Name.toString();
             } else {
@@ -331,7 +339,7 @@ public class GMSealParser implements ISealParser {
     @Override
     public Date getSealExpiryTime() {
         try {
-            return property.getValidEnd().getDate();
+            return property.getValidEnd().getAdjustedDate();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -211,8 +211,7 @@ public class TXSealParse implements ISealParser{
         } else if (this.getCertBindingType() == 3) {
             return X509Name
                     .getInstance(
-                            X500Name.getInstance(tbsSealData.getCertBinding()
-                                    .getCertBindingValue())).toString();
+                            X500Name.getInstance(bindValueBuff)).toString();
         } else {
             SealExtension ext = SealExtension.getInstance(ASN1Sequence
                     .getInstance(bindValueBuff));
@@ -278,7 +277,8 @@ public class TXSealParse implements ISealParser{
                 }
 
                 try {
-                    return new DERUTCTime(time).getDate();
+                    // UTCTime的两位年份按1950-2049解释，与Time编码一致
+                    return obj instanceof ASN1GeneralizedTime ? new ASN1GeneralizedTime(time).getDate() : new DERUTCTime(time).getAdjustedDate();
                 } catch (ParseException e) {
                     return null;
                 }
@@ -371,7 +371,7 @@ public class TXSealParse implements ISealParser{
                     return null;
                 }
                 ASN1Integer sn = SealIssuerCertInfo.getInstance(pkData).getSn();
-                return "" + sn.getValue().longValue();
+                return sn.getValue().toString();
             } else {
                 return null;
             }
