@@ -14,6 +14,7 @@ import com.velvato.login.activities.Behind;
 import java.security.MessageDigest;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class SealSignatureTest {
 	private static final byte[] DOCUMENT = "%PDF-1.4 权益单".getBytes();
 	private static TestCerts user;
 	private static TestCerts tsa;
+	private static TestCerts maker;
 	private static String seal;
 	private static Date now;
 
@@ -38,8 +40,15 @@ public class SealSignatureTest {
 		user = ca.issue("CN=张三,GIVENNAME=130100199001011234,O=测试单位,C=CN", 11, new Date(), false);
 		tsa = ca.issue("CN=Test TSA,O=Test,C=CN", 13, new Date(), true);
 		now = new Date(System.currentTimeMillis() / 1000 * 1000);
-		TestCerts maker = ca.issue("CN=Seal Maker,OU=Seals,O=Test,C=CN", 12, new Date(), false);
-		seal = new TXSealUtil().SESealToBase64(TestSeals.sealInfo(2, user, maker, now), maker.signer());
+		maker = ca.issue("CN=Seal Maker,OU=Seals,O=Test,C=CN", 12, new Date(), false);
+	}
+
+	/** The seal is made once the test environment has registered the platform's "BC" provider. */
+	@Before
+	public void seal() throws Exception {
+		if (seal == null) {
+			seal = new TXSealUtil().SESealToBase64(TestSeals.sealInfo(2, user, maker, now), maker.signer());
+		}
 	}
 
 	private static Signature signature() throws Exception {
