@@ -101,12 +101,8 @@ public class TSVerifier {
 			} else {
 				return new Result(-2146500559, "时间戳状态无效");
 			}
-		} else {
-			// token 为null,无论状态为GRANT、GRANT_MODS还是拒绝、等待都是无效的
-			if (tsResponse.getStatus() == 0 || tsResponse.getStatus() == 1) {
-				return new Result(-2146500559, "时间戳状态无效");
-			}
 		}
+		// token 为null,无论状态为GRANT、GRANT_MODS还是拒绝、等待都是无效的
 		return new Result(-2146500559, "时间戳状态无效");
 	}
 	

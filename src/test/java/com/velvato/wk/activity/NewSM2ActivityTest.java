@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 
@@ -123,36 +124,28 @@ public class NewSM2ActivityTest {
 
     @Test
     public void anHtmlReplyToTheUploadClosesTheScreen() throws Exception {
-        Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
-        String upload = MyUrl.UPLOAD;
-        HttpServer html = htmlPage();
-        try {
-            MyUrl.UPLOAD = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
-            closesOnTheHtmlPage();
-        } finally {
-            MyUrl.UPLOAD = upload;
-            html.stop(0);
-        }
+        closesOnAnHtmlPageAt(MyUrl.class.getField("UPLOAD"));
     }
 
     @Test
     public void anHtmlReplyToTheBindClosesTheScreen() throws Exception {
-        Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
-        String bind = MyUrl.CERTBIND;
-        HttpServer html = htmlPage();
-        try {
-            MyUrl.CERTBIND = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
-            closesOnTheHtmlPage();
-        } finally {
-            MyUrl.CERTBIND = bind;
-            html.stop(0);
-        }
+        closesOnAnHtmlPageAt(MyUrl.class.getField("CERTBIND"));
     }
 
-    private void closesOnTheHtmlPage() throws Exception {
-        NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
-        Behind.await("the screen to close", upgrade::isFinishing);
-        assertEquals("无法从后台拿到数据，请尝试重新打开", ShadowToast.getTextOfLatestToast());
+    /** The address in this MyUrl field answers with an HTML page: the upgrade shows its message and closes. */
+    private void closesOnAnHtmlPageAt(Field address) throws Exception {
+        Behind.enrolAndBind(app, "李秀兰", "130103195806220026", "13900000002");
+        Object kept = address.get(null);
+        HttpServer html = htmlPage();
+        try {
+            address.set(null, "http://127.0.0.1:" + html.getAddress().getPort() + "/");
+            NewSM2Activity upgrade = Behind.upgrade(app, new Intent(app, NewSM2Activity.class).putExtra("type", "1"));
+            Behind.await("the screen to close", upgrade::isFinishing);
+            assertEquals("无法从后台拿到数据，请尝试重新打开", ShadowToast.getTextOfLatestToast());
+        } finally {
+            address.set(null, kept);
+            html.stop(0);
+        }
     }
 
     /** A server that answers every request with an error page, as a gateway in front of the app server does. */

@@ -120,8 +120,7 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		
 		if(signature.getAppName()!=null||signature.getAppVersion()!=null){
-			// 未设置的一项编码为空串
-			AppInfo appInfo = new AppInfo(new DERUTF8String(signature.getAppName() == null ? "" : signature.getAppName()), new DERUTF8String(signature.getAppVersion() == null ? "" : signature.getAppVersion()));
+			AppInfo appInfo = new AppInfo(new DERUTF8String(emptyIfNull(signature.getAppName())), new DERUTF8String(emptyIfNull(signature.getAppVersion())));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.appInfo, new DEROctetString(appInfo)));
 		}
 		
@@ -130,12 +129,12 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		
 		if(signature.getHostIp()!=null||signature.getHostMac()!=null||signature.getComputerName()!=null){
-			HostInfo hostInfo = new HostInfo(new DERIA5String(signature.getHostIp() == null ? "" : signature.getHostIp()), new DERIA5String(signature.getHostMac() == null ? "" : signature.getHostMac()), new DERUTF8String(signature.getComputerName() == null ? "" : signature.getComputerName()));
+			HostInfo hostInfo = new HostInfo(new DERIA5String(emptyIfNull(signature.getHostIp())), new DERIA5String(emptyIfNull(signature.getHostMac())), new DERUTF8String(emptyIfNull(signature.getComputerName())));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.hostInfo, new DEROctetString(hostInfo)));
 		}
 		
 		if(signature.getSoftVersionType()!=0||signature.getSoftVersion()!=null){
-			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(signature.getSoftVersion() == null ? "" : signature.getSoftVersion()));
+			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(emptyIfNull(signature.getSoftVersion())));
 			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVeriosnAttribute, new DEROctetString(et)));
 		}
 
@@ -149,7 +148,7 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		if(signature.getFormat()!=0||signature.getFontName()!=null||signature.getFontSize()!=0||signature.getColor()!=0||signature.getPosition()!=null){
 			ASN1EncodableVector secondSequence = new ASN1EncodableVector();
-			SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFormat()))), new DERUTF8String(signature.getFontName() == null ? "" : signature.getFontName()), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getColor()))), new DERUTF8String(signature.getPosition() == null ? "" : signature.getPosition()));
+			SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFormat()))), new DERUTF8String(emptyIfNull(signature.getFontName())), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getColor()))), new DERUTF8String(emptyIfNull(signature.getPosition())));
 			AttributeTypeAndValue attr = new AttributeTypeAndValue(SealObjectIdentifiers.signTimeShow, new DEROctetString(signTimeShow));
 			secondSequence.add(attr);
 							
@@ -174,6 +173,11 @@ public class TXSignatureUtil implements ISESignatureUtil{
 	@Override
 	public byte[] SESignatureToBytes(Signature signature, IDoSign doSign) throws Exception {
 		return Base64.decode(SESignatureToBase64(signature, doSign));
+	}
+
+	/** An item that is not set is encoded as an empty string. */
+	private static String emptyIfNull(String s) {
+		return s == null ? "" : s;
 	}
 
 }

@@ -57,7 +57,8 @@ public class HSCertParse extends CertParse {
         } else if (2 == new Integer(certUniqueType).intValue()) {
             //扩展项，证书无此扩展时为空串(同主题项)
 
-            return null == getExtensionValue(certUniqueName) ? "" : new String(Base64.encode(getExtensionValue(certUniqueName)));
+            byte[] extension = getExtensionValue(certUniqueName);
+            return null == extension ? "" : new String(Base64.encode(extension));
 
         } else if (3 == new Integer(certUniqueType).intValue()) {
             //整个主题
