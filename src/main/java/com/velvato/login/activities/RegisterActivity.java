@@ -394,6 +394,7 @@ public class RegisterActivity extends BaseActivity {
 			Cert cert = device.getCert(0);
 			certCN = cert.getSubjectDN().getItem("GIVENNAME", 0);
 			ConfigUtil.putString(mContext, "config", "certCN", certCN);
+			mApplication.setSignCert(cert);
 			ConfigUtil.putString(mContext, "config", "cert_pwd",
 					DES.encrypt("123456"));// ！！证书密码
 			ConfigUtil.putString(mContext, "config", "userName", username);

@@ -68,26 +68,9 @@ public class RegisterActivityTest {
 
     @Test
     public void registersEnrolsBindsAndSetsTheFirstPassword() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        Behind.set(register, "mProviderManager", Behind.providerManager(app));
-
-        type(register, R.id.et_username, NAME);
-        type(register, R.id.tv_sbcardnum, SOCIALNO);
-        type(register, R.id.et_sbphonenum, PHONE);
-        type(register, R.id.et_phoneyzm, Behind.smsCode(register, R.id.btn_getverify_code, PHONE));
-        register.findViewById(R.id.btnRegConfirm).performClick();
-
-        Intent next = awaitStarted(register, InputPasswordActivity.class);
-        String certCN = ConfigUtil.getString(app, "config", "certCN");
+        String certCN = registerAndSetTheFirstPassword(NAME, SOCIALNO, PHONE, "abc_1234");
         assertEquals("13010001", ConfigUtil.getString(app, "config", "personid"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "hebsi/" + NAME + ".keystore").isFile());
-
-        InputPasswordActivity input = Robolectric.buildActivity(InputPasswordActivity.class, next).setup().get();
-        type(input, R.id.et_login_pwd, "abc_1234");
-        type(input, R.id.et_confirm_login_pwd, "abc_1234");
-        input.findViewById(R.id.btn_confirm_login).performClick();
-        awaitStarted(input, Login.class);
-        assertEquals("设置密码成功，请牢记您的新密码！", ShadowToast.getTextOfLatestToast());
 
         ProviderManager pm = Behind.providerManager(app);
         assertEquals(1, pm.getSignCertCount());
@@ -97,6 +80,41 @@ public class RegisterActivityTest {
         Device device = cert.getContainer().getDevice();
         device.logout();
         device.login("abc_1234");
+    }
+
+    @Test
+    public void aSecondPersonRegisteringInTheSameProcessSetsTheirOwnFirstPassword() throws Exception {
+        registerAndSetTheFirstPassword(NAME, SOCIALNO, PHONE, "abc_1234");
+        String certCN = registerAndSetTheFirstPassword("王强", "13010419790909003X", "13900000013", "wq_first1");
+
+        ProviderManager pm = Behind.providerManager(app);
+        for (int i = 0; i < pm.getSignCertCount(); i++) {
+            Device device = pm.getSignCert(i).getContainer().getDevice();
+            device.logout();
+            device.login(certCN.equals(pm.getSignCert(i).getSubjectDN().getItem("GIVENNAME", 0)) ? "wq_first1" : "abc_1234");
+        }
+    }
+
+    /** Registers from RegisterActivity, sets the first password on the screen that follows; returns the certCN. */
+    private String registerAndSetTheFirstPassword(String name, String socialno, String phone, String password)
+            throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Behind.set(register, "mProviderManager", Behind.providerManager(app));
+
+        type(register, R.id.et_username, name);
+        type(register, R.id.tv_sbcardnum, socialno);
+        type(register, R.id.et_sbphonenum, phone);
+        type(register, R.id.et_phoneyzm, Behind.smsCode(register, R.id.btn_getverify_code, phone));
+        register.findViewById(R.id.btnRegConfirm).performClick();
+
+        Intent next = awaitStarted(register, InputPasswordActivity.class);
+        InputPasswordActivity input = Robolectric.buildActivity(InputPasswordActivity.class, next).setup().get();
+        type(input, R.id.et_login_pwd, password);
+        type(input, R.id.et_confirm_login_pwd, password);
+        input.findViewById(R.id.btn_confirm_login).performClick();
+        awaitStarted(input, Login.class);
+        assertEquals("设置密码成功，请牢记您的新密码！", ShadowToast.getTextOfLatestToast());
+        return ConfigUtil.getString(app, "config", "certCN");
     }
 
     @Test
