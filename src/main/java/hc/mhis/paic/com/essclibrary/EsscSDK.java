@@ -59,25 +59,25 @@ public class EsscSDK {
     private PayCallBack mPayCallBack;
     private String mTextColor = "#ffffffff";
     private String mTitleColor = "#666F78";
-    private boolean isStateLigth = true;
+    private boolean isStateLight = true;
 
     /**
      * Biap is configured with the url before postPublicKey and checkVersionCode run, since both
      * follow setConfig here. startSdk, startPaFace and startScanCode gate on Biap's version flag.
      */
-    private EsscSDK(Application application, String str) {
+    private EsscSDK(Application application, String url) {
         this.application = application;
         OkHttpUtils.init();
-        Biap.getInstance().setConfig(str);
+        Biap.getInstance().setConfig(url);
         ZXingLibrary.initDisplayOpinion(application);
         Biap.getInstance().postPublicKey();
         Biap.getInstance().checkVersionCode(mVersionCode);
         LogUtils.setDEBUG(false);
     }
 
-    public static void addDestoryActivity(AppCompatActivity appCompatActivity, String str) {
+    public static void addDestoryActivity(AppCompatActivity appCompatActivity, String key) {
         //记录activity
-        destoryMap.put(str, appCompatActivity);
+        destoryMap.put(key, appCompatActivity);
     }
 
     public static PaFaceDetectFrame getAceEyeFaceInfo() {
@@ -112,10 +112,10 @@ public class EsscSDK {
      * The synchronized method and the inner block take the same class lock. Only the first call's
      * application and url are used, and later calls change nothing.
      */
-    public static synchronized void init(Application application, String str) {
+    public static synchronized void init(Application application, String url) {
         synchronized (EsscSDK.class) {
             if (instance == null) {
-                instance = new EsscSDK(application, str);
+                instance = new EsscSDK(application, url);
             }
         }
     }
@@ -125,8 +125,8 @@ public class EsscSDK {
      * bean and listener. On denial it only shows a toast.
      */
     private void requestPer(final Activity activity, final CheckPhotoBean checkPhotoBean,
-                            final PingAnFaceLitener pingAnFaceLitener, String[]... strArr) {
-        AndPermission.with(activity).runtime().permission(strArr).onGranted(new Action<List<String>>() {
+                            final PingAnFaceLitener pingAnFaceLitener, String[]... permissionGroups) {
+        AndPermission.with(activity).runtime().permission(permissionGroups).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> list) {
                 ESSCFaceDetectActivity.toNextActivity(activity, checkPhotoBean, pingAnFaceLitener);
@@ -139,8 +139,8 @@ public class EsscSDK {
         }).start();
     }
 
-    private void requestScanPer(final Activity activity, String[]... strArr) {
-        AndPermission.with(activity).runtime().permission(strArr).onGranted(new Action<List<String>>() {
+    private void requestScanPer(final Activity activity, String[]... permissionGroups) {
+        AndPermission.with(activity).runtime().permission(permissionGroups).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> list) {
                 ESSCScanCodeActivity.toScanActivity(activity);
@@ -202,7 +202,7 @@ public class EsscSDK {
     }
 
     public boolean getStateLight() {
-        return isStateLigth;
+        return isStateLight;
     }
 
     public String getTextColor() {
@@ -218,33 +218,33 @@ public class EsscSDK {
     }
 
     /**
-     * The url is getPayDesk() plus "?" plus str, so str must be a query string without its own
+     * The url is getPayDesk() plus "?" plus query, so query must be a query string without its own
      * leading "?". A set PayCallBack receives the url instead of the SDK page opening.
      */
-    public void pullCashierDesk(Context context, String str, ESSCCallBack esscCallBack) {
+    public void pullCashierDesk(Context context, String query, ESSCCallBack esscCallBack) {
         //设置了支付回调时交给调用方处理，否则直接打开收银台页面
         if (mPayCallBack != null) {
-            mPayCallBack.onpulldesk(Biap.getInstance().getPayDesk() + "?" + str);
+            mPayCallBack.onpulldesk(Biap.getInstance().getPayDesk() + "?" + query);
         } else {
-            startSdk(context, Biap.getInstance().getPayDesk() + "?" + str, esscCallBack);
+            startSdk(context, Biap.getInstance().getPayDesk() + "?" + query, esscCallBack);
         }
     }
 
-    public void setBackIconColor(String str) {
-        this.mBackIconColor = str;
+    public void setBackIconColor(String color) {
+        this.mBackIconColor = color;
     }
 
-    public void setTextColor(String str) {
-        this.mTextColor = str;
+    public void setTextColor(String color) {
+        this.mTextColor = color;
     }
 
-    public void setTitleColor(String str) {
-        this.mTitleColor = str;
+    public void setTitleColor(String color) {
+        this.mTitleColor = color;
     }
 
-    public void setTitleColor(String str, boolean z) {
-        setTitleColor(str);
-        this.isStateLigth = z;
+    public void setTitleColor(String color, boolean stateLight) {
+        setTitleColor(color);
+        this.isStateLight = stateLight;
     }
 
     public void setmPayCallBack(PayCallBack payCallBack) {
@@ -255,8 +255,8 @@ public class EsscSDK {
      * Uses the application context, so the toast does not depend on any activity still being
      * alive.
      */
-    public void showShortToast(String str) {
-        Toast.makeText(application, str, Toast.LENGTH_SHORT).show();
+    public void showShortToast(String text) {
+        Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -306,9 +306,9 @@ public class EsscSDK {
      * When the version flag is set, this opens ESSCMainActivity and returns. Otherwise it only
      * shows the upgrade toast.
      */
-    public void startSdk(Context context, String str, ESSCCallBack esscCallBack) {
+    public void startSdk(Context context, String url, ESSCCallBack esscCallBack) {
         if (Biap.getInstance().getVersionFlag()) {
-            ESSCMainActivity.start(context, str, esscCallBack);
+            ESSCMainActivity.start(context, url, esscCallBack);
             return;
         }
         if (isMainThread()) {
