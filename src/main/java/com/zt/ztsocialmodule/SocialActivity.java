@@ -36,11 +36,11 @@ public class SocialActivity extends Activity {
      */
     private static ESSCCallBack esscCallBack;
 
-    public static void start(Context activity, String sdkUrl, ESSCCallBack esscCallBack1) {
-        esscCallBack = esscCallBack1;
-        Intent intent = new Intent(activity, SocialActivity.class);
+    public static void start(Context context, String sdkUrl, ESSCCallBack callBack) {
+        esscCallBack = callBack;
+        Intent intent = new Intent(context, SocialActivity.class);
         intent.putExtra("url", sdkUrl); // 携带sdkUrl
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -67,9 +67,9 @@ public class SocialActivity extends Activity {
     /**
      * 启动sdk的同时立刻关闭当前页面
      */
-    private void goSDK(String skdUrl) {
-        Log.i("lany","goSDK startSdk url="+skdUrl);
-        EsscSDK.getInstance().startSdk(this, skdUrl, esscCallBack);
+    private void goSDK(String sdkUrl) {
+        Log.i("lany","goSDK startSdk url="+sdkUrl);
+        EsscSDK.getInstance().startSdk(this, sdkUrl, esscCallBack);
         // Finishing right after startSdk keeps this page off the back stack. It also closes when
         // startSdk only shows the upgrade toast.
         finish();
@@ -156,8 +156,7 @@ public class SocialActivity extends Activity {
         sb.append("&signLevel=");
         Log.v("lany","signLevel="+esicCardNo);
         sb.append(esicCardNo);
-        String PARAMS = sb.toString();
-        String url = EsccardConfig.REQUEST_UPLOAD_ESICARD + PARAMS;
+        String url = EsccardConfig.REQUEST_UPLOAD_ESICARD + sb.toString();
         // GET请求
         Request request = new Request.Builder()
                 .url(url)
