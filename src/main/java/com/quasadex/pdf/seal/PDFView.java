@@ -48,7 +48,7 @@ public class PDFView extends RelativeLayout {
 	private MuPDFReaderView   mMuPDFReaderView;
 	private View 		      mSignerView;
 	private View              mWrittenView;
-	private View              mVeriferView;
+	private View              mVerifierView;
 	public MuPDFCore          mCore = null;
 	/**打开的文件**/
 	private String    mFilePath;
@@ -109,10 +109,10 @@ public class PDFView extends RelativeLayout {
 		
 		//创建MuPDF阅读器View
 		createReaderView(activity);
-		// The signer and verifier create mSignerView, mWrittenView and mVeriferView. These calls
+		// The signer and verifier create mSignerView, mWrittenView and mVerifierView. These calls
 		// must come before the addView calls below.
 		createSealSignerInstance();                //创建电子印章签批实例
-		createSealVeriferInstance();               //创建并加载电子印章
+		createSealVerifierInstance();              //创建并加载电子印章
 		createSealDeleterInstance();               //创建电子印章删除实例
 		//将MuPDF阅读器View添加当到视图
 		LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -123,7 +123,7 @@ public class PDFView extends RelativeLayout {
 		layout.addView(mMuPDFReaderView);
 		layout.addView(mSignerView);
 		layout.addView(mWrittenView);
-		layout.addView(mVeriferView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		layout.addView(mVerifierView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		addView(layout);
 		//跳到指定页
 		mMuPDFReaderView.setDisplayedViewIndex(pageNum);
@@ -146,17 +146,17 @@ public class PDFView extends RelativeLayout {
 		PDFSealVerifier.getInstance(mContext).clear();
 		
 		//清理视图
-		RelativeLayout layout1 = (RelativeLayout)mMuPDFReaderView.getParent();
-		layout1.removeView(mMuPDFReaderView);
-		layout1.removeView(mSignerView);
-		layout1.removeView(mWrittenView);
-		layout1.removeView(mVeriferView);
+		RelativeLayout layout = (RelativeLayout)mMuPDFReaderView.getParent();
+		layout.removeView(mMuPDFReaderView);
+		layout.removeView(mSignerView);
+		layout.removeView(mWrittenView);
+		layout.removeView(mVerifierView);
 		mMuPDFReaderView.clearReaderView();
 		mMuPDFReaderView = null;
 		mSignerView = null;
 		mWrittenView = null;
-		mVeriferView = null;
-		removeView(layout1);
+		mVerifierView = null;
+		removeView(layout);
 		
 		//清理数据
 		 mCore.onDestroy();
@@ -283,17 +283,17 @@ public class PDFView extends RelativeLayout {
 		/**
 		 * 保存指定timer
 		 */
-		private ShowMenuTask perTask;
-		public void flushTimer(long l){ 
-			cancaleTimer();
-			perTask = new ShowMenuTask();
-		    schedule(perTask, l);
+		private ShowMenuTask pendingTask;
+		public void flushTimer(long delay){ 
+			cancelTimer();
+			pendingTask = new ShowMenuTask();
+		    schedule(pendingTask, delay);
 		 }
-		 public void cancaleTimer(){ 
-			 if(perTask != null){
-				 perTask.cancel();
+		 public void cancelTimer(){ 
+			 if(pendingTask != null){
+				 pendingTask.cancel();
 			 }
-			 perTask = null;
+			 pendingTask = null;
 		 }
 		 
 		 private class ShowMenuTask extends TimerTask{ 
@@ -561,16 +561,16 @@ public class PDFView extends RelativeLayout {
 		});
 	}
 	/**
-	 * 创建SealVerifer，并加载注册的电子印章
+	 * 创建SealVerifier，并加载注册的电子印章
 	 */
-	private void createSealVeriferInstance(){
-		PDFSealVerifier verifer = PDFSealVerifier.getInstance(mContext);
-		verifer.initialize(mCore);
-		mVeriferView = verifer.getVerifierView();
+	private void createSealVerifierInstance(){
+		PDFSealVerifier verifier = PDFSealVerifier.getInstance(mContext);
+		verifier.initialize(mCore);
+		mVerifierView = verifier.getVerifierView();
 		// Loads the signatures that getSignatureCount and the verify view read.
-		verifer.loadSignatureAll();
+		verifier.loadSignatureAll();
 		//签名验证菜单监听
-		verifer.setMenuListener(new SealVerifyView.OnMenuClickListener() {
+		verifier.setMenuListener(new SealVerifyView.OnMenuClickListener() {
 			@Override
 			public void onClickVerify(IPDFSignature signature) {
 				// setListener must have been called before these menus are used.
@@ -581,12 +581,12 @@ public class PDFView extends RelativeLayout {
 				//公共设备上删除公共证书的签章时，先确认并登录该证书
 				String certCommonName = sign.getPDFCert().getCertCommonName();
 				String certGivenName = sign.getPDFCert().getCertGivenName();
-				final IPDFConfig mGlobalConfig = PDFApplication.getConfig();
-				final String certUique = mGlobalConfig.getPublicCertUnique();
+				final IPDFConfig globalConfig = PDFApplication.getConfig();
+				final String certUnique = globalConfig.getPublicCertUnique();
 				// Only on a public device, and only for a certificate whose common or given name
 				// equals the configured public identifier, a confirmation and a login are
 				// required. All other deletions are forwarded directly.
-				if (mGlobalConfig.isPublicEquipment()&&(certCommonName.equals(certUique) || certGivenName.equals(certUique))) {
+				if (globalConfig.isPublicEquipment()&&(certCommonName.equals(certUnique) || certGivenName.equals(certUnique))) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setTitle("提示");
 					builder.setMessage("确定删除该签批吗？");
@@ -602,8 +602,8 @@ public class PDFView extends RelativeLayout {
 							} catch (PDFException e) {
 								e.printStackTrace();
 							}
-							IPDFCert cert = PDFApplication.getCert(certUique);
-							String password = mGlobalConfig.getPublicPassword();
+							IPDFCert cert = PDFApplication.getCert(certUnique);
+							String password = globalConfig.getPublicPassword();
 							try {
 								if(cert!=null){
 									// Deletion is forwarded only after logging in with the

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 /**
  * Drags and resizes a seal image with touch. On release it slides back inside the region set by
- * setSreenRegion.
+ * setScreenRegion.
  */
 public class SealImageView extends ImageView {
 	static final int NONE = 0;
@@ -59,7 +59,7 @@ public class SealImageView extends ImageView {
 	 * @param screenW
 	 * @param screenH
 	 */
-	public void setSreenRegion(int screenW, int screenH) {
+	public void setScreenRegion(int screenW, int screenH) {
 		mScreenW = screenW;
 		mScreenH = screenH;
 	}

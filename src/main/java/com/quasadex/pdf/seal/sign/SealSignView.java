@@ -144,20 +144,20 @@ public class SealSignView {
 	private void showBackground() {
 		mView.setVisibility(View.VISIBLE);
 		
-		Animation alpaAnimation = new AlphaAnimation(0, 1);// fade in
-		alpaAnimation.setDuration(200);
-        mView.setAnimation(alpaAnimation);
-        alpaAnimation.startNow();
+		Animation alphaAnimation = new AlphaAnimation(0, 1);// fade in
+		alphaAnimation.setDuration(200);
+        mView.setAnimation(alphaAnimation);
+        alphaAnimation.startNow();
 	}
 	
 	private void hiddenBackground() {
 		// The view goes INVISIBLE at once, before the fade-out runs.
 		mView.setVisibility(View.INVISIBLE);
 		
-		Animation alpaAnimation = new AlphaAnimation(1, 0);// fade out
-		alpaAnimation.setDuration(200);
-        mView.setAnimation(alpaAnimation);
-        alpaAnimation.startNow();
+		Animation alphaAnimation = new AlphaAnimation(1, 0);// fade out
+		alphaAnimation.setDuration(200);
+        mView.setAnimation(alphaAnimation);
+        alphaAnimation.startNow();
 	}
 	
 	public void showMenu() {

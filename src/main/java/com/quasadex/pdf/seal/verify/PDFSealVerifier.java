@@ -110,7 +110,7 @@ public class PDFSealVerifier {
 			protected Void doInBackground(Void... arg0) {
 				
 				for(int i = 0; i < mCore.countPages(); i ++) {					
-					if(!mSealSignaturePool.loadSignatrue(i)) {
+					if(!mSealSignaturePool.loadSignature(i)) {
 						FLog.e("Failed to load signature on page %d", i);
 					}
 				}
@@ -364,7 +364,7 @@ public class PDFSealVerifier {
 	 */
 	private void verifySignature(int pageIndex, AsyncTask<Void, Void, Void> tasker) {
 		
-		if(!mSealSignaturePool.loadSignatrue(pageIndex)) {
+		if(!mSealSignaturePool.loadSignature(pageIndex)) {
 			FLog.e("Failed to load signature by page %d verify", pageIndex);
 			return;
 		}

@@ -33,7 +33,7 @@ public class SealSignaturePool {
 	 * 读取第page页的签名。已加载且未变化的签名保留其验证结果。
 	 * @return 读取失败时为false
 	 */
-	public boolean loadSignatrue(int page) {
+	public boolean loadSignature(int page) {
 		SignatureWidget[] widgets;
 		try {
 			widgets = mCore.getSignatures(page);

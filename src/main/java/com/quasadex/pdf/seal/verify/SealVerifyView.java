@@ -19,7 +19,7 @@ import com.quasadex.pdf.seal.IPDFSignature;
  */
 public class SealVerifyView {
 	public View 			mMenuView 			= null;
-	private Activity 		mParantActivity 	= null;
+	private Activity 		mParentActivity 	= null;
 
 	private View 			mBtnSealVerify 		= null;
 	private View 			mBtnSealDelete 		= null;
@@ -37,8 +37,8 @@ public class SealVerifyView {
 
 	public SealVerifyView(Context context) {
 		// The context must be an Activity, or this cast throws ClassCastException.
-		this.mParantActivity = (Activity) context;
-		LayoutInflater inflater = mParantActivity.getLayoutInflater();
+		this.mParentActivity = (Activity) context;
+		LayoutInflater inflater = mParentActivity.getLayoutInflater();
 		// It is inflated with no parent, so nothing shows until the caller adds mMenuView to a
 		// view tree.
 		mMenuView = inflater.inflate(R.layout.seal_verify_layout, null);
@@ -60,8 +60,8 @@ public class SealVerifyView {
 	 * The listener is replaced before the early return. A repeat call for the same page and index
 	 * keeps the old texts and click handlers but uses the new listener.
 	 */
-	public void show(final IPDFSignature pdfSignature, final OnMenuClickListener listenter) {
-		mListener = listenter;
+	public void show(final IPDFSignature pdfSignature, final OnMenuClickListener listener) {
+		mListener = listener;
 		int 	pageIndex = pdfSignature.getPage();
 		int 	sealIndex = pdfSignature.getIndex();
 

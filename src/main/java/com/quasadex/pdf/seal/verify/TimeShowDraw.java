@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class TimeShowDraw {
 	private Context 		mContext 	= null;
-	private RectF 			mPrantRect 	= null;
+	private RectF 			mParentRect 	= null;
 	private Date 			mDateTime 	= null;
 	private String 			mTimeText 	= null;
 	private Rect 			mFontRect 	= new Rect();
@@ -29,9 +29,9 @@ public class TimeShowDraw {
 	private String 			mFontName;
 	private int 			mFontSize;
 
-	public TimeShowDraw(Context context, RectF prantRect, Date date, int format, String position, String fontName, int fontSize, int fontColor) {
+	public TimeShowDraw(Context context, RectF parentRect, Date date, int format, String position, String fontName, int fontSize, int fontColor) {
 		mContext 	= context;
-		mPrantRect 	= prantRect;
+		mParentRect 	= parentRect;
 		mDateTime 	= date;
 		mFormat 	= format;
 		mPosition 	= position;
@@ -53,11 +53,11 @@ public class TimeShowDraw {
 	 */
 	public Path getTextPosition(float scale) {
 		Path path = new Path();
-		RectF prantRect = new RectF(
-				mPrantRect.left  * scale,
-				mPrantRect.top   * scale,
-				mPrantRect.right * scale,
-				mPrantRect.bottom * scale
+		RectF parentRect = new RectF(
+				mParentRect.left  * scale,
+				mParentRect.top   * scale,
+				mParentRect.right * scale,
+				mParentRect.bottom * scale
 		);
 
 		int fontWidth  = mFontRect.width();
@@ -65,8 +65,8 @@ public class TimeShowDraw {
 
 		// Example: a parent rectangle from 10 to 110 at scale 2 becomes 20 to 220, so centerX is
 		// 120.
-		int centerX = (int)(prantRect.left + prantRect.width() / 2f);
-		int centerY = (int)(prantRect.top + prantRect.height() / 2f);
+		int centerX = (int)(parentRect.left + parentRect.width() / 2f);
+		int centerY = (int)(parentRect.top + parentRect.height() / 2f);
 
 		int start_x = 0;
 		int start_y = 0;
@@ -78,9 +78,9 @@ public class TimeShowDraw {
 		// leaves a zero-length path at (0,0).
 		if (mPosition.equals("居上")) {
 			start_x = centerX - fontWidth / 2;
-			start_y = (int) (prantRect.top);
+			start_y = (int) (parentRect.top);
 			stop_x = centerX + fontWidth / 2;
-			stop_y = (int) (prantRect.top);
+			stop_y = (int) (parentRect.top);
 		} else if (mPosition.equals("居中")) {
 			start_x = centerX - fontWidth / 2;
 			start_y = centerY;
@@ -88,14 +88,14 @@ public class TimeShowDraw {
 			stop_y = centerY;
 		} else if (mPosition.equals("居下")) {
 			start_x = centerX - fontWidth / 2;
-			start_y = (int) (prantRect.bottom);
+			start_y = (int) (parentRect.bottom);
 			stop_x = centerX + fontWidth / 2;
-			stop_y = (int) (prantRect.bottom);
+			stop_y = (int) (parentRect.bottom);
 		} else if (mPosition.equals("左上")) {
 			start_x = centerX - fontWidth;
-			start_y = (int) (prantRect.top);
+			start_y = (int) (parentRect.top);
 			stop_x = centerX;
-			stop_y = (int) (prantRect.top);
+			stop_y = (int) (parentRect.top);
 		} else if (mPosition.equals("左中")) {
 			start_x = centerX - fontWidth;
 			start_y = centerY;
@@ -103,14 +103,14 @@ public class TimeShowDraw {
 			stop_y = centerY;
 		} else if (mPosition.equals("左下")) {
 			start_x = centerX - fontWidth;
-			start_y = (int) (prantRect.bottom);
+			start_y = (int) (parentRect.bottom);
 			stop_x = centerX;
-			stop_y = (int) (prantRect.bottom);
+			stop_y = (int) (parentRect.bottom);
 		} else if (mPosition.equals("右上")) {
 			start_x = centerX;
-			start_y = (int) (prantRect.top);
+			start_y = (int) (parentRect.top);
 			stop_x = centerX + fontWidth;
-			stop_y = (int) (prantRect.top);
+			stop_y = (int) (parentRect.top);
 		} else if (mPosition.equals("右中")) {
 			start_x = centerX;
 			start_y = centerY;
@@ -118,9 +118,9 @@ public class TimeShowDraw {
 			stop_y = centerY;
 		} else if (mPosition.equals("右下")) {
 			start_x = centerX;
-			start_y = (int) (prantRect.bottom);
+			start_y = (int) (parentRect.bottom);
 			stop_x = centerX + fontWidth;
-			stop_y = (int) (prantRect.bottom);
+			stop_y = (int) (parentRect.bottom);
 		}
 
 		path.moveTo(start_x, start_y);
