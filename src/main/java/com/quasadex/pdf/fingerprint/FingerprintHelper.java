@@ -28,7 +28,7 @@ public class FingerprintHelper {
 	private int fingerprintTimes;
 
 	public static ZAZAPIW ZAZAPI;
-	public static boolean cancle;
+	public static boolean cancel;
 	public Handler mhandler;
 
 
@@ -102,7 +102,7 @@ public class FingerprintHelper {
 				e1.printStackTrace();
 			}
 			while (true) {
-				if (cancle) {
+				if (cancel) {
 					ZAZAPI.finger_power_off();
 					return null;
 				}

@@ -499,7 +499,7 @@ public class PDFSealSigner {
     }
 
     /**
-     * This does what onSignCancel does and also sets FingerprintHelper.cancle.
+     * This does what onSignCancel does and also sets FingerprintHelper.cancel.
      */
     public void stopSignature() {
         if (null != mSignTasker) {
@@ -508,7 +508,7 @@ public class PDFSealSigner {
         }
         mSealSignView.hidden();
         mWrittenSignView.hidden();
-        FingerprintHelper.cancle = true;
+        FingerprintHelper.cancel = true;
         clearSignData();
     }
 

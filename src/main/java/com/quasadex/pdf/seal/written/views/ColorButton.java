@@ -43,7 +43,7 @@ public class ColorButton extends View {
 	}
 
 	/** 选中状态 */
-	public void prass(boolean pressed) {
+	public void press(boolean pressed) {
 		mPressed = pressed;
 		invalidate();
 	}

@@ -31,7 +31,7 @@ import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
-import com.quasadex.pdf.seal.written.utils.SealMeaker;
+import com.quasadex.pdf.seal.written.utils.SealMaker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class WrittenSignView {
 	private ShowMenuTimer mMenuTimer;
 
 	/** 父Activity **/
-	private Activity mParantActivity;
+	private Activity mParentActivity;
 
 	/** 菜单事件回调接口 **/
 	private OnMenuClickListener mMenuClickListener = null;
@@ -114,13 +114,13 @@ public class WrittenSignView {
 	/** 构造方法初始化设置,不包括初始化形态 */
 	public WrittenSignView(Context context) {
 		// The context must be an Activity; any other type throws ClassCastException.
-		mParantActivity = (Activity) context;
+		mParentActivity = (Activity) context;
 
 		// 初始化定时器
 		mMenuTimer = new ShowMenuTimer();
 
 		// 初始化界面
-		mView = (RelativeLayout) mParantActivity.getLayoutInflater().inflate(R.layout.written_sign_layout, null);
+		mView = (RelativeLayout) mParentActivity.getLayoutInflater().inflate(R.layout.written_sign_layout, null);
 		mBackView = mView.findViewById(R.id.signer_written_background);
 		mWrittenPad = (SignaturePad) mView.findViewById(R.id.signer_written_signaturepad);
 		mWrittenMenuView = mView.findViewById(R.id.signer_written_menu);
@@ -272,7 +272,7 @@ public class WrittenSignView {
 		});
 		int[] ucs = mGlobalConfig.getSignUseableColor();
 		for (int i = 0; i < ucs.length; i++) {
-			ColorButton btn = new ColorButton(mParantActivity, ucs[i], 25);
+			ColorButton btn = new ColorButton(mParentActivity, ucs[i], 25);
 			btn.setListener(mColorListener);
 			mLayoutColors.addView(btn);
 			// Both sides are forced to full alpha, so a configured color stored without alpha
@@ -282,7 +282,7 @@ public class WrittenSignView {
 			}
 		}
 		if (null != mColorSelected) {
-			mColorSelected.prass(true);
+			mColorSelected.press(true);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class WrittenSignView {
 			mMenuClickListener.hideWaitDlg();
 			switch( msg.what ){
 			case 1:
-				Toast.makeText(mParantActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mParentActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
 				closeWrite();
 				break;
 			case 2:
@@ -349,7 +349,7 @@ public class WrittenSignView {
 						// end, so the loop returns and the thread ends. The early return skips the
 						// loop.
 						Looper.prepare();
-						FingerprintHelper.cancle = false;
+						FingerprintHelper.cancel = false;
 						FingerprintHelper helper = mWrittenPad.getFpHelper();
 						String text = "签字完成，请连续录入"+helper.getFingerprintTimes()+"次指纹。";
 						Message msg = Message.obtain();
@@ -446,7 +446,7 @@ public class WrittenSignView {
 				});
 				thread.start();
 			} else if( "1".equals(mWrittenPad.isShutUp) ){
-				Toast.makeText(mParantActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mParentActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
 				closeWrite();
 				return ;
 			} else if( "2".equals(mWrittenPad.isShutUp) ){ // 找到设备
@@ -552,7 +552,7 @@ public class WrittenSignView {
 						return true;
 					} else {
 						mCertData = (PDFCert) validlist.get(0);
-						return mCertData.showLoginDialog(mParantActivity, "登录证书", false, true);
+						return mCertData.showLoginDialog(mParentActivity, "登录证书", false, true);
 					}
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -564,10 +564,10 @@ public class WrittenSignView {
 						mCertData.login(pwd);
 						return true;
 					} else {// 证书选择再登录
-						// SelectPDFCert only shows a dialog and returns at once, so true lets the
+						// selectPDFCert only shows a dialog and returns at once, so true lets the
 						// pad appear before a certificate is chosen. Cancelling or a failed login
-						// hides it again through cancleChosenCert.
-						SelectPDFCert();
+						// hides it again through cancelChosenCert.
+						selectPDFCert();
 						return true;
 					}
 				} catch (PDFException e) {
@@ -576,7 +576,7 @@ public class WrittenSignView {
 				}
 			}
 		} else {
-			Toast.makeText(mParantActivity, "证书不存在,无法签批！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, "证书不存在,无法签批！", Toast.LENGTH_SHORT).show();
 		}
 		// Reached only when no signing certificate exists. A failed loadCerts is ignored and
 		// whatever list is present is used.
@@ -614,7 +614,7 @@ public class WrittenSignView {
 					// The location is shifted down by the menu view's height before it goes to
 					// onClickOK.
 					mSignLoc.y +=  mWrittenMenuView.getHeight();
-					mSignParam = SealMeaker.getSign(mCertData, mSealPic, mPageScale, mParantActivity);
+					mSignParam = SealMaker.getSign(mCertData, mSealPic, mPageScale, mParentActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// No signature from an earlier session may reach onClickOK.
@@ -633,7 +633,7 @@ public class WrittenSignView {
 				if (null == mSignParam) {
 					mMenuClickListener.onClickCancel();
 					onSigner = false;
-					Toast.makeText(mParantActivity, "手写签批失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mParentActivity, "手写签批失败", Toast.LENGTH_SHORT).show();
 				} else {
 					// 通知处理数据
 					mMenuClickListener.onClickOK(mSignParam, mCertData, mSignLoc);
@@ -645,7 +645,7 @@ public class WrittenSignView {
 				onSigner = false;
 				// 关闭等待对话框
 				mMenuClickListener.hideWaitDlg();
-				Toast.makeText(mParantActivity, "用户取消签批操作。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mParentActivity, "用户取消签批操作。", Toast.LENGTH_SHORT).show();
 			}
 		};
 		sealTask.execute(new Void[] {});
@@ -656,7 +656,7 @@ public class WrittenSignView {
 		// Null means the drawing is too small, as the toast says.
 		mSealPic = mWrittenPad.getTransparentSignatureBitmap(true);
 		if (null == mSealPic) {
-			Toast.makeText(mParantActivity, "签批图案过小，请重新输入或取消", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, "签批图案过小，请重新输入或取消", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		return mSealPic;
@@ -684,9 +684,9 @@ public class WrittenSignView {
 	}
 
 	/** 弹出签批证书选择框 **/
-	private void SelectPDFCert() {
+	private void selectPDFCert() {
 		String caption = "请选择一个签批证书";
-		AlertDialog.Builder certSelDialog = new AlertDialog.Builder(mParantActivity);
+		AlertDialog.Builder certSelDialog = new AlertDialog.Builder(mParentActivity);
 		certSelDialog.setTitle(caption);
 		final Map<String, IPDFCert> allCertName;
 		final List<IPDFCert> certlist;
@@ -718,17 +718,17 @@ public class WrittenSignView {
 					// which indexes certNames, the same array shown in the dialog.
 					mCertData = (PDFCert) allCertName.get(certNames[which]);
 					try {
-						if (!mCertData.showLoginDialog(mParantActivity, "登录证书", false, true)) {
-							cancleChosenCert();
+						if (!mCertData.showLoginDialog(mParentActivity, "登录证书", false, true)) {
+							cancelChosenCert();
 						}
 					} catch (PDFException e) {
 						e.printStackTrace();
-						cancleChosenCert();
+						cancelChosenCert();
 					}
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					cancleChosenCert();
+					cancelChosenCert();
 				}
 			});
 			certSelDialog.show();
@@ -738,7 +738,7 @@ public class WrittenSignView {
 	}
 
 	// 选择证书被取消，作善后工作
-	private void cancleChosenCert() {
+	private void cancelChosenCert() {
 		mView.setVisibility(View.INVISIBLE);
 		mWrittenPad.setVisibility(View.INVISIBLE);
 		mWrittenMenuView.setVisibility(View.INVISIBLE);
@@ -759,22 +759,22 @@ public class WrittenSignView {
 	 **/
 	private class ShowMenuTimer extends Timer {
 
-		private ShowMenuTask perTask;
+		private ShowMenuTask pendingTask;
 
 		/**
 		 * Cancels any pending task first, so at most one delayed show is waiting.
 		 */
 		public void flushTimer(long delaytime) {
-			cancaleTimer();
-			perTask = new ShowMenuTask();
-			this.schedule(perTask, delaytime);
+			cancelTimer();
+			pendingTask = new ShowMenuTask();
+			this.schedule(pendingTask, delaytime);
 		}
 
-		public void cancaleTimer() {
-			if (perTask != null) {
-				perTask.cancel();
+		public void cancelTimer() {
+			if (pendingTask != null) {
+				pendingTask.cancel();
 			}
-			perTask = null;
+			pendingTask = null;
 		}
 
 		private class ShowMenuTask extends TimerTask {
@@ -888,7 +888,7 @@ public class WrittenSignView {
 			mIsWrittenMenuShowing = false;
 		} else {
 			// 取消延迟调用
-			mMenuTimer.cancaleTimer();
+			mMenuTimer.cancelTimer();
 		}
 	}
 
@@ -924,10 +924,10 @@ public class WrittenSignView {
 					// Exact comparison: acolor must equal the button's stored color, alpha
 					// included.
 					if (btn.getColor() == acolor) {
-						btn.prass(true);
+						btn.press(true);
 						mColorSelected = btn;
 					} else {
-						btn.prass(false);
+						btn.press(false);
 					}
 				}
 			}

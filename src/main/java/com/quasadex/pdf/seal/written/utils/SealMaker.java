@@ -34,7 +34,7 @@ import java.util.Enumeration;
 /**
  * Builds handwritten signature objects and converts certificate files for them.
  */
-public class SealMeaker {
+public class SealMaker {
 	/**
 	 * The temporary pfx path is set by createCert and deleted by getSealB64 once the certificate
 	 * has been read.
