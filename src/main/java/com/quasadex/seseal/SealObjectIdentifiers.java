@@ -13,7 +13,7 @@ public interface SealObjectIdentifiers {
 
 	// 印章扩展项
 	ASN1ObjectIdentifier sealItem = sealArc.branch("1");
-	ASN1ObjectIdentifier sealVeriosn = sealItem.branch("1");
+	ASN1ObjectIdentifier sealVersion = sealItem.branch("1");
 	ASN1ObjectIdentifier sealIdentifier = sealItem.branch("2");
 	ASN1ObjectIdentifier sealIssuer = sealItem.branch("3");
 	ASN1ObjectIdentifier sealUser = sealItem.branch("4");
@@ -34,6 +34,6 @@ public interface SealObjectIdentifiers {
 	ASN1ObjectIdentifier appInfo = signatureItem.branch("7");
 	ASN1ObjectIdentifier docName = signatureItem.branch("8");
 	ASN1ObjectIdentifier hostInfo = signatureItem.branch("9");
-	ASN1ObjectIdentifier sealSoftVeriosnAttribute = signatureItem.branch("10");
+	ASN1ObjectIdentifier sealSoftVersionAttribute = signatureItem.branch("10");
 	ASN1ObjectIdentifier signTimeShow = signatureItem.branch("11");
 }

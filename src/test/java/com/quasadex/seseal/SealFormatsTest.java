@@ -178,7 +178,7 @@ public class SealFormatsTest {
 		GMSESeal seal = GMSESeal.getInstance(Base64.decode(new GMSealUtil().SESealToBase64(sealInfo(2), maker.signer())));
 		Extensions exts = Extensions.getInstance(seal.getSealInfo().getExtDatas().getObject());
 		Behind.set(seal.getSealInfo(), "extDatas",
-				new DERTaggedObject(true, 0, new Extensions(exts.getExtension(SealObjectIdentifiers.sealVeriosn))));
+				new DERTaggedObject(true, 0, new Extensions(exts.getExtension(SealObjectIdentifiers.sealVersion))));
 		GMSealParser parser = new GMSealParser(seal.getEncoded());
 		assertEquals(0, parser.getCertBindingType());
 		assertNull(parser.getCertBindingName());

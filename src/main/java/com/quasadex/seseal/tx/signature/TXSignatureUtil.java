@@ -135,7 +135,7 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		
 		if(signature.getSoftVersionType()!=0||signature.getSoftVersion()!=null){
 			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(emptyIfNull(signature.getSoftVersion())));
-			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVeriosnAttribute, new DEROctetString(et)));
+			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVersionAttribute, new DEROctetString(et)));
 		}
 
 		signerInfo.setAuthenticatedAttributes(new DERSequence(sequence));

@@ -37,7 +37,7 @@ import org2.bouncycastle.util.encoders.Base64;
  *     extDatas  [0] EXPLICIT Extensions OPTIONAL
  * }
  * </pre>
- * The extensions carry what GM/T 0031 has no member for (SealObjectIdentifiers): sealVeriosn
+ * The extensions carry what GM/T 0031 has no member for (SealObjectIdentifiers): sealVersion
  * (INTEGER), sealIdentifier (UTF8String), sealIssuer, sealUser, sealHolder (Name) and
  * certBinding (SealCertBinding).
  */
@@ -98,7 +98,7 @@ public class GMSealInfo extends ASN1Object {
 					new CertParse(new Cert(seal.getSealMakerCert()), BouncyCastleProvider.PROVIDER_NAME));
 		}
 		ExtensionsGenerator extgen = new ExtensionsGenerator();
-		extgen.addExtension(SealObjectIdentifiers.sealVeriosn, false, new ASN1Integer(seal.getSealVersion()));
+		extgen.addExtension(SealObjectIdentifiers.sealVersion, false, new ASN1Integer(seal.getSealVersion()));
 		extgen.addExtension(SealObjectIdentifiers.sealIdentifier, false, new DERUTF8String(seal.getSealIdentifier()));
 		extgen.addExtension(SealObjectIdentifiers.sealIssuer, false, issuer);
 		extgen.addExtension(SealObjectIdentifiers.sealUser, false,

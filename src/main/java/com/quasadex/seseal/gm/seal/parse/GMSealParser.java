@@ -123,7 +123,7 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.sealVeriosn);
+            Extension ver = extensions.getExtension(SealObjectIdentifiers.sealVersion);
             if (ver != null) {
 
                 ASN1Integer iVer = ASN1Integer.getInstance(((DEROctetString) ver.getExtnValue()).getOctets());

@@ -96,7 +96,7 @@ public class TXSignatureParse implements ISignatureParser {
 	}
 
 	private SealSoftVersion softVersion() {
-		byte[] b = authenticated.get(SealObjectIdentifiers.sealSoftVeriosnAttribute);
+		byte[] b = authenticated.get(SealObjectIdentifiers.sealSoftVersionAttribute);
 		return b == null ? null : SealSoftVersion.getInstance(b);
 	}
 
