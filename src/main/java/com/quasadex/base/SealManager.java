@@ -125,16 +125,16 @@ public class SealManager {
 			// logs in with each certificate in turn and asks the server, because the session
 			// belongs to the certificate.
 			if (ConfigManager.getSealEdition() == 1) {
-				String[] temp = signCert.getContainer().getDevice().enumData();
-				for (int j = 0; j < temp.length; j++) {
+				String[] dataNames = signCert.getContainer().getDevice().enumData();
+				for (int j = 0; j < dataNames.length; j++) {
 					// Entries whose name before the first dot is "soConfig" are not seals. Every
 					// other entry is read by that same dot-stripped name, so "abc.dat" is read as
 					// "abc".
-					if (temp[j].split("\\.")[0].equals("soConfig")) {
+					if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 						continue;
 					}
 					String szSeal = new String(signCert.getContainer().getDevice()
-							.readData(temp[j].split("\\.")[0]), "utf-8");
+							.readData(dataNames[j].split("\\.")[0]), "utf-8");
 					TXSealUtil sealUtil = new TXSealUtil();
 					SealInfo info = sealUtil.parseSeal(szSeal);
 					sealList.add(info);
@@ -269,14 +269,14 @@ public class SealManager {
 		// In edition 1, seals come from the device data, skipping "soConfig" entries. Otherwise
 		// the server list replaces the empty local list after logging in with this certificate.
 		if (ConfigManager.getSealEdition() == 1) {
-			String[] temp = cert.getContainer().getDevice().enumData();
+			String[] dataNames = cert.getContainer().getDevice().enumData();
 			
-			for (int j = 0; j < temp.length; j++) {
-				if (temp[j].split("\\.")[0].equals("soConfig")) {
+			for (int j = 0; j < dataNames.length; j++) {
+				if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 					continue;
 				}
 				String szSeal = new String(cert.getContainer().getDevice()
-						.readData(temp[j].split("\\.")[0]), "utf-8");
+						.readData(dataNames[j].split("\\.")[0]), "utf-8");
 				TXSealUtil sealUtil = new TXSealUtil();
 				SealInfo info = sealUtil.parseSeal(szSeal);
 				sealList.add(info);
@@ -318,14 +318,14 @@ public class SealManager {
 		}
 
 		if (ConfigManager.getSealEdition() == 1) {
-			String[] temp = cert.getContainer().getDevice().enumData();
-			for (int j = 0; j < temp.length; j++) {
-				if (temp[j].split("\\.")[0].equals("soConfig")) {
+			String[] dataNames = cert.getContainer().getDevice().enumData();
+			for (int j = 0; j < dataNames.length; j++) {
+				if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 					continue;
 				}
 				sealList.add(SESealParseFactory.getInstance(new String(cert
 						.getContainer().getDevice()
-						.readData(temp[j].split("\\.")[0]), "utf-8")));
+						.readData(dataNames[j].split("\\.")[0]), "utf-8")));
 			}
 		} else {
 			String serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
@@ -367,7 +367,7 @@ public class SealManager {
 		String serverUrl = config
 				.getLocalKeyValue("android.seal.net.server.url");
 		// The log goes to the net server URL, whatever the edition.
-		ServerManager.getManager(context, serverUrl).LogToServer(request);
+		ServerManager.getManager(context, serverUrl).logToServer(request);
 	}
 
 	/**
@@ -422,9 +422,8 @@ public class SealManager {
 		getSealStatusRequest.setTime(Long.toString(time/1000));
 		String serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
 		// A status that is not a decimal integer throws NumberFormatException.
-		int status = Integer.parseInt(ServerManager.getManager(context, serverUrl)
+		return Integer.parseInt(ServerManager.getManager(context, serverUrl)
 				.getSealStatus(getSealStatusRequest).getStatus());
-		return status;
 	}
 
 	/**

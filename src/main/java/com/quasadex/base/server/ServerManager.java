@@ -64,8 +64,8 @@ public class ServerManager {
 		return baseURL;
 	}
 
-	public void setBaseUrl(String base_Url) {
-		this.baseURL = base_Url;
+	public void setBaseUrl(String baseUrl) {
+		this.baseURL = baseUrl;
 	}
 
 	private HttpHandler getHandler() {
@@ -127,16 +127,14 @@ public class ServerManager {
 		return GetRandomResponse.parse(json);
 	}
 
-	public void login(final Cert aCert, final String aSealKeyID)
+	public void login(final Cert aCert, final String randomStr)
 			throws SignException, CertDetachedContainerException,
 			LoginException, CertException, HttpException,
 			ServerResponseException, ResponseDataException {
 
 		LoginRequest loginReq = new LoginRequest();
-		String randomStr = aSealKeyID;
 
-		String signValue;
-		signValue = aCert.createSigner("SHA1WithRSA").signB64(randomStr.getBytes());
+		String signValue = aCert.createSigner("SHA1WithRSA").signB64(randomStr.getBytes());
 
 		loginReq.setSignCert(aCert.getCertB64());
 
@@ -145,7 +143,7 @@ public class ServerManager {
 		getHandler().doPost(getAbsoluteUrl("/login.do"), loginReq);
 	}
 
-	public void LogToServer(LogRequest request) throws HttpException,
+	public void logToServer(LogRequest request) throws HttpException,
 			ServerResponseException, ResponseDataException {
 		getHandler().doPost(getAbsoluteUrl("/doLog.do"), request);
 	}
@@ -224,9 +222,9 @@ public class ServerManager {
 		return VerifyCertResponse.parse(json);
 	}
 
-	public static ServerManager getManager(Context context, String base_Url) {
+	public static ServerManager getManager(Context context, String baseUrl) {
 		manager.setContext(context);
-		manager.setBaseUrl(base_Url);
+		manager.setBaseUrl(baseUrl);
 		return manager;
 	}
 
