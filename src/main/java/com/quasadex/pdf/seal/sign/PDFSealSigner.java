@@ -45,7 +45,7 @@ public class PDFSealSigner {
     private AsyncTask<Void, Void, PDFException> mSignTasker;
     private IPDFSignListener mSignListener = null;
     private SealSignView.OnMenuClickListener onMenuClickListener = null;
-    private PDFSign msigninfo;//外部签批信息
+    private PDFSign mSignInfo;//外部签批信息
 
     private PDFSealSigner() {}
 
@@ -88,18 +88,17 @@ public class PDFSealSigner {
     public boolean isWriting() { return mIsWriting; }
 
     public RectF getSealImageRect(MuPDFView muPDFView, IPDFSeal sealInfo, Point signTouchPoint) {
-        PDFSeal pDFSealInfo = (PDFSeal)sealInfo;
+        PDFSeal pdfSeal = (PDFSeal)sealInfo;
 
         // Width and height are scaled by 86.974/25.4 and halved to get a rect centred on the touch
         // point. For example, a width of 40 gives 40 × 86.974 / 25.4 ≈ 136.97, so the rect spans
         // ±68.48 around x.
-        float widthPdf = pDFSealInfo.getWidth()*86.974F/25.4F;
-        float heightPdf = pDFSealInfo.getHeight()*86.974F/25.4F;
+        float widthPdf = pdfSeal.getWidth()*86.974F/25.4F;
+        float heightPdf = pdfSeal.getHeight()*86.974F/25.4F;
         float sealImageW = widthPdf / 2.0F;
         float sealImageH = heightPdf / 2.0F;
 
-        RectF sealImgRect = new RectF((float)signTouchPoint.x - sealImageW, (float)signTouchPoint.y - sealImageH, (float)signTouchPoint.x + sealImageW, (float)signTouchPoint.y + sealImageH);
-        return sealImgRect;
+        return new RectF(signTouchPoint.x - sealImageW, signTouchPoint.y - sealImageH, signTouchPoint.x + sealImageW, signTouchPoint.y + sealImageH);
     }
 
     public void signSealByDraggable(MuPDFView muPDFView, IPDFSeal sealInfo, Point signTouchPoint, final IPDFSignListener l) {
@@ -236,9 +235,9 @@ public class PDFSealSigner {
                     // than four bytes, or one that fails to decode, throws a runtime exception
                     // that the outer catch turns into code 1.
                     if ((stampBmpbuf[0] & 0xFF) == 0x89
-                            && (stampBmpbuf[0 + 1] & 0xFF) == 0x50
-                            && (stampBmpbuf[0 + 2] & 0xFF) == 0x4E
-                            && (stampBmpbuf[0 + 3] & 0xFF) == 0x47){
+                            && (stampBmpbuf[1] & 0xFF) == 0x50
+                            && (stampBmpbuf[2] & 0xFF) == 0x4E
+                            && (stampBmpbuf[3] & 0xFF) == 0x47){
                         Bitmap bmp = BitmapFactory.decodeByteArray(stampBmpbuf, 0, stampBmpbuf.length);
                         if(!bmp.hasAlpha()) {
                             throw new PDFException(4, "PNG格式印章图片没有Alpha信息，无法盖章");
@@ -346,7 +345,7 @@ public class PDFSealSigner {
         mSignTasker.execute();
     }
 
-    public void signByLocation(MuPDFView muPDFView, PDFSign signinfo, Point signTouchPoint, final IPDFSignListener l) {
+    public void signByLocation(MuPDFView muPDFView, PDFSign signInfo, Point signTouchPoint, final IPDFSignListener l) {
         if (mCore.isEncryptedPDF()) {
             l.onSignFailed(new PDFException(1, "文档已加密无法盖章"));
             return;
@@ -354,27 +353,27 @@ public class PDFSealSigner {
 
         // An auth type of 0 is refused. Any other value is passed as the last argument of
         // insertSealImage.
-        if (null == signinfo || signinfo.getAuthType() == 0) {
+        if (null == signInfo || signInfo.getAuthType() == 0) {
             l.onSignFailed(new PDFException(1, "签批参数错误"));
             return;
         }
 
-        msigninfo = signinfo;//保存外部签批信息
+        mSignInfo = signInfo;//保存外部签批信息
 
         IPDFCert cert;
         try {
-            cert = signinfo.getCert();
+            cert = signInfo.getCert();
             if (null == cert || !(cert instanceof PDFCert)) {
                 throw new PDFException(1, "无法获取签名证书");
             }
             mCurrentCert = (PDFCert) cert;
             // This is the same centred-rect rule as getSealImageRect, but it uses the external
             // signature's width and height.
-            float widthPdf = signinfo.getWidth()*86.974F/25.4F;
-            float heightPdf = signinfo.getHeight()*86.974F/25.4F;
+            float widthPdf = signInfo.getWidth()*86.974F/25.4F;
+            float heightPdf = signInfo.getHeight()*86.974F/25.4F;
             float sealImageW = widthPdf / 2.0F;
             float sealImageH = heightPdf / 2.0F;
-            mCurrentSealPosition = new RectF((float)signTouchPoint.x - sealImageW, (float)signTouchPoint.y - sealImageH, (float)signTouchPoint.x + sealImageW, (float)signTouchPoint.y + sealImageH);
+            mCurrentSealPosition = new RectF(signTouchPoint.x - sealImageW, signTouchPoint.y - sealImageH, signTouchPoint.x + sealImageW, signTouchPoint.y + sealImageH);
             mCurrentCert.showLoginDialog(mContext, "签名 数字证书登录", false, true);
         }
         catch (PDFException e) {
@@ -416,13 +415,13 @@ public class PDFSealSigner {
                     }
 
                     //PNG格式的签批图片须带Alpha信息
-                    byte[] stampBmpbuf = org2.bouncycastle.util.encoders.Base64.decode(signinfo.getPicture().getBytes());
+                    byte[] stampBmpbuf = org2.bouncycastle.util.encoders.Base64.decode(signInfo.getPicture().getBytes());
                     // This is the same PNG alpha rule as sealing, applied to the Base64-decoded
                     // picture of the external signature.
                     if ((stampBmpbuf[0] & 0xFF) == 0x89
-                            && (stampBmpbuf[0 + 1] & 0xFF) == 0x50
-                            && (stampBmpbuf[0 + 2] & 0xFF) == 0x4E
-                            && (stampBmpbuf[0 + 3] & 0xFF) == 0x47){
+                            && (stampBmpbuf[1] & 0xFF) == 0x50
+                            && (stampBmpbuf[2] & 0xFF) == 0x4E
+                            && (stampBmpbuf[3] & 0xFF) == 0x47){
                         Bitmap bmp = BitmapFactory.decodeByteArray(stampBmpbuf, 0, stampBmpbuf.length);
                         if(!bmp.hasAlpha()) {
                             throw new PDFException(4, "PNG格式印章图片没有Alpha信息，无法签批");
@@ -437,7 +436,7 @@ public class PDFSealSigner {
                     RectF sealImageRect = muPDFView.getRealRect(mCurrentSealPosition);
                     int pageNum = muPDFView.getCurrentPage();
                     // The decoded picture is inserted, not the raw Base64 string.
-                    PDFSealSignInternal signObj = mCore.insertSealImage(getTempFileName(), pageNum, sealImageRect, stampBmpbuf, msigninfo.getAuthType());
+                    PDFSealSignInternal signObj = mCore.insertSealImage(getTempFileName(), pageNum, sealImageRect, stampBmpbuf, mSignInfo.getAuthType());
                     if (null == signObj) {
                         throw new PDFException(4, "写入签章图片失败");
                     }
@@ -448,7 +447,7 @@ public class PDFSealSigner {
                     byte[] signData = signer.generateSignature(
                             getDocName(),
                             signObj.mDigest,
-                            null, signinfo
+                            null, signInfo
                     );
                     if (null == signData) {
                         throw new PDFException(4, "生成签名结果失败");

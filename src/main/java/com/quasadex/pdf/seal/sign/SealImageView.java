@@ -3,6 +3,7 @@ package com.quasadex.pdf.seal.sign;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -77,18 +78,18 @@ public class SealImageView extends ImageView {
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
 		
-		int[] blackToTran = new int[bmpWidth * bmpHeight];
+		int[] pixels = new int[bmpWidth * bmpHeight];
 		
 		// make opaque white pixels transparent
-		bmp.getPixels(blackToTran,0,bmpWidth, 0, 0, bmpWidth,bmpHeight);
+		bmp.getPixels(pixels,0,bmpWidth, 0, 0, bmpWidth,bmpHeight);
 		// Only exact opaque white (0xffffffff) becomes fully transparent; near-white pixels keep
 		// their color.
-		for(int i=0;i<blackToTran.length;i++) {
-			if(blackToTran[i] == 0xffffffff) {
-				blackToTran[i] = 0x00000000;
+		for(int i=0;i<pixels.length;i++) {
+			if(pixels[i] == Color.WHITE) {
+				pixels[i] = Color.TRANSPARENT;
 			}
 		}
-		bmp = Bitmap.createBitmap(blackToTran, bmpWidth, bmpHeight, Bitmap.Config.ARGB_4444);
+		bmp = Bitmap.createBitmap(pixels, bmpWidth, bmpHeight, Bitmap.Config.ARGB_4444);
 		
 		setImageBitmap(bmp);
 		
@@ -114,13 +115,10 @@ public class SealImageView extends ImageView {
 	 * gives margins 250 and 170.
 	 */
 	public void setPosition(Point pos) {
-		int eventX_Rel = pos.x;
-		int eventY_Rel = pos.y;
-
 		// center the image on the given point
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-		params.leftMargin = eventX_Rel - mImageWidth / 2;
-		params.topMargin = eventY_Rel - mImageHeight / 2;
+		params.leftMargin = pos.x - mImageWidth / 2;
+		params.topMargin = pos.y - mImageHeight / 2;
 
 		setLayoutParams(params);
 	}
@@ -262,7 +260,7 @@ public class SealImageView extends ImageView {
 				// moved past the right edge
 				endX = getLeft() + (getWidth() - mScreenW);
 				
-				layout((0 + mScreenW) - getWidth(), getTop(), mScreenW, getBottom());
+				layout(mScreenW - getWidth(), getTop(), mScreenW, getBottom());
 
 			}
 		}

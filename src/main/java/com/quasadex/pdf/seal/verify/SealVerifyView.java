@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdf.R;
 import com.quasadex.pdf.seal.IPDFSignature;
+import com.quasadex.pdf.seal.util.PDFConstant;
 
 /**
  * Slide-down menu for one tapped signature. mMenuView is public so the caller can attach it to a
@@ -44,8 +45,8 @@ public class SealVerifyView {
 		mMenuView = inflater.inflate(R.layout.seal_verify_layout, null);
 		mMenuView.setVisibility(View.INVISIBLE);
 
-		mBtnSealVerify = (View) mMenuView.findViewById(R.id.seal_menu_button_ok);
-		mBtnSealDelete = (View) mMenuView.findViewById(R.id.seal_menu_button_cancel);
+		mBtnSealVerify = mMenuView.findViewById(R.id.seal_menu_button_ok);
+		mBtnSealDelete = mMenuView.findViewById(R.id.seal_menu_button_cancel);
 
 		((TextView)mMenuView.findViewById(R.id.seal_menu_button_ok_text)).setText("验证");
 		((TextView)mMenuView.findViewById(R.id.seal_menu_button_cancel_text)).setText("撤销");
@@ -72,51 +73,51 @@ public class SealVerifyView {
 		mSealPage 		= pageIndex;
 		mSealIndex 		= sealIndex;
 
-		String 	sealMessage1 = "";
-		int 	sealColor = Color.parseColor("#008000");
+		String 	sealMessage = "";
+		int 	sealColor = Color.parseColor(PDFConstant.TEXT_COLOR_SUCCESS);
 
 		// Status 0 and 3 override the AuthType title. Status 1 and 2 keep it and add the status
 		// message.
-		int 	VerifyStatus = pdfSignature.getVerifyStatus().mStatus;
-		String 	SealName 		= null;
-		int 	AuthType 		= pdfSignature.getAuthType();
+		int 	verifyStatus = pdfSignature.getVerifyStatus().mStatus;
+		String 	sealName 		= null;
+		int 	authType 		= pdfSignature.getAuthType();
 
-		switch (AuthType) {
+		switch (authType) {
 			case 1:
-				SealName = "手写签名";
+				sealName = "手写签名";
 				break;
 			case 2:
-				SealName = "文字签批";
+				sealName = "文字签批";
 				break;
 			default :
-				SealName = "签名签章：" + pdfSignature.getPDFSeal().getName();
+				sealName = "签名签章：" + pdfSignature.getPDFSeal().getName();
 				break;
 		}
 
 		// Only statuses 1 and 2 set a message. Any other value leaves it empty in the initial
 		// green.
-		switch (VerifyStatus) {
+		switch (verifyStatus) {
 			case 0:
-				SealName = "未验证的签章签名";
+				sealName = "未验证的签章签名";
 				break;
 			case 1:
-				sealMessage1 	= pdfSignature.getVerifyStatus().mMessage;
+				sealMessage 	= pdfSignature.getVerifyStatus().mMessage;
 				sealColor 		= 0xFF00FF00;
 				break;
 			case 2:
-				sealMessage1 	= pdfSignature.getVerifyStatus().mMessage;
-				sealColor 		= Color.parseColor("#d74a3c");
+				sealMessage 	= pdfSignature.getVerifyStatus().mMessage;
+				sealColor 		= Color.parseColor(PDFConstant.TEXT_COLOR_FAILED);
 				break;
 			case 3:
-				SealName = "未识别的签章签名";
+				sealName = "未识别的签章签名";
 				break;
 			default :
 				break;
 		}
 
-		((TextView)mMenuView.findViewById(R.id.seal_menu_title)).setText(SealName);
+		((TextView)mMenuView.findViewById(R.id.seal_menu_title)).setText(sealName);
 		((TextView)mMenuView.findViewById(R.id.seal_menu_message)).setTextColor(sealColor);
-		((TextView)mMenuView.findViewById(R.id.seal_menu_message)).setText(sealMessage1);
+		((TextView)mMenuView.findViewById(R.id.seal_menu_message)).setText(sealMessage);
 
 		// Only the last signature offers delete. Earlier ones show a 1-based position instead, so
 		// getSequence() 0 reads "第1个签批". The view is reused, so the else branch must restore the

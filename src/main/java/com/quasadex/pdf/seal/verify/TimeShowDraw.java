@@ -137,7 +137,7 @@ public class TimeShowDraw {
 		textPaint.setColor(getFontColor());
 		textPaint.setAlpha(255);
 		// Example: size 0 falls back to 8, and 8 / 0.55 is about 14.5 at scale 1.
-		textPaint.setTextSize((float)getFontSize() / 0.55f * scale);
+		textPaint.setTextSize(getFontSize() / 0.55f * scale);
 		textPaint.setTextAlign(Align.CENTER);
 		textPaint.getTextBounds(mTimeText, 0, mTimeText.length(), mFontRect);
 
