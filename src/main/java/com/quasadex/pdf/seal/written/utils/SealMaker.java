@@ -9,6 +9,7 @@ import com.hebca.crypto.config.CryptoConfigFactory;
 import com.hebca.crypto.enroll.alipay.Base64;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.SESealUtilFactory;
 import com.quasadex.seseal.tx.seal.TXSealUtil;
 import com.quasadex.seseal.tx.seal.written.HSCert;
@@ -51,11 +52,11 @@ public class SealMaker {
 
 		// Sizes are truncated. Example: a 348 px wide bitmap gives 348 * 25.4 / 86.974 ≈ 101.6, so
 		// 101 at scale 1 and 50 at scale 2.
-		int		dp_width		= (int)((float)bitmap.getWidth() * 25.4f / 86.974f / scale);
-		int		dp_height		= (int)((float)bitmap.getHeight() * 25.4f / 86.974f / scale);
+		int		mmWidth		= (int)(bitmap.getWidth() * 25.4f / 86.974f / scale);
+		int		mmHeight		= (int)(bitmap.getHeight() * 25.4f / 86.974f / scale);
 
-		pdfSign.setHeight(dp_height);
-		pdfSign.setWidth(dp_width);
+		pdfSign.setHeight(mmHeight);
+		pdfSign.setWidth(mmWidth);
 		pdfSign.setPictureType("png");
 
 		// 将手写图片写入缓存输入流
@@ -82,8 +83,8 @@ public class SealMaker {
 
 		// 删除p12证书缓存文件
 		if (pfxCertPath != null) {
-			File pfrCert = new File(pfxCertPath);
-			pfrCert.delete();
+			File pfxCert = new File(pfxCertPath);
+			pfxCert.delete();
 			pfxCertPath = null;
 		}
 		// 将手写图片写入缓存输入流
@@ -93,8 +94,8 @@ public class SealMaker {
 
 		// 获取图片的大小
 
-		int		dp_width		= (int)((float)bitmap.getWidth() * 25.4f / 86.974f / scale);
-		int		dp_height		= (int)((float)bitmap.getHeight() * 25.4f / 86.974f / scale);
+		int		mmWidth		= (int)(bitmap.getWidth() * 25.4f / 86.974f / scale);
+		int		mmHeight		= (int)(bitmap.getHeight() * 25.4f / 86.974f / scale);
 
 		HSSeal seal = new HSSeal();
 
@@ -135,16 +136,15 @@ public class SealMaker {
 		seal.setSealOwner("签批用户");
 		// Example: scale 1.5 gives 144 dpi.
 		seal.setSealImgDpi((int) (96f * scale));
-		String b64imgstr = null;
+		String sealB64 = null;
 		try {
-			TXSealUtil util = (TXSealUtil) SESealUtilFactory.getInstance(0);
-			String making = util.makeSeal("CN=HeBeiRSACA,C=CN", seal, cert, autographBase64, dp_width, dp_height, "png");
+			TXSealUtil util = (TXSealUtil) SESealUtilFactory.getInstance(HSConstant.SEAL_DATA_TYPE_TX);
+			sealB64 = util.makeSeal("CN=HeBeiRSACA,C=CN", seal, cert, autographBase64, mmWidth, mmHeight, "png");
 			autographOutputStream.close();
-			b64imgstr = making;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b64imgstr;
+		return sealB64;
 	}
 	/**
 	 * 生成证书到文件存储系统
@@ -306,7 +306,7 @@ public class SealMaker {
 	 * Byte arrays are int-indexed, so larger sizes are rejected before the cast.
 	 */
 	public static byte[] toByteArray(InputStream input, long size) throws IOException {
-		if (size > 2147483647L) {
+		if (size > Integer.MAX_VALUE) {
 			throw new IllegalArgumentException("Size cannot be greater than Integer max value: " + size);
 		} else {
 			return toByteArray(input, (int)size);

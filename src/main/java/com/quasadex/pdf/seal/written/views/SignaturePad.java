@@ -24,13 +24,13 @@ import com.quasadex.pdf.fingerprint.FingerprintHelper;
 public class SignaturePad extends View {
 
 	/** 签批菜单上的按钮图标，由WrittenSignView传入 */
-	public ImageView siv;
-	public ImageView fiv;
+	public ImageView signIv;
+	public ImageView fingerIv;
 	public ImageView placeHolder;
 	/** 提示视图 */
 	public View notice;
 	/** 指纹设备状态："0" 查找中，"1" 无设备，"2" 已找到 */
-	public String isShutUp = "1";
+	public String fingerDeviceState = "1";
 
 	/** 笔迹长宽都小于它(像素)时视为过小 */
 	private static final int MIN_SIZE = 8;

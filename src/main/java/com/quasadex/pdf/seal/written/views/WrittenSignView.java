@@ -133,8 +133,8 @@ public class WrittenSignView {
 		fingerIv.setVisibility(View.GONE);
 		placeHolder.setVisibility(View.INVISIBLE);
 		// The pad receives the icons and the notice view so it can change their visibility itself.
-		mWrittenPad.siv = signIv;
-		mWrittenPad.fiv = fingerIv;
+		mWrittenPad.signIv = signIv;
+		mWrittenPad.fingerIv = fingerIv;
 		mWrittenPad.placeHolder = placeHolder;
 		mBtnWrittenCancel = mWrittenMenuView.findViewById(R.id.written_menu_button_cancel);
 		mWrittenMenuConfig = mView.findViewById(R.id.written_menu_setting);
@@ -270,14 +270,14 @@ public class WrittenSignView {
 
 			}
 		});
-		int[] ucs = mGlobalConfig.getSignUseableColor();
-		for (int i = 0; i < ucs.length; i++) {
-			ColorButton btn = new ColorButton(mParentActivity, ucs[i], 25);
+		int[] colors = mGlobalConfig.getSignUseableColor();
+		for (int i = 0; i < colors.length; i++) {
+			ColorButton btn = new ColorButton(mParentActivity, colors[i], 25);
 			btn.setListener(mColorListener);
 			mLayoutColors.addView(btn);
 			// Both sides are forced to full alpha, so a configured color stored without alpha
 			// still matches its button.
-			if ((0xFF000000 | ucs[i]) == (0xFF000000 | mGlobalConfig.getSignColor())) {
+			if ((0xFF000000 | colors[i]) == (0xFF000000 | mGlobalConfig.getSignColor())) {
 				mColorSelected = btn;
 			}
 		}
@@ -353,20 +353,20 @@ public class WrittenSignView {
 						FingerprintHelper helper = mWrittenPad.getFpHelper();
 						String text = "签字完成，请连续录入"+helper.getFingerprintTimes()+"次指纹。";
 						Message msg = Message.obtain();
-						msg.what = 0;
+						msg.what = FingerprintHelper.SPEAK;
 						msg.obj = text;
 						// The prompt text for the helper's handler is sent before init, so it
 						// appears while the device is being opened.
 						helper.mhandler.sendMessage( msg );
-						boolean flag = helper.init();
-						if( !flag ){
+						boolean inited = helper.init();
+						if( !inited ){
 							msg = Message.obtain();
 							msg.what = 1;
 							handler.sendMessage(msg);
 							return ;
 						}
 						msg = Message.obtain();
-						msg.what = 2;
+						msg.what = FingerprintHelper.DRAW_BEFORE;
 						helper.mhandler.sendMessage( msg );
 						FingerPrint fp = helper.getFp();
 						helper.closed();
@@ -404,40 +404,40 @@ public class WrittenSignView {
 	/**
 	 * 启动签名
 	 * 
-	 * @param cbclick
+	 * @param listener
 	 *            -菜单事件回调接口
 	 * @param scale
 	 *            -缩放比例
 	 */
-	public void startSign(OnMenuClickListener cbclick,final float scale) {
-		this.mMenuClickListener = cbclick;
+	public void startSign(OnMenuClickListener listener,final float scale) {
+		this.mMenuClickListener = listener;
 		fingerIv.setVisibility(View.GONE);
 		signIv.setVisibility(View.GONE);
 		placeHolder.setVisibility(View.INVISIBLE);
 		if( mWrittenPad.isFingerFlag() ){
-			if( "0".equals(mWrittenPad.isShutUp ) ){
+			if( "0".equals(mWrittenPad.fingerDeviceState ) ){
 				// 弹出等待对话框
 				mMenuClickListener.showWaitDlg("查找指纹设备中...");
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Looper.prepare();
-						boolean b = "0".equals(mWrittenPad.isShutUp);
-						// Polls every 100 ms while isShutUp stays "0", and stops only once it
-						// holds another value.
-						while( b ){
+						boolean searching = "0".equals(mWrittenPad.fingerDeviceState);
+						// Polls every 100 ms while fingerDeviceState stays "0", and stops only once
+						// it holds another value.
+						while( searching ){
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							b = "0".equals(mWrittenPad.isShutUp);
+							searching = "0".equals(mWrittenPad.fingerDeviceState);
 						}
 						Message msg = Message.obtain();
-						// isShutUp is parsed as the message code, so "1" goes to the no-device
-						// branch and "2" to show(scale); any non-numeric value makes parseInt
-						// throw here.
-						msg.what = Integer.parseInt(mWrittenPad.isShutUp);
+						// fingerDeviceState is parsed as the message code, so "1" goes to the
+						// no-device branch and "2" to show(scale); any non-numeric value makes
+						// parseInt throw here.
+						msg.what = Integer.parseInt(mWrittenPad.fingerDeviceState);
 						msg.obj = scale;
 						handler.sendMessage(msg);
 						Looper.myLooper().quit();
@@ -445,11 +445,11 @@ public class WrittenSignView {
 					}
 				});
 				thread.start();
-			} else if( "1".equals(mWrittenPad.isShutUp) ){
+			} else if( "1".equals(mWrittenPad.fingerDeviceState) ){
 				Toast.makeText(mParentActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
 				closeWrite();
 				return ;
-			} else if( "2".equals(mWrittenPad.isShutUp) ){ // 找到设备
+			} else if( "2".equals(mWrittenPad.fingerDeviceState) ){ // 找到设备
 				show(scale);
 			}
 		} else{
@@ -525,23 +525,23 @@ public class WrittenSignView {
 		// 验证签批证书可用性
 		if (null != certlist) {
 			validlist = new ArrayList<IPDFCert>();
-			for (IPDFCert certi : certlist) {
-				if (((PDFCert) certi).getSignCert().isSignCert()) {
-					validlist.add(certi);
+			for (IPDFCert cert : certlist) {
+				if (((PDFCert) cert).getSignCert().isSignCert()) {
+					validlist.add(cert);
 				}
 			}
 		}
 		if (null != validlist && validlist.size() > 0) {
 			// 公共设备【选择证书】
 			boolean isPublic = mGlobalConfig.isPublicEquipment();
-			String no = null;
+			String publicCertUnique = null;
 			String pwd = null;
 			if (isPublic) {
-				no = mGlobalConfig.getPublicCertUnique();
+				publicCertUnique = mGlobalConfig.getPublicCertUnique();
 				pwd = mGlobalConfig.getPublicPassword();
 				// If the public certificate is not found, mCertData stays null and the login
 				// dialog or selection path is used.
-				mCertData = PDFApplication.getCert(no);
+				mCertData = PDFApplication.getCert(publicCertUnique);
 			}
 
 			// 只有一个签批证书 [单个证书登录]
@@ -695,24 +695,21 @@ public class WrittenSignView {
 			PDFApplication.loadCerts();
 			certlist = PDFApplication.getCertList();
 			allCertName = new HashMap<String, IPDFCert>();
-			for (IPDFCert certi : certlist) {
-				if (((PDFCert) certi).getSignCert().isSignCert()) {
+			for (IPDFCert cert : certlist) {
+				if (((PDFCert) cert).getSignCert().isSignCert()) {
 					// Uses the longer of given name and common name, and the common name on a tie.
 					// Certificates with the same chosen name overwrite each other in the map,
 					// leaving one entry.
-					String name = certi.getCertGivenName().length() > certi.getCertCommonName().length() ? certi.getCertGivenName() : certi.getCertCommonName();
-					allCertName.put(name, certi);
+					String name = cert.getCertGivenName().length() > cert.getCertCommonName().length() ? cert.getCertGivenName() : cert.getCertCommonName();
+					allCertName.put(name, cert);
 				}
 			}
-			String[] certName;
-			List<String> certlist_v = new ArrayList<String>();
-			for (Map.Entry<String, IPDFCert> entryi : allCertName.entrySet()) {
-				String key = entryi.getKey();
-				certlist_v.add(key);
+			List<String> certNameList = new ArrayList<String>();
+			for (Map.Entry<String, IPDFCert> entry : allCertName.entrySet()) {
+				certNameList.add(entry.getKey());
 			}
 			// Order follows HashMap iteration, so list order is not fixed.
-			certName = certlist_v.toArray(new String[certlist_v.size()]);
-			final String[] certNames = certName;
+			final String[] certNames = certNameList.toArray(new String[certNameList.size()]);
 			certSelDialog.setItems(certNames, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// which indexes certNames, the same array shown in the dialog.
@@ -911,9 +908,9 @@ public class WrittenSignView {
 	/*** 颜色选择回调接口 **/
 	ColorButton.ClickListener mColorListener = new ColorButton.ClickListener() {
 		@Override
-		public void onClick(int acolor) {
+		public void onClick(int color) {
 			// 设置笔颜色
-			mWrittenPad.setPenColor(0xFF000000 | acolor);
+			mWrittenPad.setPenColor(0xFF000000 | color);
 
 			// 设置状态
 			for (int i = 0; i < mLayoutColors.getChildCount(); i++) {
@@ -921,9 +918,9 @@ public class WrittenSignView {
 				// 颜色块
 				if (view instanceof ColorButton) {
 					ColorButton btn = (ColorButton) view;
-					// Exact comparison: acolor must equal the button's stored color, alpha
+					// Exact comparison: color must equal the button's stored color, alpha
 					// included.
-					if (btn.getColor() == acolor) {
+					if (btn.getColor() == color) {
 						btn.press(true);
 						mColorSelected = btn;
 					} else {
