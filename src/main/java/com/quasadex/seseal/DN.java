@@ -20,15 +20,15 @@ public class DN {
 	 */
 	private X509Name name;
 
-	public DN(X500Name X500Name) {
-		name = X509Name.getInstance(X500Name);
+	public DN(X500Name x500Name) {
+		name = X509Name.getInstance(x500Name);
 	}
 
 	/**
 	 * The string is parsed by X500Principal, so a malformed name throws IllegalArgumentException
 	 * from that call. The name is then DER-encoded and read back as an X509Name.
 	 */
-	public DN(java.lang.String x500Name) {
+	public DN(String x500Name) {
 		try {
 			name = X509Name.getInstance(X500Name.getInstance(new X509Principal(
 					new X500Principal(x500Name).getEncoded())));

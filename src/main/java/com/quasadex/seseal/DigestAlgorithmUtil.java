@@ -31,9 +31,9 @@ public class DigestAlgorithmUtil {
 	}
 	
 
-	public static String getAlgorithmName(ASN1ObjectIdentifier algName) {
+	public static String getAlgorithmName(ASN1ObjectIdentifier oid) {
 		// Works with any equal ASN1ObjectIdentifier instance, because identifiers compare by their
 		// dotted value.
-		return (String) algOid.get(algName);
+		return (String) algOid.get(oid);
 	}
 }

@@ -7,7 +7,6 @@ import com.quasadex.seseal.tx.seal.asn1.SealExtension;
 
 import java.io.IOException;
 
-import org2.bouncycastle.asn1.ASN1Boolean;
 import org2.bouncycastle.asn1.ASN1Integer;
 import org2.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org2.bouncycastle.asn1.ASN1Primitive;
@@ -27,26 +26,26 @@ public class SealCertBindingGenerator {
 	public static com.quasadex.seseal.tx.seal.asn1.SealCertBinding generate(int type, String dn,
 			CertParse cp) throws CertParsingException, CertCodingException, IOException {
 		if (1 == type) {
-			String strName = cp.getSubject("G");
+			String strG = cp.getSubject("G");
 			String strCN = cp.getSubject("CN");
 			// "GOrCN" binds whichever of the G and CN values is longer, and a tie goes to CN. For
 			// example, G of length 4 and CN of length 6 binds CN.
 			if(dn.equals("GOrCN")){
-				String str = strName.length() > strCN.length()?strName:strCN;
-				String data = strName.length() > strCN.length()?"G":"CN";
+				String value = strG.length() > strCN.length()?strG:strCN;
+				String attrName = strG.length() > strCN.length()?"G":"CN";
 				ASN1ObjectIdentifier oid;
 				// The value may be a dotted OID or an attribute name looked up in lower case. A
 				// name missing from SealX509Name.DefaultLookUp leaves oid null.
-				if (isValidIdentifier(data)) {
-					oid = new ASN1ObjectIdentifier(data);
+				if (isValidIdentifier(attrName)) {
+					oid = new ASN1ObjectIdentifier(attrName);
 				} else {
 					oid = (ASN1ObjectIdentifier) SealX509Name.DefaultLookUp
-							.get(data.toLowerCase());
+							.get(attrName.toLowerCase());
 				}
-				X509DefaultEntryConverter entryCer = new X509DefaultEntryConverter();
+				X509DefaultEntryConverter converter = new X509DefaultEntryConverter();
 				// The converter picks the ASN.1 string type from the OID, so the same text can
 				// encode differently under different attributes.
-				ASN1Primitive valuePrimitive = entryCer.getConvertedValue(oid, str);
+				ASN1Primitive valuePrimitive = converter.getConvertedValue(oid, value);
 				AttributeTypeAndValue atv = new AttributeTypeAndValue(oid, valuePrimitive);
 				ASN1Integer sealCertDataType = new ASN1Integer(1);
 				// Only this single attribute's DER encoding is bound, not the whole subject name.
@@ -61,8 +60,8 @@ public class SealCertBindingGenerator {
 					oid = (ASN1ObjectIdentifier) SealX509Name.DefaultLookUp
 							.get(dn.toLowerCase());
 				}
-				X509DefaultEntryConverter entryCer = new X509DefaultEntryConverter();
-				ASN1Primitive valuePrimitive = entryCer.getConvertedValue(oid, cp.getSubject(dn));
+				X509DefaultEntryConverter converter = new X509DefaultEntryConverter();
+				ASN1Primitive valuePrimitive = converter.getConvertedValue(oid, cp.getSubject(dn));
 				AttributeTypeAndValue atv = new AttributeTypeAndValue(oid, valuePrimitive);
 				ASN1Integer sealCertDataType = new ASN1Integer(1);
 				byte[] certBinding = atv.getEncoded();
@@ -78,14 +77,14 @@ public class SealCertBindingGenerator {
 						.toLowerCase());
 			}
 			// The extension is always wrapped as non-critical.
-			DERBoolean ucence = new DERBoolean(false);
+			DERBoolean critical = new DERBoolean(false);
 			
 			byte[] extValue = cp.getExtensionValue(oid.getId());
 			DEROctetString certBinding = new DEROctetString(extValue);
-			SealExtension extension = new SealExtension(oid, (ASN1Boolean) ucence, certBinding);
+			SealExtension extension = new SealExtension(oid, critical, certBinding);
 			ASN1Integer sealCertDataType = new ASN1Integer(2);
-			byte[] extValue2 = extension.getEncoded();
-			DEROctetString sealCertDataValue = new DEROctetString(extValue2);
+			byte[] encodedExtension = extension.getEncoded();
+			DEROctetString sealCertDataValue = new DEROctetString(encodedExtension);
 			return new com.quasadex.seseal.tx.seal.asn1.SealCertBinding(sealCertDataType, sealCertDataValue);
 		} else if (3 == type) {
 			// Attribute order and the fixed C=CN are part of the encoded bytes. Changing either
@@ -108,13 +107,13 @@ public class SealCertBindingGenerator {
 					oid = (ASN1ObjectIdentifier) SealX509Name.DefaultLookUp.get(dn
 							.toLowerCase());
 				}
-				DERBoolean ucence = new DERBoolean(false);
+				DERBoolean critical = new DERBoolean(false);
 				byte[] extValue = cp.getExtensionValue(oid.getId());
 				DEROctetString certBinding = new DEROctetString(extValue);
-				SealExtension extension = new SealExtension(oid, (ASN1Boolean) ucence, certBinding);
+				SealExtension extension = new SealExtension(oid, critical, certBinding);
 				ASN1Integer sealCertDataType = new ASN1Integer(4);
-				byte[] extValue2 = extension.getEncoded();
-				DEROctetString sealCertDataValue = new DEROctetString(extValue2);
+				byte[] encodedExtension = extension.getEncoded();
+				DEROctetString sealCertDataValue = new DEROctetString(encodedExtension);
 				return new com.quasadex.seseal.tx.seal.asn1.SealCertBinding(sealCertDataType, sealCertDataValue);
 		}else{
 			return null;
@@ -145,6 +144,6 @@ public class SealCertBindingGenerator {
 			return false;
 		}
 		// False when the character at index 2 is a dot, as in "1..5".
-		return periodAllowed ? true : false;
+		return periodAllowed;
 	}
 }

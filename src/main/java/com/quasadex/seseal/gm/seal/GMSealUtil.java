@@ -69,13 +69,13 @@ public class GMSealUtil implements ISESealUtil {
 
         DERSequence tbsSeal = new DERSequence(v);
 
-        byte[] digestedData = handler.sign(tbsSeal.getEncoded());
-        DERBitString digest = new DERBitString(digestedData);
+        byte[] signature = handler.sign(tbsSeal.getEncoded());
+        DERBitString signData = new DERBitString(signature);
 
         GMSignInfo signinfo = new GMSignInfo();
         signinfo.setCert(x509);
         signinfo.setSignatureAlgorithm(alg);
-        signinfo.setSignData(digest);
+        signinfo.setSignData(signData);
 
         GMSESeal gmseseal = new GMSESeal(gmsealinfo, signinfo);
 

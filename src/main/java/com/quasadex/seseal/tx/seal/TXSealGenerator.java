@@ -46,7 +46,7 @@ public class TXSealGenerator {
         sealData.setVersion(new DERInteger(ver));
 
         // 设置印章唯一标识
-        BigInteger sealSn = java.math.BigInteger.valueOf(Long.valueOf(sealInfo.getSealSerialNumber()));
+        BigInteger sealSn = BigInteger.valueOf(Long.valueOf(sealInfo.getSealSerialNumber()));
         sealData.setSealSerialNumber(new DERInteger(sealSn));
 
         // 设置SESeal数据格式版本号
@@ -112,11 +112,11 @@ public class TXSealGenerator {
             // 设置印章制作者证书信息
             X500Name sealIssuerName = SealX500NameUtil
                     .getSealIssuer(issuerX509);
-            DERInteger sealSerialNumber = new DERInteger(issuerX509
+            DERInteger issuerSerialNumber = new DERInteger(issuerX509
                     .getSerialNumber());
-            Time sealNotAfter = new Time(issuerX509.getNotAfter());
+            Time issuerNotAfter = new Time(issuerX509.getNotAfter());
             SealIssuerCertInfo sealIssuerCertInfo = new SealIssuerCertInfo(
-                    sealIssuerName, sealSerialNumber, sealNotAfter);
+                    sealIssuerName, issuerSerialNumber, issuerNotAfter);
             extgen.addExtension(new ASN1ObjectIdentifier(
                     SealObjectIdentifiers.sealIssuerCertInfo.getId()), true,
                     sealIssuerCertInfo);

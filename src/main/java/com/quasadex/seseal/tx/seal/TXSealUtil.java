@@ -74,20 +74,20 @@ public class TXSealUtil implements ISESealUtil {
 	/**
 	 * 印章制作工具
 	 * 
-	 * @param sealMakerCert
+	 * @param sealMakerDN
 	 *            印章制作者DN
-	 * @param pt
+	 * @param picture
 	 *            图片数据Base64
 	 * @param width
 	 *            图片宽度
-	 * @param length
+	 * @param height
 	 *            图片长度
 	 * @param picType
 	 *            图片类型
 	 * @return 印章Base64编码
 	 * @throws Exception
 	 */
-	public String makeSeal(String sealMakerCert, HSSeal hsseal, HSCert hscert, String pt, int width, int length, String picType) throws Exception {
+	public String makeSeal(String sealMakerDN, HSSeal hsseal, HSCert hscert, String picture, int width, int height, String picType) throws Exception {
 		// 印章基本信息
 		SealInfo sealinfo = new SealInfo();
 		sealinfo.setVersion(1); // 数据格式版本为1
@@ -111,13 +111,13 @@ public class TXSealUtil implements ISESealUtil {
 		sealinfo.setCertBindingName(hscert.getUniqueName()); // 绑定类型值
 		sealinfo.setIssuerTime(hsseal.getSealIssueDate()); // 印章制作时间
 		sealinfo.setWidth(width); // 印章宽度
-		sealinfo.setHeight(length); // 印章高度
+		sealinfo.setHeight(height); // 印章高度
 		sealinfo.setPictureType(picType); // 图片类型
-		sealinfo.setPicture(pt); // 图片内容
+		sealinfo.setPicture(picture); // 图片内容
 		sealinfo.setBeginDate(hsseal.getSealStartDate());// 印章起始有效日期
 		sealinfo.setEndDate(hsseal.getSealExpiryDate()); // 印章截至有效日期
 		sealinfo.setCert(hscert.getBase64()); // 签章人证书
-		sealinfo.setSealIssuer(sealMakerCert);
+		sealinfo.setSealIssuer(sealMakerDN);
 
 		// 印章制作签名
 		IDoSign signer = new DoSignImpl();

@@ -55,15 +55,15 @@ public class TXSignatureUtil implements ISESignatureUtil{
 			ASN1EncodableVector asn1EncodableVector = new ASN1EncodableVector();
 			for (String signCert : signature.getCertificates()) {
 				CertificateFactory cf = CertificateFactory.getInstance("X.509", "BC");
-		        byte[] binar = Base64.decode(signCert);
-		        ByteArrayInputStream cert = new ByteArrayInputStream(binar);
+		        byte[] encoded = Base64.decode(signCert);
+		        ByteArrayInputStream in = new ByteArrayInputStream(encoded);
 		        
-		        BufferedInputStream bis= new BufferedInputStream(cert);
-				java.security.cert.Certificate signCer = cf.generateCertificate(bis);
+		        BufferedInputStream bis= new BufferedInputStream(in);
+				java.security.cert.Certificate certificate = cf.generateCertificate(bis);
 				
-				asn1EncodableVector.add(ASN1Sequence.getInstance(signCer.getEncoded()));
+				asn1EncodableVector.add(ASN1Sequence.getInstance(certificate.getEncoded()));
 
-				cert.close();
+				in.close();
 				bis.close();
 			}
 			sealResult.setCertificates(new DERSet(asn1EncodableVector));
@@ -73,18 +73,18 @@ public class TXSignatureUtil implements ISESignatureUtil{
 			ASN1EncodableVector asn1EncodableVector = new ASN1EncodableVector();
 			for (String crl : signature.getCrls()) {
 				CertificateFactory cf = CertificateFactory.getInstance("X.509", "BC");
-		        byte[] binar = Base64.decode(crl);
-		        ByteArrayInputStream cert = new ByteArrayInputStream(binar);
+		        byte[] encoded = Base64.decode(crl);
+		        ByteArrayInputStream in = new ByteArrayInputStream(encoded);
 		        
-		        BufferedInputStream bis= new BufferedInputStream(cert);
+		        BufferedInputStream bis= new BufferedInputStream(in);
 				X509CRL x509crl = (X509CRL)cf.generateCRL(bis);
 				
 				asn1EncodableVector.add(ASN1Sequence.getInstance(x509crl.getEncoded()));
 				
-				cert.close();
+				in.close();
 				bis.close();
 			}
-			sealResult.setCrls(new DERSet(asn1EncodableVector));;
+			sealResult.setCrls(new DERSet(asn1EncodableVector));
 		}
 		
 		SignerInfo signerInfo = new SignerInfo();
@@ -134,8 +134,8 @@ public class TXSignatureUtil implements ISESignatureUtil{
 		}
 		
 		if(signature.getSoftVersionType()!=0||signature.getSoftVersion()!=null){
-			SealSoftVersion et = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(emptyIfNull(signature.getSoftVersion())));
-			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVersionAttribute, new DEROctetString(et)));
+			SealSoftVersion softVersion = new SealSoftVersion(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getSoftVersionType()))), new DERUTF8String(emptyIfNull(signature.getSoftVersion())));
+			sequence.add(new AttributeTypeAndValue(SealObjectIdentifiers.sealSoftVersionAttribute, new DEROctetString(softVersion)));
 		}
 
 		signerInfo.setAuthenticatedAttributes(new DERSequence(sequence));
@@ -147,10 +147,8 @@ public class TXSignatureUtil implements ISESignatureUtil{
 			throw new Exception("签名失败");
 		}
 		if(signature.getFormat()!=0||signature.getFontName()!=null||signature.getFontSize()!=0||signature.getColor()!=0||signature.getPosition()!=null){
-			ASN1EncodableVector secondSequence = new ASN1EncodableVector();
 			SignTimeShow signTimeShow = new SignTimeShow(new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFormat()))), new DERUTF8String(emptyIfNull(signature.getFontName())), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getFontSize()))), new ASN1Integer(BigInteger.valueOf(Long.valueOf(signature.getColor()))), new DERUTF8String(emptyIfNull(signature.getPosition())));
 			AttributeTypeAndValue attr = new AttributeTypeAndValue(SealObjectIdentifiers.signTimeShow, new DEROctetString(signTimeShow));
-			secondSequence.add(attr);
 							
 			signerInfo.setUnauthenticatedAttributes(new DERSequence(attr));
 		}

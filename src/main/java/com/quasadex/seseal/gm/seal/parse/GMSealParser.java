@@ -56,7 +56,7 @@ public class GMSealParser implements ISealParser {
 
     private GMPropertyInfo property;
 
-    private GMPictrueInfo pictrue;
+    private GMPictrueInfo picture;
 
     private int sealFormatType = 1;
 
@@ -79,7 +79,7 @@ public class GMSealParser implements ISealParser {
 
         this.header = sealInfo.getHeader();
         this.property = sealInfo.getProperty();
-        this.pictrue = sealInfo.getPicture();
+        this.picture = sealInfo.getPicture();
 
         try {
             this.sealMakerCert = CertificateFactory.getInstance("X.509", BouncyCastleProvider.PROVIDER_NAME)
@@ -157,9 +157,9 @@ public class GMSealParser implements ISealParser {
             return null;
         }
         Extensions exts = Extensions.getInstance(taggedObject.getObject());
-        Extension tmp = exts.getExtension(SealObjectIdentifiers.sealIdentifier);
-        if (tmp != null) {
-            return DERUTF8String.getInstance(((DEROctetString) tmp.getExtnValue()).getOctets()).getString();
+        Extension extension = exts.getExtension(SealObjectIdentifiers.sealIdentifier);
+        if (extension != null) {
+            return DERUTF8String.getInstance(((DEROctetString) extension.getExtnValue()).getOctets()).getString();
         }
         return null;
     }
@@ -178,9 +178,9 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.sealIssuer);
-            if (ver != null) {
-                ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.sealIssuer);
+            if (extension != null) {
+                ASN1OctetString name = DEROctetString.getInstance(extension.getExtnValue());
                 return new DN(X500Name.getInstance(name.getOctets()));
             }
         }
@@ -196,9 +196,9 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.sealUser);
-            if (ver != null) {
-                ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.sealUser);
+            if (extension != null) {
+                ASN1OctetString name = DEROctetString.getInstance(extension.getExtnValue());
                 return new DN(X500Name.getInstance(name.getOctets()));
             }
         }
@@ -213,9 +213,9 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.sealHolder);
-            if (ver != null) {
-                ASN1OctetString name = DEROctetString.getInstance(ver.getExtnValue());
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.sealHolder);
+            if (extension != null) {
+                ASN1OctetString name = DEROctetString.getInstance(extension.getExtnValue());
                 return new DN(X500Name.getInstance(name.getOctets()));
             }
         }
@@ -230,10 +230,10 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
-            if (ver != null) {
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.certBinding);
+            if (extension != null) {
                 SealCertBinding certBinding = SealCertBinding.getInstance(
-                        DEROctetString.getInstance(ver.getExtnValue()).getOctets());
+                        DEROctetString.getInstance(extension.getExtnValue()).getOctets());
                 return certBinding.getCertBindingType().getValue().intValue();
             }
         }
@@ -248,12 +248,12 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
-            if (ver == null) {
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.certBinding);
+            if (extension == null) {
                 return null;
             }
             SealCertBinding certBinding = SealCertBinding.getInstance(
-                    DEROctetString.getInstance(ver.getExtnValue()).getOctets());
+                    DEROctetString.getInstance(extension.getExtnValue()).getOctets());
             ASN1Sequence certBindingValueAndType = ASN1Sequence.getInstance(certBinding.getCertBindingValue()
                     .getOctets());
 
@@ -278,12 +278,12 @@ public class GMSealParser implements ISealParser {
         ASN1TaggedObject taggedObject = sealInfo.getExtDatas();
         if (taggedObject != null) {
             Extensions extensions = Extensions.getInstance(taggedObject.getObject());
-            Extension ver = extensions.getExtension(SealObjectIdentifiers.certBinding);
-            if (ver == null) {
+            Extension extension = extensions.getExtension(SealObjectIdentifiers.certBinding);
+            if (extension == null) {
                 return null;
             }
             SealCertBinding certBinding = SealCertBinding.getInstance(
-                    DEROctetString.getInstance(ver.getExtnValue()).getOctets());
+                    DEROctetString.getInstance(extension.getExtnValue()).getOctets());
             byte[] bytes = certBinding.getCertBindingValue().getOctets();
             // 1->证书信息：证书序列号
             if (certBinding.getCertBindingType().getValue().intValue() == 1) {
@@ -348,23 +348,23 @@ public class GMSealParser implements ISealParser {
 
     @Override
     public int getSealPicWidth() {
-        return pictrue.getWidth().getValue().intValue();
+        return picture.getWidth().getValue().intValue();
     }
 
     @Override
     public int getSealPicHeight() {
-        return pictrue.getHeight().getValue().intValue();
+        return picture.getHeight().getValue().intValue();
     }
 
     @Override
     public String getSealPicType() {
-        return pictrue.getType().toString();
+        return picture.getType().toString();
     }
 
     @Override
     public byte[] getSealPic() {
         try {
-            return pictrue.getData().getOctets();
+            return picture.getData().getOctets();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,8 +377,7 @@ public class GMSealParser implements ISealParser {
         if (sealMakerCert != null) {
             try {
                 CertParse c = new CertParse(new Cert(sealMakerCert.getEncoded()), BouncyCastleProvider.PROVIDER_NAME);
-                String _sealIssuerCertInfoDN = "CN=" + c.getSubject("CN") + ",OU=" + c.getSubject("OU") + ", O=" + c.getSubject("O") + ", C=CN";
-                return new DN(_sealIssuerCertInfoDN);
+                return new DN("CN=" + c.getSubject("CN") + ",OU=" + c.getSubject("OU") + ", O=" + c.getSubject("O") + ", C=CN");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -457,9 +456,9 @@ public class GMSealParser implements ISealParser {
                 byte[] certBytes = cert.getOctets();
                 InputStream in = new ByteArrayInputStream(certBytes);
                 InputStream certIn = new BufferedInputStream(in);
-                java.security.cert.Certificate cert1 = cf.generateCertificate(certIn);
+                Certificate certificate = cf.generateCertificate(certIn);
 
-                return new String(Base64.encode(cert1.getEncoded()));
+                return new String(Base64.encode(certificate.getEncoded()));
             } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchProviderException e) {

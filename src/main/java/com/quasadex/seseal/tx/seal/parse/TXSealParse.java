@@ -183,7 +183,7 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public String getCertBindingName() {
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.getInstance(tbsSealData
+        ASN1Sequence seq = ASN1Sequence.getInstance(tbsSealData
                 .getCertBinding().getCertBindingValue().getOctets());
         if( SealX509Name.DefaultSymbols.get((ASN1ObjectIdentifier)seq.getObjectAt(0)) == null )
             return ((ASN1ObjectIdentifier)seq.getObjectAt(0)).getId();
@@ -237,9 +237,9 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public Date getSealStartTime() {
-        Extensions vacationEx = tbsSealData.getExtensions();
-        if (vacationEx != null) {
-            Extension ex = vacationEx
+        Extensions extensions = tbsSealData.getExtensions();
+        if (extensions != null) {
+            Extension ex = extensions
                     .getExtension(SealObjectIdentifiers.beginDate);
             if (ex != null) {
                 String time = ex.getParsedValue().toString();
@@ -263,9 +263,9 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public Date getSealExpiryTime() {
-        Extensions vacationEx = tbsSealData.getExtensions();
-        if (vacationEx != null) {
-            Extension ex = vacationEx
+        Extensions extensions = tbsSealData.getExtensions();
+        if (extensions != null) {
+            Extension ex = extensions
                     .getExtension(SealObjectIdentifiers.endDate);
             if (ex != null) {
                 String time;
@@ -333,18 +333,18 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public DN getSealIssuerCertInfoDN() {
-        Extensions vacationEx = tbsSealData.getExtensions();
-        if (vacationEx != null) {
-            Extension ex = vacationEx
+        Extensions extensions = tbsSealData.getExtensions();
+        if (extensions != null) {
+            Extension ex = extensions
                     .getExtension(SealObjectIdentifiers.sealIssuerCertInfo);
             if (ex != null) {
-                byte[] pkData;
+                byte[] certInfoData;
                 try {
-                    pkData = ex.getParsedValue().toASN1Primitive().getEncoded();
+                    certInfoData = ex.getParsedValue().toASN1Primitive().getEncoded();
                 } catch (IOException e) {
                     return null;
                 }
-                X500Name name = SealIssuerCertInfo.getInstance(pkData)
+                X500Name name = SealIssuerCertInfo.getInstance(certInfoData)
                         .getSealIssuerName();
                 return new DN(name);
             } else {
@@ -359,18 +359,18 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public String getSealIssuerCertInfoSN() {
-        Extensions vacationEx = tbsSealData.getExtensions();
-        if (vacationEx != null) {
-            Extension ex = vacationEx
+        Extensions extensions = tbsSealData.getExtensions();
+        if (extensions != null) {
+            Extension ex = extensions
                     .getExtension(SealObjectIdentifiers.sealIssuerCertInfo);
             if (ex != null) {
-                byte[] pkData;
+                byte[] certInfoData;
                 try {
-                    pkData = ex.getParsedValue().toASN1Primitive().getEncoded();
+                    certInfoData = ex.getParsedValue().toASN1Primitive().getEncoded();
                 } catch (IOException e) {
                     return null;
                 }
-                ASN1Integer sn = SealIssuerCertInfo.getInstance(pkData).getSn();
+                ASN1Integer sn = SealIssuerCertInfo.getInstance(certInfoData).getSn();
                 return sn.getValue().toString();
             } else {
                 return null;
@@ -384,18 +384,18 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public Date getSealIssuerCertInfoNotAfter() {
-        Extensions vacationEx = tbsSealData.getExtensions();
-        if (vacationEx != null) {
-            Extension ex = vacationEx
+        Extensions extensions = tbsSealData.getExtensions();
+        if (extensions != null) {
+            Extension ex = extensions
                     .getExtension(SealObjectIdentifiers.sealIssuerCertInfo);
             if (ex != null) {
-                byte[] pkData;
+                byte[] certInfoData;
                 try {
-                    pkData = ex.getParsedValue().toASN1Primitive().getEncoded();
+                    certInfoData = ex.getParsedValue().toASN1Primitive().getEncoded();
                 } catch (IOException e) {
                     return null;
                 }
-                Time notafter = SealIssuerCertInfo.getInstance(pkData).getNotAfter();
+                Time notafter = SealIssuerCertInfo.getInstance(certInfoData).getNotAfter();
                 return notafter.getDate();
             } else {
                 return null;

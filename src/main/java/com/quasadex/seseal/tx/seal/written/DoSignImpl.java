@@ -7,8 +7,8 @@ import java.security.MessageDigest;
 public class DoSignImpl implements IDoSign{
 
 	@Override
-	public byte[] sign(byte[] signData) throws Exception {
+	public byte[] sign(byte[] toBeSigned) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("SHA1");  
-		return md.digest(signData);
+		return md.digest(toBeSigned);
 	}
 }
