@@ -19,7 +19,7 @@ import org2.bouncycastle.util.encoders.Base64;
  */
 public class TSGenerator {
 	
-	public static byte[] getTSResponseByte(String TSAPath, byte[] digest, String digestAlgName, boolean requireCert) {
+	public static byte[] getTSResponseByte(String tsaPath, byte[] digest, String digestAlgName, boolean requireCert) {
 		TimeStampRequestGenerator tsqGenerator = new TimeStampRequestGenerator();
 		tsqGenerator.setCertReq(requireCert);
 		TimeStampRequest request = tsqGenerator.generate(DigestAlgorithmUtil.getAlgorithmIdentifier(digestAlgName), digest);
@@ -29,7 +29,7 @@ public class TSGenerator {
         OutputStream out = null;
         InputStream input = null;
         try {
-                connection = (HttpURLConnection) new URL(TSAPath)
+                connection = (HttpURLConnection) new URL(tsaPath)
                                 .openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -70,8 +70,8 @@ public class TSGenerator {
         }
         return resp;
 	}
-	public static String getTSResponseBase64(String TSAPath, byte[] digest, String digestAlgName, boolean requireCert) {
-		final byte[] resp = getTSResponseByte(TSAPath, digest, digestAlgName, requireCert);
+	public static String getTSResponseBase64(String tsaPath, byte[] digest, String digestAlgName, boolean requireCert) {
+		final byte[] resp = getTSResponseByte(tsaPath, digest, digestAlgName, requireCert);
 		return resp == null ? null : new String(Base64.encode(resp));
 	}
 }

@@ -59,8 +59,8 @@ public class CertVerifyLocal implements ICertVerify {
 			try {
 				String[] chain = lines[i].split(",");
 				List<CertParse> cacert = new ArrayList<CertParse>();
-				for (String fo : chain) {
-					cacert.add(new CertParse(new Cert(Base64.decode(fo)), "BC"));
+				for (String caCertB64 : chain) {
+					cacert.add(new CertParse(new Cert(Base64.decode(caCertB64)), "BC"));
 				}
 
 				// The certificate under test goes last, so it is checked against the public key of
@@ -94,9 +94,9 @@ public class CertVerifyLocal implements ICertVerify {
 	}
 
 	@Override
-	public void verifyCertAndSignature(byte[] source, String signData, String signib64) throws Exception {
+	public void verifyCertAndSignature(byte[] source, String signCert, String signatureB64) throws Exception {
 		// 校验证书
-		verify(signData, null);
+		verify(signCert, null);
 
 		/* 校验签名值 */
 		Signature signatureLib = null;
@@ -106,14 +106,14 @@ public class CertVerifyLocal implements ICertVerify {
 		BufferedInputStream bisa = null;
 
 		try {
-			cp = new HSCertParse(signData);
+			cp = new HSCertParse(signCert);
 		} catch (CertParsingException e) {
 			throw e;
 		} catch (CertCodingException e) {
 			throw e;
 		}
 		
-		byte[] certByte = Base64.decode(signData);
+		byte[] certByte = Base64.decode(signCert);
 		bis = new ByteArrayInputStream(certByte);
 		
 		bisa = new BufferedInputStream(bis);
@@ -130,8 +130,8 @@ public class CertVerifyLocal implements ICertVerify {
 			signatureLib.initVerify(ourCert);
 			
 			signatureLib.update(source);
-			// The signature covers the raw source bytes. signib64 is Base64 and is decoded here.
-			if (!signatureLib.verify(Base64.decode(signib64)))
+			// The signature covers the raw source bytes. signatureB64 is Base64 and is decoded here.
+			if (!signatureLib.verify(Base64.decode(signatureB64)))
 				throw new SignatureException("电子签名验证失败");
 		} catch (Exception e) {
 			throw e;
@@ -174,9 +174,9 @@ public class CertVerifyLocal implements ICertVerify {
 			String chain[] = lines[i].split(",");// 获取根证书和dig证书
 
 			List<HSCertParse> cacert = new ArrayList<HSCertParse>();
-			for (String fo : chain) {
+			for (String caCertB64 : chain) {
 				try {
-					cacert.add(new HSCertParse(fo));
+					cacert.add(new HSCertParse(caCertB64));
 				} catch (CertParsingException e) {
 					throw e;
 				} catch (CertCodingException e) {
@@ -213,11 +213,11 @@ public class CertVerifyLocal implements ICertVerify {
 	}
 
 	@Override
-	public Result verifyCertAndSignatureReturnResult(byte[] source, String signData, String signib64)
+	public Result verifyCertAndSignatureReturnResult(byte[] source, String signCert, String signatureB64)
 			throws Exception {
 
 		// A failed certificate check returns early, so the signature is never checked.
-		Result result = this.verifyReturnResult(signData, null);
+		Result result = this.verifyReturnResult(signCert, null);
 		if (result.getResult() != 0) {
 			return result;
 		}
@@ -229,14 +229,14 @@ public class CertVerifyLocal implements ICertVerify {
 		BufferedInputStream bisa = null;
 
 		try {
-			cp = new HSCertParse(signData);
+			cp = new HSCertParse(signCert);
 		} catch (CertParsingException e) {
 			throw e;
 		} catch (CertCodingException e) {
 			throw e;
 		}
 		
-		byte[] certByte = Base64.decode(signData);
+		byte[] certByte = Base64.decode(signCert);
 		bis = new ByteArrayInputStream(certByte);
 		bisa = new BufferedInputStream(bis);
 		
@@ -251,7 +251,7 @@ public class CertVerifyLocal implements ICertVerify {
 			signatureLib.initVerify(ourCert);
 			signatureLib.update(source);
 			
-			if (!signatureLib.verify(Base64.decode(signib64)))
+			if (!signatureLib.verify(Base64.decode(signatureB64)))
 				throw new SignatureException("电子签名验证失败");
 		} catch (Exception e) {
 			//电子签名验证失败

@@ -14,9 +14,9 @@ public interface ICertVerify {
 
 	List<ResultDetail> verifyCertItem(String cert, Date dateCheck, int valueType) throws Exception;
 
-	void verifyCertAndSignature(byte[] source, String signData, String signib64) throws Exception;
+	void verifyCertAndSignature(byte[] source, String signCert, String signatureB64) throws Exception;
 
 	Result verifyReturnResult(String cert, Date dateCheck) throws Exception;
 
-	Result verifyCertAndSignatureReturnResult(byte[] source, String signData, String signib64) throws Exception;
+	Result verifyCertAndSignatureReturnResult(byte[] source, String signCert, String signatureB64) throws Exception;
 }
