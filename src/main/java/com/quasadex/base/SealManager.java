@@ -38,6 +38,7 @@ import com.quasadex.base.server.response.GetSealResponse;
 import com.quasadex.base.server.response.ModifyPasswordResponse;
 import com.quasadex.base.server.response.SealListInfo;
 import com.quasadex.base.server.response.VerifySealResponse;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.SESealParseFactory;
 import com.quasadex.seseal.SealInfo;
@@ -124,7 +125,7 @@ public class SealManager {
 			// In edition 1, seals are read from the certificate's own device. Otherwise the app
 			// logs in with each certificate in turn and asks the server, because the session
 			// belongs to the certificate.
-			if (ConfigManager.getSealEdition() == 1) {
+			if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 				String[] dataNames = signCert.getContainer().getDevice().enumData();
 				for (int j = 0; j < dataNames.length; j++) {
 					// Entries whose name before the first dot is "soConfig" are not seals. Every
@@ -268,7 +269,7 @@ public class SealManager {
 
 		// In edition 1, seals come from the device data, skipping "soConfig" entries. Otherwise
 		// the server list replaces the empty local list after logging in with this certificate.
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			String[] dataNames = cert.getContainer().getDevice().enumData();
 			
 			for (int j = 0; j < dataNames.length; j++) {
@@ -317,7 +318,7 @@ public class SealManager {
 			manager.setContext(context);
 		}
 
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			String[] dataNames = cert.getContainer().getDevice().enumData();
 			for (int j = 0; j < dataNames.length; j++) {
 				if (dataNames[j].split("\\.")[0].equals("soConfig")) {
@@ -449,7 +450,7 @@ public class SealManager {
 			ServerResponseException, ResponseDataException, DataException, DeviceException, CryptoException {
 		// In edition 2 this returns at once: nothing is sent to the server and nothing is deleted
 		// locally.
-		if (ConfigManager.getSealEdition() == 2) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_ONLINE) {
 			return;
 		}
 
@@ -511,7 +512,7 @@ public class SealManager {
 
 		// Edition 1 installs from the register server. Every other edition value uses the net
 		// server.
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			serverUrl = config.getLocalKeyValue("android.seal.register.server.url");
 		} else {
 			serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
@@ -529,7 +530,7 @@ public class SealManager {
 
 		// 获取密钥，并解析印章数据
 
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			getKeyAndSealRequest = new GetKeyAndSealRequest();
 			getKeyAndSealRequest.setCode(code);
 			getKeyAndSealRequest.setDeviceID(SysInfo.getDeviceId(context));
@@ -644,7 +645,7 @@ public class SealManager {
 
 		// Here only edition 2 uses the net server, and every other value uses the register server.
 		// This differs from installSeal for editions other than 1 and 2.
-		if (ConfigManager.getSealEdition() == 2) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_ONLINE) {
 			serverUrl = config
 					.getLocalKeyValue("android.seal.net.server.url");
 		} else {

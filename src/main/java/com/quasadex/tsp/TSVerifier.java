@@ -1,5 +1,6 @@
 package com.quasadex.tsp;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.cert.CertVerifyFactory;
 import com.quasadex.seseal.verify.cert.ICertVerify;
 import com.quasadex.seseal.verify.result.Result;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org2.bouncycastle.asn1.cmp.PKIStatus;
 import org2.bouncycastle.cert.X509CertificateHolder;
 import org2.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org2.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -51,7 +53,7 @@ public class TSVerifier {
 		
 		if (tsResponse.getTimeStampToken() != null) {
 			// 状态 0：GRANTED，1：GRANTED_WITH_MODS
-			if (tsResponse.getStatus() == 0 || tsResponse.getStatus() == 1) {
+			if (tsResponse.getStatus() == PKIStatus.GRANTED || tsResponse.getStatus() == PKIStatus.GRANTED_WITH_MODS) {
 				
 				if (digest != null) {
 					// 结构正确，验证摘要
@@ -62,7 +64,7 @@ public class TSVerifier {
 					
 					if (messageImprintHash != null && Arrays.constantTimeAreEqual(hash, messageImprintHash)) {
 					} else {
-						return new Result(-2146500558, "摘要数据与时间戳不匹配");
+						return new Result(HSConstant.HSR_TS_DIGEST, HSConstant.HSR_TS_DIGEST_MSG);
 					}
 				}
 				
@@ -88,22 +90,22 @@ public class TSVerifier {
 				try {
 					verifyCert.verify(new String(Base64.encode(cert)), new Date());
 				} catch (Exception e) {
-					return new Result(-2146697208, "证书验证失败");
+					return new Result(HSConstant.HSR_CERT_VERIFY_ERROR, HSConstant.HSR_CERT_VERIFY_ERROR_MSG);
 				}
 				
 				// 签名验证
 				try {
 					tsResponse.getTimeStampToken().validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(new X509CertificateHolder(cert)));
 				} catch (Exception e) {
-					return new Result(-2146500553, "时间戳签名验证失败");
+					return new Result(HSConstant.HSR_TS_VERIFY_SIGNATURE, HSConstant.HSR_TS_VERIFY_SIGNATURE_MSG);
 				}
 				return new Result();
 			} else {
-				return new Result(-2146500559, "时间戳状态无效");
+				return new Result(HSConstant.HSR_TS_STATUS, HSConstant.HSR_TS_STATUS_MSG);
 			}
 		}
 		// token 为null,无论状态为GRANT、GRANT_MODS还是拒绝、等待都是无效的
-		return new Result(-2146500559, "时间戳状态无效");
+		return new Result(HSConstant.HSR_TS_STATUS, HSConstant.HSR_TS_STATUS_MSG);
 	}
 	
 	/**
@@ -142,51 +144,51 @@ public class TSVerifier {
 		}
 		
 		// 结构验证
-		if ((flag & 16) == 16) {
-			if (tsResponse.getStatus() == 0 || tsResponse.getStatus() == 1) {
-				list.add(new ResultDetail(16));
+		if ((flag & HSConstant.VT_TIMESTAMP_STATUS) == HSConstant.VT_TIMESTAMP_STATUS) {
+			if (tsResponse.getStatus() == PKIStatus.GRANTED || tsResponse.getStatus() == PKIStatus.GRANTED_WITH_MODS) {
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_STATUS));
 			} else {
-				list.add(new ResultDetail(16, -2146500518, "签章状态错误"));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_STATUS, HSConstant.HSR_SEAL_STATUS, HSConstant.HSR_SEAL_STATUS_MSG));
 			}
 		}
 		
 		// 签名验证
-		if ((flag & 32) == 32) {
+		if ((flag & HSConstant.VT_TIMESTAMP_SIGNATURE) == HSConstant.VT_TIMESTAMP_SIGNATURE) {
 			try {
 				tsResponse.getTimeStampToken().validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC2").build(new X509CertificateHolder(cert)));
-				list.add(new ResultDetail(32));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_SIGNATURE));
 			} catch (Exception e) {
-				list.add(new ResultDetail(32, -2146500553, "时间戳签名验证失败"));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_SIGNATURE, HSConstant.HSR_TS_VERIFY_SIGNATURE, HSConstant.HSR_TS_VERIFY_SIGNATURE_MSG));
 			}
 		}
 		
 		// 证书验证
-		if ((flag & 64) == 64) {
+		if ((flag & HSConstant.VT_TIMESTAMP_CERT) == HSConstant.VT_TIMESTAMP_CERT) {
 			final ICertVerify verifyCert = CertVerifyFactory.getInstance();
 			try {
 				verifyCert.verify(new String(Base64.encode(cert)), new Date());
-				list.add(new ResultDetail(64));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_CERT));
 			} catch (Exception e) {
-				list.add(new ResultDetail(64, -2146697208, "证书验证失败"));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_CERT, HSConstant.HSR_CERT_VERIFY_ERROR, HSConstant.HSR_CERT_VERIFY_ERROR_MSG));
 			}
 		}
 		
 		// 摘要验证
-		if ((flag & 128) == 128) {
+		if ((flag & HSConstant.VT_TIMESTAMP_DIGEST) == HSConstant.VT_TIMESTAMP_DIGEST) {
 			if (digest != null && tsResponse.getTimeStampToken() == null) {
 				// 无时间戳token，摘要无从比对
-				list.add(new ResultDetail(128, -2146500558, "摘要数据与时间戳不匹配"));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST, HSConstant.HSR_TS_DIGEST, HSConstant.HSR_TS_DIGEST_MSG));
 			} else if (digest != null) {
 				final byte[] messageImprintHash = tsResponse.getTimeStampToken().getTimeStampInfo().getMessageImprintDigest();
 				final MessageDigest messageDigest = MessageDigest.getInstance(tsParse.getHashAlgorithm());
 				final byte[] hash = messageDigest.digest(digest);
 				if (messageImprintHash != null && Arrays.constantTimeAreEqual(hash, messageImprintHash)) {
-					list.add(new ResultDetail(128));
+					list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST));
 				} else {
-					list.add(new ResultDetail(128, -2146500558, "摘要数据与时间戳不匹配"));
+					list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST, HSConstant.HSR_TS_DIGEST, HSConstant.HSR_TS_DIGEST_MSG));
 				}
 			} else {
-				list.add(new ResultDetail(128));
+				list.add(new ResultDetail(HSConstant.VT_TIMESTAMP_DIGEST));
 			}
 		}
 		return list;

@@ -23,6 +23,7 @@ import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.global.PDFSign;
 import com.quasadex.pdf.seal.util.FLog;
 import com.quasadex.pdf.seal.written.views.WrittenSignView;
+import com.quasadex.seseal.HSConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -191,22 +192,22 @@ public class PDFSealSigner {
             protected PDFException doInBackground(Void... voids) {
                 try {
                     //服务器版需确认签章状态
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         // Status 1 is the only value that lets sealing go on. 0 means the seal is
                         // absent on the server, 2 disabled, 3 revoked, and any other value is
                         // unknown. Each of these fails with code 3.
                         int status = PDFApplication.getSealStatusInSealServer(sealInfo);
                         if (0 == status) {
                             throw new PDFException(3, "签章服务器不存在该签章");
-                        } else if (1 == status) {
+                        } else if (HSConstant.SEAL_STATUS_INUSE == status) {
                             FLog.d("签章状态可用");
                             //验证签章数据
                             PDFApplication.getConfig().loadServerConfig();
                             PDFApplication.verifySealInSealServer(sealInfo.getSealBase64(), sealInfo.getFormatType());
-                        } else if (2 == status) {
+                        } else if (HSConstant.SEAL_STATUS_DISABLED == status) {
                             FLog.d("签章状态已停用");
                             throw new PDFException(3, "签章已停用，无法盖章");
-                        } else if (3 == status) {
+                        } else if (HSConstant.SEAL_STATUS_REPEALED == status) {
                             FLog.d("签章状态已废除");
                             throw new PDFException(3, "签章已废除，无法盖章");
                         } else {
@@ -282,7 +283,7 @@ public class PDFSealSigner {
                     //成功保存PDF文档
                     tempFileReplace();
                     //签章完成需要记录日志
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         // Logging failures are caught and only written to the log, so a document
                         // that has already been replaced still reports success.
                         try {
@@ -400,7 +401,7 @@ public class PDFSealSigner {
             protected PDFException doInBackground(Void... voids) {
                 try {
                     //服务器版加载服务器配置
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         PDFApplication.getConfig().loadServerConfig();
                     }
                     Date date = new Date();

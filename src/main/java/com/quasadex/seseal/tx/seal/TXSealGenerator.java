@@ -2,6 +2,7 @@ package com.quasadex.seseal.tx.seal;
 
 import com.hebca.pki.Cert;
 import com.hebca.pki.CertParse;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.SealCertBindingGenerator;
 import com.quasadex.seseal.SealInfo;
 import com.quasadex.seseal.SealObjectIdentifiers;
@@ -103,7 +104,7 @@ public class TXSealGenerator {
                 sealInfo.getEndDate()));
 
         // 标识为2时再添加印章制作者证书信息
-        if (2 == sealInfo.getSealVersion()) {
+        if (HSConstant.SEAL_VERSION_ONLINE == sealInfo.getSealVersion()) {
             String issuerBase64Cert = sealInfo.getSealMakerCert();
             Cert issuerCert = new Cert(issuerBase64Cert);
             CertParse issuerX509 = new CertParse(issuerCert);
@@ -123,7 +124,7 @@ public class TXSealGenerator {
         }
 
         // 标识为1时制作者取自印章信息中的DN
-        if (1 == sealInfo.getSealVersion()) {
+        if (HSConstant.SEAL_VERSION_OFFLINE == sealInfo.getSealVersion()) {
             // 设置印章制作者
             X500Name x500Name = X500Name.getInstance(new X500Principal(sealInfo.getSealIssuer()).getEncoded());
             sealData.setSealIssuer(x500Name);

@@ -3,6 +3,7 @@ package com.quasadex.seseal.tx.seal;
 import com.hebca.pki.Cert;
 import com.hebca.pki.CertParse;
 import com.quasadex.seseal.DigestAlgorithmUtil;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.IDoSign;
 import com.quasadex.seseal.ISESealUtil;
 import com.quasadex.seseal.SESealUtilFactory;
@@ -35,7 +36,7 @@ public class TXSealUtil implements ISESealUtil {
 			// 制作印章明细数据块
 			TBSSealData tbsSeal = TXSealGenerator.generate(sealInfo);
 			// v2时要设置签名算法，签名算法取决于印章制作者的证书
-			if (2 == sealInfo.getSealVersion()) {
+			if (HSConstant.SEAL_VERSION_ONLINE == sealInfo.getSealVersion()) {
 				CertParse certParse = new CertParse(new Cert(sealInfo.getSealMakerCert()));
 				// 印章制作者签名算法
 				certParse.getSigAlgName();
@@ -43,7 +44,7 @@ public class TXSealUtil implements ISESealUtil {
 				tbsSeal.setAlgorithmIdentifier(SealX509Util.getSigAlgID(SealX509Util.getAlgorithmOID(certParse.getSigAlgName()), certParse.getSigAlgName()));
 			}
 			// v1时要设置摘要算法
-			if (1 == sealInfo.getSealVersion()) {
+			if (HSConstant.SEAL_VERSION_OFFLINE == sealInfo.getSealVersion()) {
 				// 设置摘要算法标识
 				tbsSeal.setAlgorithmIdentifier(new AlgorithmIdentifier(DigestAlgorithmUtil.getAlgorithmIdentifier("SHA1")));
 			}

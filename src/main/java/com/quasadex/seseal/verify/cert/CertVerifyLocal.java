@@ -7,6 +7,7 @@ import com.hebca.pki.CertDateVerifyException;
 import com.hebca.pki.CertParse;
 import com.hebca.pki.CertParsingException;
 import com.quasadex.seseal.Config;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.verify.result.Result;
 import com.quasadex.seseal.verify.result.ResultDetail;
 
@@ -163,7 +164,7 @@ public class CertVerifyLocal implements ICertVerify {
 		} catch (CertDateVerifyException e) {
 			
 			//证书已过期或者未生效
-			return new Result(-2146697214,"证书已过期或未生效");
+			return new Result(HSConstant.HSR_CERT_VERIFY_DATE_INVALID, HSConstant.HSR_CERT_VERIFY_DATE_INVALID_MSG);
 		}
 
 		String lines[] = Config.getProperty("cert.localverify.chain").split(";");// 获取证书链组
@@ -208,7 +209,7 @@ public class CertVerifyLocal implements ICertVerify {
 		}
 
 		//不是合法的证书
-		return new Result(-2146697212,"不是合法的证书");
+		return new Result(HSConstant.HSR_CERT_VERIFY_CHAIN, HSConstant.HSR_CERT_VERIFY_CHAIN_MSG);
 
 	}
 
@@ -218,7 +219,7 @@ public class CertVerifyLocal implements ICertVerify {
 
 		// A failed certificate check returns early, so the signature is never checked.
 		Result result = this.verifyReturnResult(signCert, null);
-		if (result.getResult() != 0) {
+		if (result.getResult() != HSConstant.VERIFY_SUCCESS) {
 			return result;
 		}
 		/* 校验签名值 */
@@ -255,7 +256,7 @@ public class CertVerifyLocal implements ICertVerify {
 				throw new SignatureException("电子签名验证失败");
 		} catch (Exception e) {
 			//电子签名验证失败
-			result = new Result(-2146500580, "电子签名验证失败");
+			result = new Result(HSConstant.HSR_VERIFY_SIGNATURE, HSConstant.HSR_VERIFY_SIGNATURE_MSG);
 		} finally {
 			try {
 				bis.close();

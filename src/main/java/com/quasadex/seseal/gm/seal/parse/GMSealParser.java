@@ -4,6 +4,7 @@ import com.hebca.pki.Cert;
 import com.hebca.pki.CertParse;
 import com.quasadex.seseal.DN;
 import com.quasadex.seseal.DigestAlgorithmUtil;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.SealCertBinding;
 import com.quasadex.seseal.SealObjectIdentifiers;
@@ -109,7 +110,7 @@ public class GMSealParser implements ISealParser {
     @Override
     public String getSignatureAlgorithm() {
 
-        if (getSealVersion() == 1) {
+        if (getSealVersion() == HSConstant.SEAL_VERSION_OFFLINE) {
             return DigestAlgorithmUtil.getAlgorithmName(ASN1ObjectIdentifier.getInstance(signInfo.getSignatureAlgorithm()));
         }
         return SealX509Util.getAlgorithmName(ASN1ObjectIdentifier.getInstance(signInfo.getSignatureAlgorithm()));

@@ -2,6 +2,7 @@ package com.quasadex.seseal.tx.seal.parse;
 
 import com.quasadex.seseal.DN;
 import com.quasadex.seseal.DigestAlgorithmUtil;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.SealObjectIdentifiers;
 import com.quasadex.seseal.SealX509Name;
@@ -97,7 +98,7 @@ public class TXSealParse implements ISealParser{
      * @return
      */
     public String getSignatureAlgorithm() {
-    	if( getSealVersion() == 1){
+    	if( getSealVersion() == HSConstant.SEAL_VERSION_OFFLINE){
             return DigestAlgorithmUtil.getAlgorithmName(sealData.getSignatureAlgorithm().getAlgorithm());	
     	}else{
             return SealX509Util.getAlgorithmName(sealData.getSignatureAlgorithm().getAlgorithm());

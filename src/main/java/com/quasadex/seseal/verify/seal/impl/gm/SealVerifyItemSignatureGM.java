@@ -1,5 +1,6 @@
 package com.quasadex.seseal.verify.seal.impl.gm;
 
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.verify.VerifyException;
 import com.quasadex.seseal.verify.seal.ISealVerifyItem;
@@ -61,7 +62,7 @@ public class SealVerifyItemSignatureGM implements ISealVerifyItem {
 			// Every failure, including a bad certificate, an unknown algorithm or a mismatched
 			// signature, becomes the same tamper code.
 			e.printStackTrace();
-			throw new VerifyException(-2146500517, "签章已被篡改");
+			throw new VerifyException(HSConstant.HSR_SEAL_FALSIFIED_CODE, HSConstant.HSR_SEAL_FALSIFIED_MSG);
 		}
 		finally {
 			// Errors while closing are printed, not thrown, so they never hide the verification
