@@ -12,8 +12,8 @@ public interface IPDFSeal {
 	public String getSealBase64();
 	/** 印章数据格式：0 TX，1 GM */
 	public int getFormatType();
-	public Date getValidDataBegin();
-	public Date getValidDataEnd();
+	public Date getValidDateBegin();
+	public Date getValidDateEnd();
 	public byte[] getPictureData();
 	public String getSerialNumber();
 }

@@ -279,14 +279,14 @@ public class PDFView extends RelativeLayout {
 	 * Holds at most one pending task: flushTimer cancels the previous one before scheduling. Tasks
 	 * run on the Timer thread and pass the restore to moveHandler.
 	 */
-	private class ShowMenuTimer extends Timer{ 
+	private class RestoreViewTimer extends Timer{ 
 		/**
 		 * 保存指定timer
 		 */
-		private ShowMenuTask pendingTask;
+		private RestoreViewTask pendingTask;
 		public void flushTimer(long delay){ 
 			cancelTimer();
-			pendingTask = new ShowMenuTask();
+			pendingTask = new RestoreViewTask();
 		    schedule(pendingTask, delay);
 		 }
 		 public void cancelTimer(){ 
@@ -296,7 +296,7 @@ public class PDFView extends RelativeLayout {
 			 pendingTask = null;
 		 }
 		 
-		 private class ShowMenuTask extends TimerTask{ 
+		 private class RestoreViewTask extends TimerTask{ 
 		  @Override 
 		  public void run() { 
 			  //判断渲染是否完成
@@ -318,7 +318,7 @@ public class PDFView extends RelativeLayout {
 		  }
 	}
 	}
-	public ShowMenuTimer moveTimer = new ShowMenuTimer();
+	public RestoreViewTimer moveTimer = new RestoreViewTimer();
 	
 	
 	/**

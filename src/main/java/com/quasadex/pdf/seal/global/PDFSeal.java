@@ -19,8 +19,8 @@ public class PDFSeal implements IPDFSeal {
 	/** 印章图片大小(毫米) */
 	private int mWidth;
 	private int mHeight;
-	private Date mValidDataBegin;
-	private Date mValidDataEnd;
+	private Date mValidDateBegin;
+	private Date mValidDateEnd;
 	private byte[] mPictureData;
 	private String mSerialNumber;
 	private PDFCert mBindingCert;
@@ -41,8 +41,8 @@ public class PDFSeal implements IPDFSeal {
 		mHolder = parser.getSealHolder().getCN();
 		mWidth = parser.getSealPicWidth();
 		mHeight = parser.getSealPicHeight();
-		mValidDataBegin = parser.getSealStartTime();
-		mValidDataEnd = parser.getSealExpiryTime();
+		mValidDateBegin = parser.getSealStartTime();
+		mValidDateEnd = parser.getSealExpiryTime();
 		mPictureData = parser.getSealPic();
 		mSerialNumber = parser.getSerialNumber();
 		mBindingCert = bindingCert;
@@ -82,13 +82,13 @@ public class PDFSeal implements IPDFSeal {
 	}
 
 	@Override
-	public Date getValidDataBegin() {
-		return mValidDataBegin;
+	public Date getValidDateBegin() {
+		return mValidDateBegin;
 	}
 
 	@Override
-	public Date getValidDataEnd() {
-		return mValidDataEnd;
+	public Date getValidDateEnd() {
+		return mValidDateEnd;
 	}
 
 	@Override

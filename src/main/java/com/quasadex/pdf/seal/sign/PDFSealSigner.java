@@ -219,11 +219,11 @@ public class PDFSealSigner {
                         // isVerifySealEndDate is on, so expired seals pass otherwise.
                         Date date = new Date();
                         //验证签章有效期
-                        if (date.getTime() < sealInfo.getValidDataBegin().getTime()) {
+                        if (date.getTime() < sealInfo.getValidDateBegin().getTime()) {
                             throw new PDFException(1, "签章未生效, 无法盖章");
                         }
                         if (PDFApplication.getConfig().isVerifySealEndDate()) {
-                            if (date.getTime() > sealInfo.getValidDataEnd().getTime()) {
+                            if (date.getTime() > sealInfo.getValidDateEnd().getTime()) {
                                 throw new PDFException(1, "签章已过期, 无法盖章");
                             }
                         }
