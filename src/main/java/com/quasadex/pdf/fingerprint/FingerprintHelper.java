@@ -60,16 +60,16 @@ public class FingerprintHelper {
 		ZAZAPI = new ZAZAPIW(targetActivity, 4, 1);
 		for (int i = 0; i < 3; i++) {
 			Log.e("gpf", "init() times at " + i);
-			boolean temp = false;
+			boolean inited = false;
 			long start = System.currentTimeMillis();
 			if (ZAZAPI == null)
 				break;
-			temp = ZAZAPI.Init_Fp();
+			inited = ZAZAPI.Init_Fp();
 			long end = System.currentTimeMillis();
-			if (!temp && end - start > 2000)
+			if (!inited && end - start > 2000)
 				break;
 
-			if (temp) {
+			if (inited) {
 				result = true;
 				break;
 			} else {
@@ -187,18 +187,18 @@ public class FingerprintHelper {
 			}
 		}
 
-		FingerPrint tempPrint = new FingerPrint();
+		FingerPrint bestPrint = new FingerPrint();
 		for (FingerPrint p : fpList) {
-			if (p.getQuality() > tempPrint.getQuality())
-				tempPrint = p;
+			if (p.getQuality() > bestPrint.getQuality())
+				bestPrint = p;
 		}
 
 		Message msg = Message.obtain();
 		msg.what = DRAW_COMPLETED;
-		msg.obj = tempPrint;
+		msg.obj = bestPrint;
 
 		mhandler.sendMessage(msg);
-		return tempPrint;
+		return bestPrint;
 	}
 
 	/**

@@ -14,24 +14,24 @@ public class ResultUtils {
 	/*证书签名验证列表的json小写*/
 	public static String toVerifyResultString(List<ResultDetail> resultDetail) throws Exception{
 
-		JSONArray outa = JSONArray.fromObject(resultDetail);
-		JSONObject retinfo = new JSONObject();
+		JSONArray details = JSONArray.fromObject(resultDetail);
+		JSONObject json = new JSONObject();
 		// The list is wrapped as {"resultDetail":[...]}, encoded as UTF-8, AES-encrypted, then
 		// Base64-encoded.
-		retinfo.put("resultDetail", outa);
+		json.put("resultDetail", details);
 
-		byte[] keyRetByte = AesUtils.encrypt(retinfo.toString().getBytes("UTF-8"),"CHANGE_ME_AESKEY");
-		return new String(Base64.encode(keyRetByte));
+		byte[] encrypted = AesUtils.encrypt(json.toString().getBytes("UTF-8"),"CHANGE_ME_AESKEY");
+		return new String(Base64.encode(encrypted));
 
 	}
 	
 	/*证书签名验证结果json 小写*/
 	public static String toVerifyResultString(Result result)throws Exception{
-		JSONObject retinfo = new JSONObject();
+		JSONObject json = new JSONObject();
 		// The single result is wrapped as {"result":{...}} and encoded the same way as the list
 		// form.
-		retinfo.put("result", JSONObject.fromObject(result));
-		byte[] keyRetByte = AesUtils.encrypt(retinfo.toString().getBytes("UTF-8"),"CHANGE_ME_AESKEY");
-		return new String(Base64.encode(keyRetByte));
+		json.put("result", JSONObject.fromObject(result));
+		byte[] encrypted = AesUtils.encrypt(json.toString().getBytes("UTF-8"),"CHANGE_ME_AESKEY");
+		return new String(Base64.encode(encrypted));
 	}
 }
