@@ -38,6 +38,7 @@ import com.quasadex.base.server.response.GetSealResponse;
 import com.quasadex.base.server.response.ModifyPasswordResponse;
 import com.quasadex.base.server.response.SealListInfo;
 import com.quasadex.base.server.response.VerifySealResponse;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.ISealParser;
 import com.quasadex.seseal.SESealParseFactory;
 import com.quasadex.seseal.SealInfo;
@@ -124,17 +125,17 @@ public class SealManager {
 			// In edition 1, seals are read from the certificate's own device. Otherwise the app
 			// logs in with each certificate in turn and asks the server, because the session
 			// belongs to the certificate.
-			if (ConfigManager.getSealEdition() == 1) {
-				String[] temp = signCert.getContainer().getDevice().enumData();
-				for (int j = 0; j < temp.length; j++) {
+			if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
+				String[] dataNames = signCert.getContainer().getDevice().enumData();
+				for (int j = 0; j < dataNames.length; j++) {
 					// Entries whose name before the first dot is "soConfig" are not seals. Every
 					// other entry is read by that same dot-stripped name, so "abc.dat" is read as
 					// "abc".
-					if (temp[j].split("\\.")[0].equals("soConfig")) {
+					if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 						continue;
 					}
 					String szSeal = new String(signCert.getContainer().getDevice()
-							.readData(temp[j].split("\\.")[0]), "utf-8");
+							.readData(dataNames[j].split("\\.")[0]), "utf-8");
 					TXSealUtil sealUtil = new TXSealUtil();
 					SealInfo info = sealUtil.parseSeal(szSeal);
 					sealList.add(info);
@@ -268,15 +269,15 @@ public class SealManager {
 
 		// In edition 1, seals come from the device data, skipping "soConfig" entries. Otherwise
 		// the server list replaces the empty local list after logging in with this certificate.
-		if (ConfigManager.getSealEdition() == 1) {
-			String[] temp = cert.getContainer().getDevice().enumData();
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
+			String[] dataNames = cert.getContainer().getDevice().enumData();
 			
-			for (int j = 0; j < temp.length; j++) {
-				if (temp[j].split("\\.")[0].equals("soConfig")) {
+			for (int j = 0; j < dataNames.length; j++) {
+				if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 					continue;
 				}
 				String szSeal = new String(cert.getContainer().getDevice()
-						.readData(temp[j].split("\\.")[0]), "utf-8");
+						.readData(dataNames[j].split("\\.")[0]), "utf-8");
 				TXSealUtil sealUtil = new TXSealUtil();
 				SealInfo info = sealUtil.parseSeal(szSeal);
 				sealList.add(info);
@@ -317,15 +318,15 @@ public class SealManager {
 			manager.setContext(context);
 		}
 
-		if (ConfigManager.getSealEdition() == 1) {
-			String[] temp = cert.getContainer().getDevice().enumData();
-			for (int j = 0; j < temp.length; j++) {
-				if (temp[j].split("\\.")[0].equals("soConfig")) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
+			String[] dataNames = cert.getContainer().getDevice().enumData();
+			for (int j = 0; j < dataNames.length; j++) {
+				if (dataNames[j].split("\\.")[0].equals("soConfig")) {
 					continue;
 				}
 				sealList.add(SESealParseFactory.getInstance(new String(cert
 						.getContainer().getDevice()
-						.readData(temp[j].split("\\.")[0]), "utf-8")));
+						.readData(dataNames[j].split("\\.")[0]), "utf-8")));
 			}
 		} else {
 			String serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
@@ -367,7 +368,7 @@ public class SealManager {
 		String serverUrl = config
 				.getLocalKeyValue("android.seal.net.server.url");
 		// The log goes to the net server URL, whatever the edition.
-		ServerManager.getManager(context, serverUrl).LogToServer(request);
+		ServerManager.getManager(context, serverUrl).logToServer(request);
 	}
 
 	/**
@@ -422,9 +423,8 @@ public class SealManager {
 		getSealStatusRequest.setTime(Long.toString(time/1000));
 		String serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
 		// A status that is not a decimal integer throws NumberFormatException.
-		int status = Integer.parseInt(ServerManager.getManager(context, serverUrl)
+		return Integer.parseInt(ServerManager.getManager(context, serverUrl)
 				.getSealStatus(getSealStatusRequest).getStatus());
-		return status;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class SealManager {
 			ServerResponseException, ResponseDataException, DataException, DeviceException, CryptoException {
 		// In edition 2 this returns at once: nothing is sent to the server and nothing is deleted
 		// locally.
-		if (ConfigManager.getSealEdition() == 2) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_ONLINE) {
 			return;
 		}
 
@@ -512,7 +512,7 @@ public class SealManager {
 
 		// Edition 1 installs from the register server. Every other edition value uses the net
 		// server.
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			serverUrl = config.getLocalKeyValue("android.seal.register.server.url");
 		} else {
 			serverUrl = config.getLocalKeyValue("android.seal.net.server.url");
@@ -530,7 +530,7 @@ public class SealManager {
 
 		// 获取密钥，并解析印章数据
 
-		if (ConfigManager.getSealEdition() == 1) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_OFFLINE) {
 			getKeyAndSealRequest = new GetKeyAndSealRequest();
 			getKeyAndSealRequest.setCode(code);
 			getKeyAndSealRequest.setDeviceID(SysInfo.getDeviceId(context));
@@ -645,7 +645,7 @@ public class SealManager {
 
 		// Here only edition 2 uses the net server, and every other value uses the register server.
 		// This differs from installSeal for editions other than 1 and 2.
-		if (ConfigManager.getSealEdition() == 2) {
+		if (ConfigManager.getSealEdition() == HSConstant.SEAL_VERSION_ONLINE) {
 			serverUrl = config
 					.getLocalKeyValue("android.seal.net.server.url");
 		} else {

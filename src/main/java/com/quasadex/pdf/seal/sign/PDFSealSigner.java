@@ -23,6 +23,7 @@ import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.global.PDFSign;
 import com.quasadex.pdf.seal.util.FLog;
 import com.quasadex.pdf.seal.written.views.WrittenSignView;
+import com.quasadex.seseal.HSConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class PDFSealSigner {
     private AsyncTask<Void, Void, PDFException> mSignTasker;
     private IPDFSignListener mSignListener = null;
     private SealSignView.OnMenuClickListener onMenuClickListener = null;
-    private PDFSign msigninfo;//外部签批信息
+    private PDFSign mSignInfo;//外部签批信息
 
     private PDFSealSigner() {}
 
@@ -88,18 +89,17 @@ public class PDFSealSigner {
     public boolean isWriting() { return mIsWriting; }
 
     public RectF getSealImageRect(MuPDFView muPDFView, IPDFSeal sealInfo, Point signTouchPoint) {
-        PDFSeal pDFSealInfo = (PDFSeal)sealInfo;
+        PDFSeal pdfSeal = (PDFSeal)sealInfo;
 
         // Width and height are scaled by 86.974/25.4 and halved to get a rect centred on the touch
         // point. For example, a width of 40 gives 40 × 86.974 / 25.4 ≈ 136.97, so the rect spans
         // ±68.48 around x.
-        float widthPdf = pDFSealInfo.getWidth()*86.974F/25.4F;
-        float heightPdf = pDFSealInfo.getHeight()*86.974F/25.4F;
+        float widthPdf = pdfSeal.getWidth()*86.974F/25.4F;
+        float heightPdf = pdfSeal.getHeight()*86.974F/25.4F;
         float sealImageW = widthPdf / 2.0F;
         float sealImageH = heightPdf / 2.0F;
 
-        RectF sealImgRect = new RectF((float)signTouchPoint.x - sealImageW, (float)signTouchPoint.y - sealImageH, (float)signTouchPoint.x + sealImageW, (float)signTouchPoint.y + sealImageH);
-        return sealImgRect;
+        return new RectF(signTouchPoint.x - sealImageW, signTouchPoint.y - sealImageH, signTouchPoint.x + sealImageW, signTouchPoint.y + sealImageH);
     }
 
     public void signSealByDraggable(MuPDFView muPDFView, IPDFSeal sealInfo, Point signTouchPoint, final IPDFSignListener l) {
@@ -192,22 +192,22 @@ public class PDFSealSigner {
             protected PDFException doInBackground(Void... voids) {
                 try {
                     //服务器版需确认签章状态
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         // Status 1 is the only value that lets sealing go on. 0 means the seal is
                         // absent on the server, 2 disabled, 3 revoked, and any other value is
                         // unknown. Each of these fails with code 3.
                         int status = PDFApplication.getSealStatusInSealServer(sealInfo);
                         if (0 == status) {
                             throw new PDFException(3, "签章服务器不存在该签章");
-                        } else if (1 == status) {
+                        } else if (HSConstant.SEAL_STATUS_INUSE == status) {
                             FLog.d("签章状态可用");
                             //验证签章数据
                             PDFApplication.getConfig().loadServerConfig();
                             PDFApplication.verifySealInSealServer(sealInfo.getSealBase64(), sealInfo.getFormatType());
-                        } else if (2 == status) {
+                        } else if (HSConstant.SEAL_STATUS_DISABLED == status) {
                             FLog.d("签章状态已停用");
                             throw new PDFException(3, "签章已停用，无法盖章");
-                        } else if (3 == status) {
+                        } else if (HSConstant.SEAL_STATUS_REPEALED == status) {
                             FLog.d("签章状态已废除");
                             throw new PDFException(3, "签章已废除，无法盖章");
                         } else {
@@ -219,11 +219,11 @@ public class PDFSealSigner {
                         // isVerifySealEndDate is on, so expired seals pass otherwise.
                         Date date = new Date();
                         //验证签章有效期
-                        if (date.getTime() < sealInfo.getValidDataBegin().getTime()) {
+                        if (date.getTime() < sealInfo.getValidDateBegin().getTime()) {
                             throw new PDFException(1, "签章未生效, 无法盖章");
                         }
                         if (PDFApplication.getConfig().isVerifySealEndDate()) {
-                            if (date.getTime() > sealInfo.getValidDataEnd().getTime()) {
+                            if (date.getTime() > sealInfo.getValidDateEnd().getTime()) {
                                 throw new PDFException(1, "签章已过期, 无法盖章");
                             }
                         }
@@ -236,9 +236,9 @@ public class PDFSealSigner {
                     // than four bytes, or one that fails to decode, throws a runtime exception
                     // that the outer catch turns into code 1.
                     if ((stampBmpbuf[0] & 0xFF) == 0x89
-                            && (stampBmpbuf[0 + 1] & 0xFF) == 0x50
-                            && (stampBmpbuf[0 + 2] & 0xFF) == 0x4E
-                            && (stampBmpbuf[0 + 3] & 0xFF) == 0x47){
+                            && (stampBmpbuf[1] & 0xFF) == 0x50
+                            && (stampBmpbuf[2] & 0xFF) == 0x4E
+                            && (stampBmpbuf[3] & 0xFF) == 0x47){
                         Bitmap bmp = BitmapFactory.decodeByteArray(stampBmpbuf, 0, stampBmpbuf.length);
                         if(!bmp.hasAlpha()) {
                             throw new PDFException(4, "PNG格式印章图片没有Alpha信息，无法盖章");
@@ -283,7 +283,7 @@ public class PDFSealSigner {
                     //成功保存PDF文档
                     tempFileReplace();
                     //签章完成需要记录日志
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         // Logging failures are caught and only written to the log, so a document
                         // that has already been replaced still reports success.
                         try {
@@ -346,7 +346,7 @@ public class PDFSealSigner {
         mSignTasker.execute();
     }
 
-    public void signByLocation(MuPDFView muPDFView, PDFSign signinfo, Point signTouchPoint, final IPDFSignListener l) {
+    public void signByLocation(MuPDFView muPDFView, PDFSign signInfo, Point signTouchPoint, final IPDFSignListener l) {
         if (mCore.isEncryptedPDF()) {
             l.onSignFailed(new PDFException(1, "文档已加密无法盖章"));
             return;
@@ -354,27 +354,27 @@ public class PDFSealSigner {
 
         // An auth type of 0 is refused. Any other value is passed as the last argument of
         // insertSealImage.
-        if (null == signinfo || signinfo.getAuthType() == 0) {
+        if (null == signInfo || signInfo.getAuthType() == 0) {
             l.onSignFailed(new PDFException(1, "签批参数错误"));
             return;
         }
 
-        msigninfo = signinfo;//保存外部签批信息
+        mSignInfo = signInfo;//保存外部签批信息
 
         IPDFCert cert;
         try {
-            cert = signinfo.getCert();
+            cert = signInfo.getCert();
             if (null == cert || !(cert instanceof PDFCert)) {
                 throw new PDFException(1, "无法获取签名证书");
             }
             mCurrentCert = (PDFCert) cert;
             // This is the same centred-rect rule as getSealImageRect, but it uses the external
             // signature's width and height.
-            float widthPdf = signinfo.getWidth()*86.974F/25.4F;
-            float heightPdf = signinfo.getHeight()*86.974F/25.4F;
+            float widthPdf = signInfo.getWidth()*86.974F/25.4F;
+            float heightPdf = signInfo.getHeight()*86.974F/25.4F;
             float sealImageW = widthPdf / 2.0F;
             float sealImageH = heightPdf / 2.0F;
-            mCurrentSealPosition = new RectF((float)signTouchPoint.x - sealImageW, (float)signTouchPoint.y - sealImageH, (float)signTouchPoint.x + sealImageW, (float)signTouchPoint.y + sealImageH);
+            mCurrentSealPosition = new RectF(signTouchPoint.x - sealImageW, signTouchPoint.y - sealImageH, signTouchPoint.x + sealImageW, signTouchPoint.y + sealImageH);
             mCurrentCert.showLoginDialog(mContext, "签名 数字证书登录", false, true);
         }
         catch (PDFException e) {
@@ -401,7 +401,7 @@ public class PDFSealSigner {
             protected PDFException doInBackground(Void... voids) {
                 try {
                     //服务器版加载服务器配置
-                    if (2 == PDFApplication.getConfig().getSealEdition()) {
+                    if (HSConstant.SEAL_VERSION_ONLINE == PDFApplication.getConfig().getSealEdition()) {
                         PDFApplication.getConfig().loadServerConfig();
                     }
                     Date date = new Date();
@@ -416,13 +416,13 @@ public class PDFSealSigner {
                     }
 
                     //PNG格式的签批图片须带Alpha信息
-                    byte[] stampBmpbuf = org2.bouncycastle.util.encoders.Base64.decode(signinfo.getPicture().getBytes());
+                    byte[] stampBmpbuf = org2.bouncycastle.util.encoders.Base64.decode(signInfo.getPicture().getBytes());
                     // This is the same PNG alpha rule as sealing, applied to the Base64-decoded
                     // picture of the external signature.
                     if ((stampBmpbuf[0] & 0xFF) == 0x89
-                            && (stampBmpbuf[0 + 1] & 0xFF) == 0x50
-                            && (stampBmpbuf[0 + 2] & 0xFF) == 0x4E
-                            && (stampBmpbuf[0 + 3] & 0xFF) == 0x47){
+                            && (stampBmpbuf[1] & 0xFF) == 0x50
+                            && (stampBmpbuf[2] & 0xFF) == 0x4E
+                            && (stampBmpbuf[3] & 0xFF) == 0x47){
                         Bitmap bmp = BitmapFactory.decodeByteArray(stampBmpbuf, 0, stampBmpbuf.length);
                         if(!bmp.hasAlpha()) {
                             throw new PDFException(4, "PNG格式印章图片没有Alpha信息，无法签批");
@@ -437,7 +437,7 @@ public class PDFSealSigner {
                     RectF sealImageRect = muPDFView.getRealRect(mCurrentSealPosition);
                     int pageNum = muPDFView.getCurrentPage();
                     // The decoded picture is inserted, not the raw Base64 string.
-                    PDFSealSignInternal signObj = mCore.insertSealImage(getTempFileName(), pageNum, sealImageRect, stampBmpbuf, msigninfo.getAuthType());
+                    PDFSealSignInternal signObj = mCore.insertSealImage(getTempFileName(), pageNum, sealImageRect, stampBmpbuf, mSignInfo.getAuthType());
                     if (null == signObj) {
                         throw new PDFException(4, "写入签章图片失败");
                     }
@@ -448,7 +448,7 @@ public class PDFSealSigner {
                     byte[] signData = signer.generateSignature(
                             getDocName(),
                             signObj.mDigest,
-                            null, signinfo
+                            null, signInfo
                     );
                     if (null == signData) {
                         throw new PDFException(4, "生成签名结果失败");
@@ -499,7 +499,7 @@ public class PDFSealSigner {
     }
 
     /**
-     * This does what onSignCancel does and also sets FingerprintHelper.cancle.
+     * This does what onSignCancel does and also sets FingerprintHelper.cancel.
      */
     public void stopSignature() {
         if (null != mSignTasker) {
@@ -508,7 +508,7 @@ public class PDFSealSigner {
         }
         mSealSignView.hidden();
         mWrittenSignView.hidden();
-        FingerprintHelper.cancle = true;
+        FingerprintHelper.cancel = true;
         clearSignData();
     }
 

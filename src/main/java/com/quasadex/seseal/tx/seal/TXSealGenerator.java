@@ -2,6 +2,7 @@ package com.quasadex.seseal.tx.seal;
 
 import com.hebca.pki.Cert;
 import com.hebca.pki.CertParse;
+import com.quasadex.seseal.HSConstant;
 import com.quasadex.seseal.SealCertBindingGenerator;
 import com.quasadex.seseal.SealInfo;
 import com.quasadex.seseal.SealObjectIdentifiers;
@@ -46,7 +47,7 @@ public class TXSealGenerator {
         sealData.setVersion(new DERInteger(ver));
 
         // 设置印章唯一标识
-        BigInteger sealSn = java.math.BigInteger.valueOf(Long.valueOf(sealInfo.getSealSerialNumber()));
+        BigInteger sealSn = BigInteger.valueOf(Long.valueOf(sealInfo.getSealSerialNumber()));
         sealData.setSealSerialNumber(new DERInteger(sealSn));
 
         // 设置SESeal数据格式版本号
@@ -103,7 +104,7 @@ public class TXSealGenerator {
                 sealInfo.getEndDate()));
 
         // 标识为2时再添加印章制作者证书信息
-        if (2 == sealInfo.getSealVersion()) {
+        if (HSConstant.SEAL_VERSION_ONLINE == sealInfo.getSealVersion()) {
             String issuerBase64Cert = sealInfo.getSealMakerCert();
             Cert issuerCert = new Cert(issuerBase64Cert);
             CertParse issuerX509 = new CertParse(issuerCert);
@@ -112,18 +113,18 @@ public class TXSealGenerator {
             // 设置印章制作者证书信息
             X500Name sealIssuerName = SealX500NameUtil
                     .getSealIssuer(issuerX509);
-            DERInteger sealSerialNumber = new DERInteger(issuerX509
+            DERInteger issuerSerialNumber = new DERInteger(issuerX509
                     .getSerialNumber());
-            Time sealNotAfter = new Time(issuerX509.getNotAfter());
+            Time issuerNotAfter = new Time(issuerX509.getNotAfter());
             SealIssuerCertInfo sealIssuerCertInfo = new SealIssuerCertInfo(
-                    sealIssuerName, sealSerialNumber, sealNotAfter);
+                    sealIssuerName, issuerSerialNumber, issuerNotAfter);
             extgen.addExtension(new ASN1ObjectIdentifier(
                     SealObjectIdentifiers.sealIssuerCertInfo.getId()), true,
                     sealIssuerCertInfo);
         }
 
         // 标识为1时制作者取自印章信息中的DN
-        if (1 == sealInfo.getSealVersion()) {
+        if (HSConstant.SEAL_VERSION_OFFLINE == sealInfo.getSealVersion()) {
             // 设置印章制作者
             X500Name x500Name = X500Name.getInstance(new X500Principal(sealInfo.getSealIssuer()).getEncoded());
             sealData.setSealIssuer(x500Name);

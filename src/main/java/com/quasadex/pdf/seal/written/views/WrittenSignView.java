@@ -31,7 +31,7 @@ import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
-import com.quasadex.pdf.seal.written.utils.SealMeaker;
+import com.quasadex.pdf.seal.written.utils.SealMaker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class WrittenSignView {
 	private ShowMenuTimer mMenuTimer;
 
 	/** 父Activity **/
-	private Activity mParantActivity;
+	private Activity mParentActivity;
 
 	/** 菜单事件回调接口 **/
 	private OnMenuClickListener mMenuClickListener = null;
@@ -114,13 +114,13 @@ public class WrittenSignView {
 	/** 构造方法初始化设置,不包括初始化形态 */
 	public WrittenSignView(Context context) {
 		// The context must be an Activity; any other type throws ClassCastException.
-		mParantActivity = (Activity) context;
+		mParentActivity = (Activity) context;
 
 		// 初始化定时器
 		mMenuTimer = new ShowMenuTimer();
 
 		// 初始化界面
-		mView = (RelativeLayout) mParantActivity.getLayoutInflater().inflate(R.layout.written_sign_layout, null);
+		mView = (RelativeLayout) mParentActivity.getLayoutInflater().inflate(R.layout.written_sign_layout, null);
 		mBackView = mView.findViewById(R.id.signer_written_background);
 		mWrittenPad = (SignaturePad) mView.findViewById(R.id.signer_written_signaturepad);
 		mWrittenMenuView = mView.findViewById(R.id.signer_written_menu);
@@ -133,8 +133,8 @@ public class WrittenSignView {
 		fingerIv.setVisibility(View.GONE);
 		placeHolder.setVisibility(View.INVISIBLE);
 		// The pad receives the icons and the notice view so it can change their visibility itself.
-		mWrittenPad.siv = signIv;
-		mWrittenPad.fiv = fingerIv;
+		mWrittenPad.signIv = signIv;
+		mWrittenPad.fingerIv = fingerIv;
 		mWrittenPad.placeHolder = placeHolder;
 		mBtnWrittenCancel = mWrittenMenuView.findViewById(R.id.written_menu_button_cancel);
 		mWrittenMenuConfig = mView.findViewById(R.id.written_menu_setting);
@@ -270,19 +270,19 @@ public class WrittenSignView {
 
 			}
 		});
-		int[] ucs = mGlobalConfig.getSignUseableColor();
-		for (int i = 0; i < ucs.length; i++) {
-			ColorButton btn = new ColorButton(mParantActivity, ucs[i], 25);
+		int[] colors = mGlobalConfig.getSignUseableColor();
+		for (int i = 0; i < colors.length; i++) {
+			ColorButton btn = new ColorButton(mParentActivity, colors[i], 25);
 			btn.setListener(mColorListener);
 			mLayoutColors.addView(btn);
 			// Both sides are forced to full alpha, so a configured color stored without alpha
 			// still matches its button.
-			if ((0xFF000000 | ucs[i]) == (0xFF000000 | mGlobalConfig.getSignColor())) {
+			if ((0xFF000000 | colors[i]) == (0xFF000000 | mGlobalConfig.getSignColor())) {
 				mColorSelected = btn;
 			}
 		}
 		if (null != mColorSelected) {
-			mColorSelected.prass(true);
+			mColorSelected.press(true);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class WrittenSignView {
 			mMenuClickListener.hideWaitDlg();
 			switch( msg.what ){
 			case 1:
-				Toast.makeText(mParantActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mParentActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
 				closeWrite();
 				break;
 			case 2:
@@ -349,24 +349,24 @@ public class WrittenSignView {
 						// end, so the loop returns and the thread ends. The early return skips the
 						// loop.
 						Looper.prepare();
-						FingerprintHelper.cancle = false;
+						FingerprintHelper.cancel = false;
 						FingerprintHelper helper = mWrittenPad.getFpHelper();
 						String text = "签字完成，请连续录入"+helper.getFingerprintTimes()+"次指纹。";
 						Message msg = Message.obtain();
-						msg.what = 0;
+						msg.what = FingerprintHelper.SPEAK;
 						msg.obj = text;
 						// The prompt text for the helper's handler is sent before init, so it
 						// appears while the device is being opened.
 						helper.mhandler.sendMessage( msg );
-						boolean flag = helper.init();
-						if( !flag ){
+						boolean inited = helper.init();
+						if( !inited ){
 							msg = Message.obtain();
 							msg.what = 1;
 							handler.sendMessage(msg);
 							return ;
 						}
 						msg = Message.obtain();
-						msg.what = 2;
+						msg.what = FingerprintHelper.DRAW_BEFORE;
 						helper.mhandler.sendMessage( msg );
 						FingerPrint fp = helper.getFp();
 						helper.closed();
@@ -404,40 +404,40 @@ public class WrittenSignView {
 	/**
 	 * 启动签名
 	 * 
-	 * @param cbclick
+	 * @param listener
 	 *            -菜单事件回调接口
 	 * @param scale
 	 *            -缩放比例
 	 */
-	public void startSign(OnMenuClickListener cbclick,final float scale) {
-		this.mMenuClickListener = cbclick;
+	public void startSign(OnMenuClickListener listener,final float scale) {
+		this.mMenuClickListener = listener;
 		fingerIv.setVisibility(View.GONE);
 		signIv.setVisibility(View.GONE);
 		placeHolder.setVisibility(View.INVISIBLE);
 		if( mWrittenPad.isFingerFlag() ){
-			if( "0".equals(mWrittenPad.isShutUp ) ){
+			if( "0".equals(mWrittenPad.fingerDeviceState ) ){
 				// 弹出等待对话框
 				mMenuClickListener.showWaitDlg("查找指纹设备中...");
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Looper.prepare();
-						boolean b = "0".equals(mWrittenPad.isShutUp);
-						// Polls every 100 ms while isShutUp stays "0", and stops only once it
-						// holds another value.
-						while( b ){
+						boolean searching = "0".equals(mWrittenPad.fingerDeviceState);
+						// Polls every 100 ms while fingerDeviceState stays "0", and stops only once
+						// it holds another value.
+						while( searching ){
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							b = "0".equals(mWrittenPad.isShutUp);
+							searching = "0".equals(mWrittenPad.fingerDeviceState);
 						}
 						Message msg = Message.obtain();
-						// isShutUp is parsed as the message code, so "1" goes to the no-device
-						// branch and "2" to show(scale); any non-numeric value makes parseInt
-						// throw here.
-						msg.what = Integer.parseInt(mWrittenPad.isShutUp);
+						// fingerDeviceState is parsed as the message code, so "1" goes to the
+						// no-device branch and "2" to show(scale); any non-numeric value makes
+						// parseInt throw here.
+						msg.what = Integer.parseInt(mWrittenPad.fingerDeviceState);
 						msg.obj = scale;
 						handler.sendMessage(msg);
 						Looper.myLooper().quit();
@@ -445,11 +445,11 @@ public class WrittenSignView {
 					}
 				});
 				thread.start();
-			} else if( "1".equals(mWrittenPad.isShutUp) ){
-				Toast.makeText(mParantActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
+			} else if( "1".equals(mWrittenPad.fingerDeviceState) ){
+				Toast.makeText(mParentActivity, "未找到指纹设备", Toast.LENGTH_SHORT).show();
 				closeWrite();
 				return ;
-			} else if( "2".equals(mWrittenPad.isShutUp) ){ // 找到设备
+			} else if( "2".equals(mWrittenPad.fingerDeviceState) ){ // 找到设备
 				show(scale);
 			}
 		} else{
@@ -525,23 +525,23 @@ public class WrittenSignView {
 		// 验证签批证书可用性
 		if (null != certlist) {
 			validlist = new ArrayList<IPDFCert>();
-			for (IPDFCert certi : certlist) {
-				if (((PDFCert) certi).getSignCert().isSignCert()) {
-					validlist.add(certi);
+			for (IPDFCert cert : certlist) {
+				if (((PDFCert) cert).getSignCert().isSignCert()) {
+					validlist.add(cert);
 				}
 			}
 		}
 		if (null != validlist && validlist.size() > 0) {
 			// 公共设备【选择证书】
 			boolean isPublic = mGlobalConfig.isPublicEquipment();
-			String no = null;
+			String publicCertUnique = null;
 			String pwd = null;
 			if (isPublic) {
-				no = mGlobalConfig.getPublicCertUnique();
+				publicCertUnique = mGlobalConfig.getPublicCertUnique();
 				pwd = mGlobalConfig.getPublicPassword();
 				// If the public certificate is not found, mCertData stays null and the login
 				// dialog or selection path is used.
-				mCertData = PDFApplication.getCert(no);
+				mCertData = PDFApplication.getCert(publicCertUnique);
 			}
 
 			// 只有一个签批证书 [单个证书登录]
@@ -552,7 +552,7 @@ public class WrittenSignView {
 						return true;
 					} else {
 						mCertData = (PDFCert) validlist.get(0);
-						return mCertData.showLoginDialog(mParantActivity, "登录证书", false, true);
+						return mCertData.showLoginDialog(mParentActivity, "登录证书", false, true);
 					}
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -564,10 +564,10 @@ public class WrittenSignView {
 						mCertData.login(pwd);
 						return true;
 					} else {// 证书选择再登录
-						// SelectPDFCert only shows a dialog and returns at once, so true lets the
+						// selectPDFCert only shows a dialog and returns at once, so true lets the
 						// pad appear before a certificate is chosen. Cancelling or a failed login
-						// hides it again through cancleChosenCert.
-						SelectPDFCert();
+						// hides it again through cancelChosenCert.
+						selectPDFCert();
 						return true;
 					}
 				} catch (PDFException e) {
@@ -576,7 +576,7 @@ public class WrittenSignView {
 				}
 			}
 		} else {
-			Toast.makeText(mParantActivity, "证书不存在,无法签批！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, "证书不存在,无法签批！", Toast.LENGTH_SHORT).show();
 		}
 		// Reached only when no signing certificate exists. A failed loadCerts is ignored and
 		// whatever list is present is used.
@@ -614,7 +614,7 @@ public class WrittenSignView {
 					// The location is shifted down by the menu view's height before it goes to
 					// onClickOK.
 					mSignLoc.y +=  mWrittenMenuView.getHeight();
-					mSignParam = SealMeaker.getSign(mCertData, mSealPic, mPageScale, mParantActivity);
+					mSignParam = SealMaker.getSign(mCertData, mSealPic, mPageScale, mParentActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// No signature from an earlier session may reach onClickOK.
@@ -633,7 +633,7 @@ public class WrittenSignView {
 				if (null == mSignParam) {
 					mMenuClickListener.onClickCancel();
 					onSigner = false;
-					Toast.makeText(mParantActivity, "手写签批失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mParentActivity, "手写签批失败", Toast.LENGTH_SHORT).show();
 				} else {
 					// 通知处理数据
 					mMenuClickListener.onClickOK(mSignParam, mCertData, mSignLoc);
@@ -645,7 +645,7 @@ public class WrittenSignView {
 				onSigner = false;
 				// 关闭等待对话框
 				mMenuClickListener.hideWaitDlg();
-				Toast.makeText(mParantActivity, "用户取消签批操作。", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mParentActivity, "用户取消签批操作。", Toast.LENGTH_SHORT).show();
 			}
 		};
 		sealTask.execute(new Void[] {});
@@ -656,7 +656,7 @@ public class WrittenSignView {
 		// Null means the drawing is too small, as the toast says.
 		mSealPic = mWrittenPad.getTransparentSignatureBitmap(true);
 		if (null == mSealPic) {
-			Toast.makeText(mParantActivity, "签批图案过小，请重新输入或取消", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, "签批图案过小，请重新输入或取消", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		return mSealPic;
@@ -684,9 +684,9 @@ public class WrittenSignView {
 	}
 
 	/** 弹出签批证书选择框 **/
-	private void SelectPDFCert() {
+	private void selectPDFCert() {
 		String caption = "请选择一个签批证书";
-		AlertDialog.Builder certSelDialog = new AlertDialog.Builder(mParantActivity);
+		AlertDialog.Builder certSelDialog = new AlertDialog.Builder(mParentActivity);
 		certSelDialog.setTitle(caption);
 		final Map<String, IPDFCert> allCertName;
 		final List<IPDFCert> certlist;
@@ -695,40 +695,37 @@ public class WrittenSignView {
 			PDFApplication.loadCerts();
 			certlist = PDFApplication.getCertList();
 			allCertName = new HashMap<String, IPDFCert>();
-			for (IPDFCert certi : certlist) {
-				if (((PDFCert) certi).getSignCert().isSignCert()) {
+			for (IPDFCert cert : certlist) {
+				if (((PDFCert) cert).getSignCert().isSignCert()) {
 					// Uses the longer of given name and common name, and the common name on a tie.
 					// Certificates with the same chosen name overwrite each other in the map,
 					// leaving one entry.
-					String name = certi.getCertGivenName().length() > certi.getCertCommonName().length() ? certi.getCertGivenName() : certi.getCertCommonName();
-					allCertName.put(name, certi);
+					String name = cert.getCertGivenName().length() > cert.getCertCommonName().length() ? cert.getCertGivenName() : cert.getCertCommonName();
+					allCertName.put(name, cert);
 				}
 			}
-			String[] certName;
-			List<String> certlist_v = new ArrayList<String>();
-			for (Map.Entry<String, IPDFCert> entryi : allCertName.entrySet()) {
-				String key = entryi.getKey();
-				certlist_v.add(key);
+			List<String> certNameList = new ArrayList<String>();
+			for (Map.Entry<String, IPDFCert> entry : allCertName.entrySet()) {
+				certNameList.add(entry.getKey());
 			}
 			// Order follows HashMap iteration, so list order is not fixed.
-			certName = certlist_v.toArray(new String[certlist_v.size()]);
-			final String[] certNames = certName;
+			final String[] certNames = certNameList.toArray(new String[certNameList.size()]);
 			certSelDialog.setItems(certNames, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// which indexes certNames, the same array shown in the dialog.
 					mCertData = (PDFCert) allCertName.get(certNames[which]);
 					try {
-						if (!mCertData.showLoginDialog(mParantActivity, "登录证书", false, true)) {
-							cancleChosenCert();
+						if (!mCertData.showLoginDialog(mParentActivity, "登录证书", false, true)) {
+							cancelChosenCert();
 						}
 					} catch (PDFException e) {
 						e.printStackTrace();
-						cancleChosenCert();
+						cancelChosenCert();
 					}
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					cancleChosenCert();
+					cancelChosenCert();
 				}
 			});
 			certSelDialog.show();
@@ -738,7 +735,7 @@ public class WrittenSignView {
 	}
 
 	// 选择证书被取消，作善后工作
-	private void cancleChosenCert() {
+	private void cancelChosenCert() {
 		mView.setVisibility(View.INVISIBLE);
 		mWrittenPad.setVisibility(View.INVISIBLE);
 		mWrittenMenuView.setVisibility(View.INVISIBLE);
@@ -759,22 +756,22 @@ public class WrittenSignView {
 	 **/
 	private class ShowMenuTimer extends Timer {
 
-		private ShowMenuTask perTask;
+		private ShowMenuTask pendingTask;
 
 		/**
 		 * Cancels any pending task first, so at most one delayed show is waiting.
 		 */
 		public void flushTimer(long delaytime) {
-			cancaleTimer();
-			perTask = new ShowMenuTask();
-			this.schedule(perTask, delaytime);
+			cancelTimer();
+			pendingTask = new ShowMenuTask();
+			this.schedule(pendingTask, delaytime);
 		}
 
-		public void cancaleTimer() {
-			if (perTask != null) {
-				perTask.cancel();
+		public void cancelTimer() {
+			if (pendingTask != null) {
+				pendingTask.cancel();
 			}
-			perTask = null;
+			pendingTask = null;
 		}
 
 		private class ShowMenuTask extends TimerTask {
@@ -888,7 +885,7 @@ public class WrittenSignView {
 			mIsWrittenMenuShowing = false;
 		} else {
 			// 取消延迟调用
-			mMenuTimer.cancaleTimer();
+			mMenuTimer.cancelTimer();
 		}
 	}
 
@@ -911,9 +908,9 @@ public class WrittenSignView {
 	/*** 颜色选择回调接口 **/
 	ColorButton.ClickListener mColorListener = new ColorButton.ClickListener() {
 		@Override
-		public void onClick(int acolor) {
+		public void onClick(int color) {
 			// 设置笔颜色
-			mWrittenPad.setPenColor(0xFF000000 | acolor);
+			mWrittenPad.setPenColor(0xFF000000 | color);
 
 			// 设置状态
 			for (int i = 0; i < mLayoutColors.getChildCount(); i++) {
@@ -921,13 +918,13 @@ public class WrittenSignView {
 				// 颜色块
 				if (view instanceof ColorButton) {
 					ColorButton btn = (ColorButton) view;
-					// Exact comparison: acolor must equal the button's stored color, alpha
+					// Exact comparison: color must equal the button's stored color, alpha
 					// included.
-					if (btn.getColor() == acolor) {
-						btn.prass(true);
+					if (btn.getColor() == color) {
+						btn.press(true);
 						mColorSelected = btn;
 					} else {
-						btn.prass(false);
+						btn.press(false);
 					}
 				}
 			}
