@@ -415,11 +415,11 @@ public class App extends PDFApplication {
                         if(!TextUtils.isEmpty(ifUploadPicResponse.getIfUploadPic()) && "1".equals(ifUploadPicResponse.getIfUploadPic())){
 
                             if(TextUtils.isEmpty(picPath)){
-                                return 2;
+                                return RESULT_ERROR;
                             }else {
                                 File f = new File(picPath);
                                 if(!f.exists()){
-                                    return 2;
+                                    return RESULT_ERROR;
                                 }
                                     UploadPicRequest request = new UploadPicRequest();
                                     request.setUserid("1");
@@ -430,23 +430,23 @@ public class App extends PDFApplication {
                                     try{
                                         UploadPicResponse uploadPicResponse = ServerManager.getManager(mContext).setUploadPic(request);
                                         if(!TextUtils.isEmpty(uploadPicResponse.getFlag()) && "1".equals(uploadPicResponse.getFlag())){
-                                            return 1;
+                                            return RESULT_SUCCESS;
                                         }
-                                        return 1;
+                                        return RESULT_SUCCESS;
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        return 2;
+                                        return RESULT_ERROR;
                                     }
 
                             }
                         }
-                        return 2;
+                        return RESULT_ERROR;
                     }catch (Exception exp){
                         exp.printStackTrace();
                         if(exp instanceof OnlineException){
-                            return 2;
+                            return RESULT_ERROR;
                         }
-                        return 2;
+                        return RESULT_ERROR;
                     }
 
                 }

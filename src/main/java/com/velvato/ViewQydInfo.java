@@ -71,7 +71,8 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Asks the server to email the document for the stored certCN and the year extra. Errors are
-	 * caught inside doBackground and reported on the UI thread, so doBackground always returns 1.
+	 * caught inside doBackground and reported on the UI thread, so doBackground always returns
+	 * RESULT_SUCCESS.
 	 */
 	Task sendEmailTask = new Task() {
 		@Override
@@ -130,7 +131,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 				}
 
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -152,8 +153,9 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 	};
 
 	/**
-	 * Streams the file at url into filePath/filename while reporting progress. It returns 3 when
-	 * cancelled mid-transfer and 1 when the stream is fully read; only a full read keeps the file.
+	 * Streams the file at url into filePath/filename while reporting progress. It returns
+	 * RESULT_CANCELED when cancelled mid-transfer and RESULT_SUCCESS when the stream is fully read;
+	 * only a full read keeps the file.
 	 */
 	Task downloadPdfTask = new Task() {
 		@Override
@@ -227,7 +229,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					// Cancellation is checked once per 4096-byte chunk; the finally block still
 					// closes both streams on this early return and deletes the partial file.
 					if (isCanceled()) {
-						return 3;
+						return Task.RESULT_CANCELED;
 					}
 					downloadLength = downloadLength + cnt;
 					os.write(data, 0, cnt);
@@ -243,7 +245,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					fTargetFile.delete();
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

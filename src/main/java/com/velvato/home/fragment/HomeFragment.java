@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
             // The request's socialno field is filled from the stored idcard value.
             request.setSocialno(ConfigUtil.getString(mContext,"config","idcard"));
             response = ServerManager.getManager(mContext).getMyVelvaToInfo(request);
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -230,7 +230,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 finish();
                 return 1001;
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -286,7 +286,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 mobilephone = response.getMobilephone();
                 unittypecode = response.getUnittypecode();
                 jpush = response.getJpush();
-                return 1;
+                return RESULT_SUCCESS;
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {
 
@@ -296,7 +296,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                         showErrorTip(e.getMessage());
                     }
                 });
-                return 2;
+                return RESULT_ERROR;
             }
         }
 
@@ -403,7 +403,7 @@ public class FindBackPasswordActivity extends BaseActivity {
             ConfigUtil.putString(mContext, "config", "cert_pwd",
                     DES.encrypt("123456"));
             ConfigUtil.putString(mContext, "config", "fullName", aliasName);
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

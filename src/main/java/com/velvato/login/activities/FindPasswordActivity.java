@@ -307,9 +307,9 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -357,7 +357,7 @@ public class FindPasswordActivity extends BaseActivity {
 				// 发送短信验证请求
 				mobileVerifyResponse = ServerManager.getManager(mContext)
 						.mobileVerify(mobileVerityRequest);
-				return 1;
+				return RESULT_SUCCESS;
 
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -386,7 +386,7 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -462,9 +462,9 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

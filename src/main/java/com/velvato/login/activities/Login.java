@@ -289,7 +289,7 @@ public class Login extends BaseActivity {
 						}
 					}
 				}
-				return 1;
+				return RESULT_SUCCESS;
 			}
 
 			@Override
@@ -499,9 +499,9 @@ public class Login extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -581,9 +581,9 @@ public class Login extends BaseActivity {
 			boolean verify = ServerManager.getManager(mContext).verify(verifyRequest);
 			Log.e("wk", "签名验签登录==" + verify);
 			if (verify) {
-				return 1;
+				return RESULT_SUCCESS;
 			} else {
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -635,9 +635,9 @@ public class Login extends BaseActivity {
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

@@ -131,9 +131,9 @@ public class RegainCertActivity extends BaseActivity {
 						}
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -193,9 +193,9 @@ public class RegainCertActivity extends BaseActivity {
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

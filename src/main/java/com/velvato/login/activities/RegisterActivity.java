@@ -287,9 +287,9 @@ public class RegisterActivity extends BaseActivity {
 				boolean success = ServerManager.getManager(mContext)
 						.registUser(registRequest);
 				if (success) {
-					return 1;
+					return RESULT_SUCCESS;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 			} catch (final Exception ex) {
 				if (ex instanceof OnlineException) {
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
 					});
 				}
 			}
-			return 2;
+			return RESULT_ERROR;
 
 		}
 
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity {
 			ConfigUtil.putString(mContext, "config", "fullName", certName);
 			ConfigUtil.putString(mContext, "config", "idcard", idcard);// 证书身份证号
 			ConfigUtil.putString(mContext, "config", "phoneNumber", phonenum);
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -456,9 +456,9 @@ public class RegisterActivity extends BaseActivity {
 						StringUtil.getTime(), ConfigUtil.mobileCode));
 				loginresponse = ServerManager.getManager(mContext).login(
 						loginRequest);
-				return 1;
+				return RESULT_SUCCESS;
 			} else {
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -573,9 +573,9 @@ public class RegisterActivity extends BaseActivity {
 					}
 				});			
 			}
-			return 2;
+			return RESULT_ERROR;
 		}
-		return 1;
+		return RESULT_SUCCESS;
 	}
 
 	@Override
@@ -617,7 +617,7 @@ public class RegisterActivity extends BaseActivity {
 				verityRequest.setChannel(3);
 				verityRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verityRequest);
-				return 1;
+				return RESULT_SUCCESS;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class RegisterActivity extends BaseActivity {
 					});
 				}
 			}
-			return 2;
+			return RESULT_ERROR;
 		}
 		@Override
 		protected void onSuccess() {

@@ -402,9 +402,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -500,10 +500,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -574,10 +574,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -662,9 +662,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -746,10 +746,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

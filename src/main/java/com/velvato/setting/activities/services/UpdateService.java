@@ -109,10 +109,10 @@ public class UpdateService extends Service {
                         onProgress(contentLength, downloadSize);
                     }
                     if (size <= 0) {  //下载完成
-                        return 1;
+                        return RESULT_SUCCESS;
                     } else {
                         //取消下载
-                        return 3;
+                        return RESULT_CANCELED;
                     }
                 } finally {
                     inputStream.close();
