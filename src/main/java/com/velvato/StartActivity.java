@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.hebca.crypto.util.DES;
@@ -36,7 +37,7 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawableResource(R.drawable.splash1);
         getPermissions();
     }
@@ -68,7 +69,7 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
         if (EasyPermissions.hasPermissions(this, this.permissions)) {
             toLogin();
         } else {
-            EasyPermissions.requestPermissions(this, "App需要以下权限才能正常使用", 1001, this.permissions);
+            EasyPermissions.requestPermissions(this, "App需要以下权限才能正常使用", PERMISSION, this.permissions);
         }
     }
 
@@ -85,7 +86,7 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        Toast.makeText(this, "申请权限失败，请前往设置开启,否则影响正常使用", 0).show();
+        Toast.makeText(this, "申请权限失败，请前往设置开启,否则影响正常使用", Toast.LENGTH_SHORT).show();
         // With none granted, onPermissionsGranted is not called; move on as a partial grant does.
         if (perms.size() == this.permissions.length) {
             toLogin();
@@ -99,7 +100,7 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
     }
 
     public void show(String text) {
-        Toast.makeText(App.getInstance(), text, 0).show();
+        Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 
     public void toActivity(Class<?> cls) {

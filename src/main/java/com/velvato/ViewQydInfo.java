@@ -391,7 +391,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 			if (file.exists()) {
 				// PrintManager exists only from API 19, so older devices get a bitmap snapshot of
 				// the PDF view passed to PrinterActivity.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(mContext, PrinterActivity.class);
 					intent.putExtra("filename", filename);
 					byte[] convertViewToBitmap = StorageUtil

@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							TaskManager.getManager().submit(verifyEmailTask);
 						}
 					} else {
-						Toast.makeText(SettingActivity.this, "邮箱格式不对，请重新输入", 0)
+						Toast.makeText(SettingActivity.this, "邮箱格式不对，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					}
 

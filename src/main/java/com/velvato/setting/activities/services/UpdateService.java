@@ -64,7 +64,7 @@ public class UpdateService extends Service {
                 } else {
 
                     // 7.0以上判断
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Log.e("wkfile", apkfile + "...." + filePath);
                         apkfile.setReadable(true, false);
 
