@@ -46,7 +46,7 @@ import com.velvato.service.response.RandomResponse;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.GetVerifyCodeResponse;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.setting.activities.services.VerifyEmailResponse;
 import com.velvato.setting.activities.services.VerifyEmailUrlRequest;
 import com.velvato.util.AndroidDes;
@@ -355,7 +355,7 @@ public class ServerManager {
 	}	
 	
 	/** 获得邮箱设置链接*/
-	public VerifyEmailResponse  getEmailVerity(VerifyEmailUrlRequest request)
+	public VerifyEmailResponse  getEmailVerify(VerifyEmailUrlRequest request)
 			throws Exception {
 
 		StringBuffer urls = new StringBuffer();
@@ -398,7 +398,7 @@ public class ServerManager {
 	
 	
 	/** 获得验证码*/
-	public GetVerifyCodeResponse getVerityCode(GetVerifyCodeRequest request)
+	public GetVerifyCodeResponse getVerifyCode(GetVerifyCodeRequest request)
 			throws Exception {
 
 		StringBuffer urls = new StringBuffer();
@@ -412,7 +412,7 @@ public class ServerManager {
 	}
 	
 	/** 注册校验手机验证码是否正确 */
-	public MobileVerifyResponse regMobileVerify(MobileVerityRequest request) throws Exception{
+	public MobileVerifyResponse regMobileVerify(MobileVerifyRequest request) throws Exception{
 
 		StringBuffer urls = new StringBuffer();
 		urls.append(getAbsoluteUrl("/checkResMessage.action"));
@@ -424,7 +424,7 @@ public class ServerManager {
 		return ret != null ? MobileVerifyResponse.parse(ret) : null;
 	}
 	/** 在绑定手机号时，校验手机验证码是否正确 */
-	public MobileVerifyResponse mobileVerify(MobileVerityRequest request) throws Exception{
+	public MobileVerifyResponse mobileVerify(MobileVerifyRequest request) throws Exception{
 
 		StringBuffer urls = new StringBuffer();
 		urls.append(getAbsoluteUrl("/checkMessage.action"));

@@ -27,7 +27,7 @@ import com.velvato.service.ServerManager;
 import com.velvato.service.request.FindPwdBackRequest;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
 import com.velvato.util.AndroidDes;
@@ -131,9 +131,9 @@ public class FindPasswordActivity extends BaseActivity {
 					return;
 				}
 				getVC.setEnabled(false);
-				if (!getVerityCodeTask.isRunning()
-						|| getVerityCodeTask.isFinished()) {
-					TaskManager.getManager().submit(getVerityCodeTask);
+				if (!getVerifyCodeTask.isRunning()
+						|| getVerifyCodeTask.isFinished()) {
+					TaskManager.getManager().submit(getVerifyCodeTask);
 				}
 				new Thread() {
 					@Override
@@ -182,10 +182,10 @@ public class FindPasswordActivity extends BaseActivity {
 					return;
 				}
 
-				// 然后用表单中取出的值去执行mobileVerityTask
-				if (!mobileVerityTask.isRunning()
-						|| mobileVerityTask.isFinished()) {
-					TaskManager.getManager().submit(mobileVerityTask);
+				// 然后用表单中取出的值去执行mobileVerifyTask
+				if (!mobileVerifyTask.isRunning()
+						|| mobileVerifyTask.isFinished()) {
+					TaskManager.getManager().submit(mobileVerifyTask);
 				}
 
 			}
@@ -260,7 +260,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	/**************************************** 获取验证码 ****************************************************/
-	Task getVerityCodeTask = new Task() {
+	Task getVerifyCodeTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -281,7 +281,7 @@ public class FindPasswordActivity extends BaseActivity {
 				getVerifyCodeRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));
-				ServerManager.getManager(mContext).getVerityCode(
+				ServerManager.getManager(mContext).getVerifyCode(
 						getVerifyCodeRequest);
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -330,7 +330,7 @@ public class FindPasswordActivity extends BaseActivity {
 	};
 
 	/**************************** 短信验证 ********************************/
-	Task mobileVerityTask = new Task() {
+	Task mobileVerifyTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -345,18 +345,18 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			try {
-				MobileVerityRequest mobileVerityRequest = new MobileVerityRequest();
-				mobileVerityRequest.setMobilephone(phonenum);
-				mobileVerityRequest.setCode(yzm);
-				mobileVerityRequest.setSocialno(sbcardnum);
-				mobileVerityRequest.setChannel(3);
-				mobileVerityRequest.setTimestamp(AndroidDes
+				MobileVerifyRequest mobileVerifyRequest = new MobileVerifyRequest();
+				mobileVerifyRequest.setMobilephone(phonenum);
+				mobileVerifyRequest.setCode(yzm);
+				mobileVerifyRequest.setSocialno(sbcardnum);
+				mobileVerifyRequest.setChannel(3);
+				mobileVerifyRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));
 
 				// 发送短信验证请求
 				mobileVerifyResponse = ServerManager.getManager(mContext)
-						.mobileVerify(mobileVerityRequest);
+						.mobileVerify(mobileVerifyRequest);
 				return RESULT_SUCCESS;
 
 			} catch (final Exception e) {

@@ -42,7 +42,7 @@ import com.velvato.service.request.RegistRequest;
 import com.velvato.service.response.LoginResponse;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
 import com.velvato.util.AndroidDes;
@@ -187,9 +187,9 @@ public class RegisterActivity extends BaseActivity {
 				boolean phone = PhoneInfo.isMobile(phonenum);
 				if (phone) {
 					getCode.setEnabled(false);
-					if (!getVerityCodeTask.isRunning()
-							|| getVerityCodeTask.isFinished()) {
-						TaskManager.getManager().submit(getVerityCodeTask);
+					if (!getVerifyCodeTask.isRunning()
+							|| getVerifyCodeTask.isFinished()) {
+						TaskManager.getManager().submit(getVerifyCodeTask);
 					}
 					// 倒计时，每秒刷新一次按钮文字
 					new Thread() {
@@ -243,9 +243,9 @@ public class RegisterActivity extends BaseActivity {
 							if (StringUtil.isNullOrEmpty(phoneyzm)) {
 								alertError("请输入验证码");
 							} else {
-								if (!mobileVerityTask.isRunning()
-										|| mobileVerityTask.isFinished()) {
-									TaskManager.getManager().submit(mobileVerityTask);
+								if (!mobileVerifyTask.isRunning()
+										|| mobileVerifyTask.isFinished()) {
+									TaskManager.getManager().submit(mobileVerifyTask);
 								}
 							}
 						}
@@ -525,7 +525,7 @@ public class RegisterActivity extends BaseActivity {
 
 	}
 
-	Task getVerityCodeTask = new Task() {	
+	Task getVerifyCodeTask = new Task() {	
 
 	@Override
 	protected void onBegin() {
@@ -545,7 +545,7 @@ public class RegisterActivity extends BaseActivity {
 			verifyCodeRequest.setChannel(3);
 			verifyCodeRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
-			ServerManager.getManager(mContext).getVerityCode(verifyCodeRequest);
+			ServerManager.getManager(mContext).getVerifyCode(verifyCodeRequest);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -596,7 +596,7 @@ public class RegisterActivity extends BaseActivity {
 	};
 	
 	/** 验证短信验证码*/
-	Task mobileVerityTask = new Task() {		
+	Task mobileVerifyTask = new Task() {		
 		
 		@Override
 		protected void onBegin() {
@@ -611,12 +611,12 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			try {
-				MobileVerityRequest verityRequest = new MobileVerityRequest();
-				verityRequest.setMobilephone(phonenum);
-				verityRequest.setCode(phoneyzm);
-				verityRequest.setChannel(3);
-				verityRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
-				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verityRequest);
+				MobileVerifyRequest verifyRequest = new MobileVerifyRequest();
+				verifyRequest.setMobilephone(phonenum);
+				verifyRequest.setCode(phoneyzm);
+				verifyRequest.setChannel(3);
+				verifyRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
+				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verifyRequest);
 				return RESULT_SUCCESS;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -29,7 +29,7 @@ import com.velvato.service.request.SetupJpushRequest;
 import com.velvato.service.response.CheckUpdateResponse;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.setting.activities.services.UpdateService;
 import com.velvato.setting.activities.services.VerifyEmailResponse;
 import com.velvato.setting.activities.services.VerifyEmailUrlRequest;
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private TextView mailTextView, userName, userMobl;
 	private String jpush, mail;
 	private CheckUpdateTask checkUpdateTask;
-	private VerifyEmailResponse emailVerity;
+	private VerifyEmailResponse verifyEmailResponse;
 	private MobileVerifyResponse mobileVerifyResponse;
 	private Dialog emailVerifyDialog, mobileVerifyDialog;
 	private static int type;
@@ -165,9 +165,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					alertError("请输入正确的手机号");
 				} else {
 					getCode.setEnabled(false);
-					if (!getVerityCodeTask.isRunning()
-							|| getVerityCodeTask.isFinished()) {
-						TaskManager.getManager().submit(getVerityCodeTask);
+					if (!getVerifyCodeTask.isRunning()
+							|| getVerifyCodeTask.isFinished()) {
+						TaskManager.getManager().submit(getVerifyCodeTask);
 					}
 					final int[] delayTime = { backTime + 1 };
 					timer[0] = new Timer();
@@ -214,9 +214,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if (StringUtil.isNullOrEmpty(verifyCode)) {
 						alertError("请输入验证码");
 					} else {
-						if (!mobileVerityTask.isRunning()
-								|| mobileVerityTask.isFinished()) {
-							TaskManager.getManager().submit(mobileVerityTask);
+						if (!mobileVerifyTask.isRunning()
+								|| mobileVerifyTask.isFinished()) {
+							TaskManager.getManager().submit(mobileVerifyTask);
 						}
 
 					}
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	};
 
-	private void showEmailerifyDialog() {
+	private void showEmailVerifyDialog() {
 		LayoutInflater factory = LayoutInflater.from(SettingActivity.this);
 		final View v = factory.inflate(R.layout.dialog_email_verify, null);
 		Button cancel = (Button) v.findViewById(R.id.bt_cancel);
@@ -454,7 +454,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	Task getVerityCodeTask = new Task() {
+	Task getVerifyCodeTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -474,7 +474,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				request.setChannel(3);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
-				ServerManager.getManager(mContext).getVerityCode(request);
+				ServerManager.getManager(mContext).getVerifyCode(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -524,7 +524,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 	};
-	Task mobileVerityTask = new Task() {
+	Task mobileVerifyTask = new Task() {
 
 		@Override
 		protected void onBegin() {
@@ -541,7 +541,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 				String idCard = ConfigUtil.getString(mContext,
 						"config", "idcard");
-				MobileVerityRequest request = new MobileVerityRequest();
+				MobileVerifyRequest request = new MobileVerifyRequest();
 				request.setMobilephone(phoneNo);
 				request.setSocialno(idCard);
 				request.setCode(verifyCode);
@@ -632,8 +632,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					request.setDotype("1");
 					request.setMail(emailAdd);
 				}
-				emailVerity = ServerManager.getManager(mContext)
-						.getEmailVerity(request);
+				verifyEmailResponse = ServerManager.getManager(mContext)
+						.getEmailVerify(request);
 			} catch (Exception e) {
 				if (e instanceof HttpException) {
 					emailAdd = "";
@@ -671,8 +671,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		protected void onSuccess() {
 			stopLoading();
 			if (type == 0) {
-				emailAddress = emailVerity.getMail();
-				showEmailerifyDialog();
+				emailAddress = verifyEmailResponse.getMail();
+				showEmailVerifyDialog();
 			}
 			Logger.e(emailAdd);
 			if (!StringUtil.isNullOrEmpty(emailAdd)) {

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 校验短信验证码（/checkResMessage.action、/checkMessage.action）
  */
-public class MobileVerityRequest implements UrlParam {
+public class MobileVerifyRequest implements UrlParam {
     private String mobilephone;
     private String socialno;
     private String code;
