@@ -285,7 +285,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			showErrorTip(msg.obj.toString());

@@ -488,7 +488,7 @@ public class Login extends BaseActivity {
 					Logger.e(message);
 					Message msg = Message.obtain();
 					msg.obj = message;
-					hander.sendMessage(msg);
+					handler.sendMessage(msg);
 				} else {
 					runOnUiThread(new Runnable() {
 
@@ -712,7 +712,7 @@ public class Login extends BaseActivity {
 		}
 	}
 
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
