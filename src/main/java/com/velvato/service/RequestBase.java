@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class RequestBase {
 	
 	public static String post(String url, JSONObject json) throws Exception { 
-		HttpPost httpRequst =null;
+		HttpPost httpRequest =null;
 		HttpClient httpClient = new DefaultHttpClient();
 
-		httpRequst = new HttpPost(url); 
+		httpRequest = new HttpPost(url); 
 		System.out.println("-----------------Url DATA: "+ url);
 		System.out.println("--------------POST DATA: "+ json.names());
 		StringBuffer buffer = new StringBuffer();    
@@ -31,9 +31,9 @@ public class RequestBase {
 			nvps.add(new BasicNameValuePair("socialno", 
 	        		    json.get("socialno").toString())); 
 	         
-			httpRequst.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8")); 
+			httpRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8")); 
 
-			HttpResponse httpresponse = httpClient.execute(httpRequst);       
+			HttpResponse httpresponse = httpClient.execute(httpRequest);       
 			InputStream is = null;             
 			// 获取输入流              
 			is = httpresponse.getEntity().getContent();	

@@ -339,10 +339,10 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-					String messge = intent.getStringExtra(KEY_MESSAGE);
+					String message = intent.getStringExtra(KEY_MESSAGE);
 					String extras = intent.getStringExtra(KEY_EXTRAS);
 					StringBuilder showMsg = new StringBuilder();
-					showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+					showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 					if (!ExampleUtil.isEmpty(extras)) {
 						showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 					}

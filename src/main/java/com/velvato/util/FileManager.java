@@ -69,12 +69,12 @@ public class FileManager {
 	/**
 	 * 是否存在该文件
 	 * 
-	 * @param floder
+	 * @param folder
 	 * @param fileName
 	 * @return
 	 */
-	public boolean existFile(String floder, String fileName) {
-		File f = new File(getFilePath(floder, fileName));
+	public boolean existFile(String folder, String fileName) {
+		File f = new File(getFilePath(folder, fileName));
 		return f.exists();
 	}
 	
@@ -106,28 +106,28 @@ public class FileManager {
 	/**
 	 * 移动文件
 	 * 
-	 * @param scrFolder
+	 * @param srcFolder
 	 * @param srcFileName
 	 * @param destFolder
 	 * @param destFileName
 	 */
-	public void moveFile(String scrFolder, String srcFileName, String destFolder, String destFileName){
-		String scrFile = getFilePath(scrFolder, srcFileName);
-		moveFile(scrFile, destFolder, destFileName);
+	public void moveFile(String srcFolder, String srcFileName, String destFolder, String destFileName){
+		String srcFile = getFilePath(srcFolder, srcFileName);
+		moveFile(srcFile, destFolder, destFileName);
 	}
 	
 	/**
 	 * 移动文件
 	 * 
-	 * @param scrFile
+	 * @param srcFile
 	 * @param destFolder
 	 * @param destFileName
 	 */
-	public void moveFile(String scrFile, String destFolder, String destFileName){
+	public void moveFile(String srcFile, String destFolder, String destFileName){
 		try {
-			FileInputStream fis = new FileInputStream(scrFile);
+			FileInputStream fis = new FileInputStream(srcFile);
 			writeFile(fis, destFolder, destFileName);
-			new File(scrFile).delete();
+			new File(srcFile).delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,9 +25,9 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getAvalibleRootPath(Context context){
+	public static String getAvailableRootPath(Context context){
 		// Falls back to app-private storage when external storage is not mounted.
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return Environment.getExternalStorageDirectory().toString();
 		}else{
 			return context.getFilesDir().toString();
@@ -39,7 +39,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static String getStorageFilePath(Context context){
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return getExternalFilePath();
 		}else{
 			return getInternalFilePath(context);
@@ -53,7 +53,7 @@ public class StorageUtil {
 	public static String getStorageFilePath1(Context context){
 		// Without external storage this returns the same internal directory as getStorageFilePath
 		// and getStorageFilePath11.
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return getExternalFilePath1();
 		}else{
 			return getInternalFilePath(context);
@@ -65,7 +65,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static String getStorageFilePath11(Context context){
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return getExternalFilePath11();
 		}else{
 			return getInternalFilePath(context);
@@ -75,7 +75,7 @@ public class StorageUtil {
 	 * 判断应用是否挂载sd卡
 	 * @return
 	 */
-	public static boolean isExternalStorageAvalible(){
+	public static boolean isExternalStorageAvailable(){
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			return  true;
 		}else{
@@ -277,12 +277,12 @@ public class StorageUtil {
 	/**
 	 * 时间戳转str格式时间
 	 * @param obj
-	 * @param patten 格式
+	 * @param pattern 格式
 	 * @return
 	 */
-	public static String ms2time(Object obj,String patten){
+	public static String ms2time(Object obj,String pattern){
 		// obj must be a Date or a Number of epoch milliseconds; other types make format throw.
-		SimpleDateFormat sdf = new SimpleDateFormat(patten,Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern,Locale.getDefault());
 		return 	sdf.format(obj);
 	}
 	

@@ -182,7 +182,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 form.SetStringItem("identityCard", idcard);
                 form.SetStringItem("SerialNumber", idcard);
                 form.SetStringItem("tokentype", "1");
-                String accpetNo = enroll.requestRenew(form);
+                String acceptNo = enroll.requestRenew(form);
 
                 // 找一个尚未存在的文件名作为新密钥库
                 String baseName = username;
@@ -209,10 +209,10 @@ public class FindBackPasswordActivity extends BaseActivity {
 
                 // 调用工具类获取序列号
                 String deviceCode = WKUtils.GetUniverssalCodeUtils();
-                Log.e("wk", accpetNo + "||||" + device.getName() + "||||"
+                Log.e("wk", acceptNo + "||||" + device.getName() + "||||"
                         + deviceCode + "||||"
                         + username);
-                enroll.doRenew(accpetNo, device, deviceCode, username, false);
+                enroll.doRenew(acceptNo, device, deviceCode, username, false);
 
                 Log.e("wk", "doRenewSuccess");
                 device.setPassword("123456", newPassword);

@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity {
 			formnew.SetStringItem("IdentityCard", idcard);// 身份证
 			formnew.SetStringItem("SerialNumber", idcard);// 序列号
 			formnew.SetStringItem("tokentype", "1");// 产生密钥的介质类型
-			String accpetNo = enroll.requestNew(formnew);
+			String acceptNo = enroll.requestNew(formnew);
 
 			// 生成证书文件名
 			String certName = username;
@@ -383,12 +383,12 @@ public class RegisterActivity extends BaseActivity {
 			device = mProviderManager.selectDevice(true,new MyDeviceSelect());
 			device.login("123456");// 证书密码
 
-			Log.e("wk", accpetNo + "||||" + device.getName() + "||||||||"
+			Log.e("wk", acceptNo + "||||" + device.getName() + "||||||||"
 					+ username);
-			enroll.doNew(accpetNo, device, "", username, false);// 证书操作
+			enroll.doNew(acceptNo, device, "", username, false);// 证书操作
 			Log.e("wk", "doNewSuccess");
 			device.getName();
-			ConfigUtil.putString(mContext, "config", "acceptNo", accpetNo);
+			ConfigUtil.putString(mContext, "config", "acceptNo", acceptNo);
 
 			// 获取证书信息
 			Cert cert = device.getCert(0);

@@ -40,18 +40,18 @@ public class SendRequest {
      * 根据证书序列号获取用户名
      * HttpParams Parameters:
      * certcn:证书序列号
-     * timstmap:请求时间
+     * timestamp:请求时间
      * channel:渠道
      * */
 
     public static  void getunitname(String certcn,
-                                    String timstmap,
+                                    String timestamp,
                                     String channel,
                                     MOkCallBack okCallBack){
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("certcn",certcn)
-                .add("timestamp",timstmap)
+                .add("timestamp",timestamp)
                 .add("channel", channel)
                 .build();
 
