@@ -326,7 +326,7 @@ public class App extends PDFApplication {
     }
 
     public void moveCertsIn() {
-        String sourcePath = StorageUtil.getStorageFilePath1(this);
+        String sourcePath = StorageUtil.getCertStorageFilePath(this);
         String destPath = StorageUtil.getCertPath(this, ProviderManager.FileDevicePosition.Memory);
 
         StorageUtil.deleteFile(destPath, false);

@@ -430,7 +430,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 			File sourcefile = new File(filePath + File.separator + filename);
 			// This local filePath shadows the field. The name joins the user name, page title and
 			// a "(yyyy-MM-dd_HH:mm:ss)" timestamp, so repeated saves get distinct names.
-			String filePath = StorageUtil.getStorageFilePath11(getApplicationContext())
+			String filePath = StorageUtil.getDownloadStorageFilePath(getApplicationContext())
 					+ File.separator
 					+ ConfigUtil.getString(mContext, "config", "userName")
 					+ tvtitle.getText().toString().trim()

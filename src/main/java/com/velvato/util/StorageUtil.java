@@ -50,11 +50,11 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getStorageFilePath1(Context context){
+	public static String getCertStorageFilePath(Context context){
 		// Without external storage this returns the same internal directory as getStorageFilePath
-		// and getStorageFilePath11.
+		// and getDownloadStorageFilePath.
 		if(isExternalStorageAvailable()){
-			return getExternalFilePath1();
+			return getExternalCertFilePath();
 		}else{
 			return getInternalFilePath(context);
 		}
@@ -64,9 +64,9 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getStorageFilePath11(Context context){
+	public static String getDownloadStorageFilePath(Context context){
 		if(isExternalStorageAvailable()){
-			return getExternalFilePath11();
+			return getExternalDownloadFilePath();
 		}else{
 			return getInternalFilePath(context);
 		}
@@ -112,7 +112,7 @@ public class StorageUtil {
 	 * 获取存储证书的应用外部存储路径
 	 * @return
 	 */
-	public static String getExternalFilePath1(){
+	public static String getExternalCertFilePath(){
 		File file = new File(Environment.getExternalStorageDirectory()+"/hebsi/certs");
 		if(!file.exists()){
 			file.mkdirs();
@@ -123,7 +123,7 @@ public class StorageUtil {
 	 * 获取下载文件的存储路径
 	 * @return
 	 */
-	public static String getExternalFilePath11(){
+	public static String getExternalDownloadFilePath(){
 		File file = new File(Environment.getExternalStorageDirectory()+"/download");
 		if(!file.exists()){
 			file.mkdirs();

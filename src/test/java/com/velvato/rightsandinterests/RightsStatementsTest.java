@@ -196,7 +196,7 @@ public class RightsStatementsTest {
 
         menu(viewer, R.id.dialog_send_email);
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.startsWith("保存成功：" + StorageUtil.getStorageFilePath11(app) + File.separator + "张建国权益单浏览("));
+        assertTrue(toast, toast.startsWith("保存成功：" + StorageUtil.getDownloadStorageFilePath(app) + File.separator + "张建国权益单浏览("));
         assertArrayEquals(statement, Files.readAllBytes(new File(toast.substring("保存成功：".length())).toPath()));
 
         menu(viewer, R.id.dialog_share_weixin); // no WeChat on this device

@@ -575,7 +575,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                     pdffilename = ConfigUtil.getString(mContext, "cache", "sbzmpdffilename" + type);
                     if(!StringUtil.isNullOrEmpty(pdffilename)) {
                         File sourceFile= new File(filePath + File.separator + pdffilename);
-                        String dirFile = StorageUtil.getStorageFilePath11(getApplicationContext())+ File.separator + ConfigUtil.getString(mContext, "config", "userName") + tvtitle.getText().toString().trim() + StorageUtil.ms2time(System.currentTimeMillis(), "(yyyy-MM-dd_HH:mm:ss)") + ".pdf";
+                        String dirFile = StorageUtil.getDownloadStorageFilePath(getApplicationContext())+ File.separator + ConfigUtil.getString(mContext, "config", "userName") + tvtitle.getText().toString().trim() + StorageUtil.ms2time(System.currentTimeMillis(), "(yyyy-MM-dd_HH:mm:ss)") + ".pdf";
                         File destFile= new File(dirFile);
                         boolean result_temp = StorageUtil.copyFile(sourceFile,destFile);
                         Toast.makeText(getApplicationContext(), "保存"+(result_temp?"成功":"失败")+"："+ dirFile, Toast.LENGTH_SHORT).show();
