@@ -8,13 +8,12 @@ public class WKUtils {
 	 * 获取按日月年排列的6位日期码
 	 * @return
 	 */
-	public static String GetUniverssalCodeUtils(){
-		SimpleDateFormat sdf6=new SimpleDateFormat("yyyyMMdd");
-		String sj6=sdf6.format(new Date(System.currentTimeMillis()));
+	public static String getUniversalCode(){
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
+		String today=sdf.format(new Date(System.currentTimeMillis()));
 		// Reorders yyyyMMdd into ddMMyy, dropping the first two digits of the year. The result is
 		// always 6 characters.
-		String code=sj6.substring(6,8)+sj6.substring(4,6)+sj6.substring(2,4);
-		return code;
+		return today.substring(6,8)+today.substring(4,6)+today.substring(2,4);
 	}
 	
 	/**

@@ -208,7 +208,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 device.login("123456");
 
                 // 调用工具类获取序列号
-                String deviceCode = WKUtils.GetUniverssalCodeUtils();
+                String deviceCode = WKUtils.getUniversalCode();
                 Log.e("wk", acceptNo + "||||" + device.getName() + "||||"
                         + deviceCode + "||||"
                         + username);
@@ -390,7 +390,7 @@ public class FindBackPasswordActivity extends BaseActivity {
             device.login("123456");
 
             // 调用工具类获取序列号
-            String deviceCode = WKUtils.GetUniverssalCodeUtils();
+            String deviceCode = WKUtils.getUniversalCode();
             Log.e("wk", acceptNo + "||||" + device.getName() + "||||" + deviceCode + "||||" + username);
             enroll.doNew(acceptNo, device, deviceCode, username, false);
 

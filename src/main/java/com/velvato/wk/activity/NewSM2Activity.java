@@ -246,7 +246,7 @@ public class NewSM2Activity extends BaseActivity {
                     mProviderManager.reset();
                     Device device = mProviderManager.selectDevice(true, new MyDeviceSelect());
                     device.login("123456");
-                    String secCode = WKUtils.GetUniverssalCodeUtils();
+                    String secCode = WKUtils.getUniversalCode();
                     Log.e("wk", acceptNo + "||||" + device.getName() + "||||" + secCode + "||||" + username);
                     enroll.doNew(acceptNo, device, secCode, username, false);
                     Log.e("wk", "doNewSuccess");
