@@ -384,7 +384,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		// Stays true unless shareUrl returns false, so the "没有检测到微信" toast follows only a failed
 		// share call.
-		boolean simpleToWeChat = true;
+		boolean sentToWeChat = true;
 		switch (v.getId()) {
 		case R.id.dialog_printer:
 			File file = new File(filePath + File.separator + filename);
@@ -449,14 +449,14 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 		break;
 		case R.id.dialog_share_weixin:
 			// The WeChat support check comes first; without it no share is attempted and
-			// simpleToWeChat stays true.
+			// sentToWeChat stays true.
 			if (weChatShareUtil.isSupportWX()) {
 				if (!StringUtil.isNullOrEmpty(url)) {
 					Bitmap bmp = BitmapFactory.decodeResource(
 							getResources(), R.mipmap.ic_launcher);
 					// Shares the remote url, not the local file, with the launcher icon as
 					// thumbnail.
-					simpleToWeChat = weChatShareUtil.shareUrl(url,
+					sentToWeChat = weChatShareUtil.shareUrl(url,
 							"权益单", bmp, "权益单", 0);
 				} else {
 					Toast.makeText(this, "下载pdf失败，请尝试重新进入该页面", Toast.LENGTH_SHORT)
@@ -476,7 +476,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 
-		if (!simpleToWeChat) {
+		if (!sentToWeChat) {
 			Toast.makeText(this, "没有检测到微信", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -59,12 +59,12 @@ public class CertManager {
 
 	/**
 	 *	申请新证书
-	 * @param mobile 用户名
+	 * @param userName 用户名
 	 * @param idCardString 身份证号
 	 * @return
 	 * @throws Exception
 	 */
-	public Device doNew(String mobile, String idCardString) throws Exception {
+	public Device doNew(String userName, String idCardString) throws Exception {
 		try {
 			certFile = null;
 			String acceptNo_regist;// 申请新证书的受理号
@@ -73,8 +73,8 @@ public class CertManager {
 			RequestForm form_regist = new RequestForm();
 			form_regist.SetStringItem("ProjectID", mApplication.getProperty("project_id"));
 			form_regist.SetStringItem("DivID", "个人");
-			form_regist.SetStringItem("UserName", mobile);
-			form_regist.SetStringItem("OperatorName", mobile);
+			form_regist.SetStringItem("UserName", userName);
+			form_regist.SetStringItem("OperatorName", userName);
 			form_regist.SetStringItem("IdentityCard", idCardString);// 身份证号
 			PhoneInfo.getInstance(mContext);
 			form_regist.SetStringItem("SerialNumber", idCardString);
@@ -82,12 +82,12 @@ public class CertManager {
 			// 提交注册申请，并获得【受理号】
 			acceptNo_regist = enroll.requestNew(form_regist);
 
-			certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + mobile);
+			certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + userName);
 			int k = 1;
 			while (certFile.exists()) {
-				String c2 = mobile + "";
-				c2 += k;
-				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + c2);
+				String candidate = userName + "";
+				candidate += k;
+				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + candidate);
 				k++;
 			}
 
@@ -102,7 +102,7 @@ public class CertManager {
 			device.login(devicePwd);
 
 			// 生成并安装证书
-			enroll.doNew(acceptNo_regist, device, "", mobile, false);
+			enroll.doNew(acceptNo_regist, device, "", userName, false);
 			return device;
 		} catch (Exception e) {
 			deleteCertFile(certFile);
@@ -113,13 +113,13 @@ public class CertManager {
 	/**
 	 * 申请新证书加设置新密码
 	 * @param newPassword
-	 * @param mobile
+	 * @param userName
 	 * @param phone
 	 * @param idCardString
 	 * @return
 	 * @throws Exception
 	 */
-	public Device doNewAndPwd(String newPassword, String mobile, String phone, String idCardString) throws Exception {
+	public Device doNewAndPwd(String newPassword, String userName, String phone, String idCardString) throws Exception {
 		try {
 			certFile = null;
 			String acceptNo_regist;// 申请新证书的受理号
@@ -128,8 +128,8 @@ public class CertManager {
 			RequestForm form_regist = new RequestForm();
 			form_regist.SetStringItem("ProjectID", mApplication.getProperty("project_id"));
 			form_regist.SetStringItem("DivID", "个人");
-			form_regist.SetStringItem("UserName", mobile);
-			form_regist.SetStringItem("OperatorName", mobile);
+			form_regist.SetStringItem("UserName", userName);
+			form_regist.SetStringItem("OperatorName", userName);
 			form_regist.SetStringItem("OperatorPhone", phone);
 			form_regist.SetStringItem("IdentityCard", idCardString);// 身份证号
 			PhoneInfo info_regist = PhoneInfo.getInstance(mContext);
@@ -138,12 +138,12 @@ public class CertManager {
 			// 提交注册申请，并获得【受理号】
 			acceptNo_regist = enroll.requestNew(form_regist);
 
-			certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + mobile);
+			certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + userName);
 			int k = 1;
 			while (certFile.exists()) {
-				String c2 = mobile + "";
-				c2 += k;
-				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + c2);
+				String candidate = userName + "";
+				candidate += k;
+				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + candidate);
 				k++;
 			}
 
@@ -158,7 +158,7 @@ public class CertManager {
 			device.login(devicePwd);
 
 			// 生成并安装证书
-			enroll.doNew(acceptNo_regist, device, "", mobile, false);
+			enroll.doNew(acceptNo_regist, device, "", userName, false);
 			device.setPassword(devicePwd, newPassword);
 			
 			device.logout();
@@ -174,13 +174,13 @@ public class CertManager {
 	 * 证书延期
 	 * 
 	 * @param certCN
-	 * @param mobile
+	 * @param userName
 	 * @param phone
 	 * @param idCardString
 	 * @param container
 	 * @throws Exception
 	 */
-	public void doDelay(String certCN, String mobile, String phone,
+	public void doDelay(String certCN, String userName, String phone,
 			String idCardString, Container container) throws Exception {
 		try {
 			String acceptNo_delay;// 证书延期受理号
@@ -189,8 +189,8 @@ public class CertManager {
 			form_delay.SetStringItem("ProjectID",
 					mApplication.getProperty("project_id"));
 			form_delay.SetStringItem("DivID", "个人");
-			form_delay.SetStringItem("UserName", mobile);
-			form_delay.SetStringItem("OperatorName", mobile);
+			form_delay.SetStringItem("UserName", userName);
+			form_delay.SetStringItem("OperatorName", userName);
 			form_delay.SetStringItem("OperatorPhone", phone);
 			form_delay.SetStringItem("IdentityCard", idCardString);// 身份证号
 			form_delay.SetStringItem("appopenmoney", "0");
@@ -255,9 +255,9 @@ public class CertManager {
 
 			int k = 1;
 			while (certFile.exists()) {
-				String c2 = fullName + "";
-				c2 += k;
-				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + c2);
+				String candidate = fullName + "";
+				candidate += k;
+				certFile = new File(StorageUtil.getStorageFilePath(mContext) + "/" + candidate);
 				k++;
 			}
 
@@ -287,12 +287,12 @@ public class CertManager {
 	/**
 	 * 解锁证书并设置新密码
 	 * @param certCN
-	 * @param mobile
-	 * @param phone
+	 * @param userName
+	 * @param idcard
 	 * @param password
 	 * @throws Exception
 	 */
-	public void doUnlock(String certCN, String mobile, String phone,
+	public void doUnlock(String certCN, String userName, String idcard,
 			String password) throws Exception {
 		try {
 			RequestForm form_unlock = new RequestForm();
@@ -303,11 +303,11 @@ public class CertManager {
 			
 			form_unlock.SetStringItem("DivID", "个人");
 			form_unlock.SetStringItem("certCN", certCN);
-			form_unlock.SetStringItem("userName", mobile);
-			form_unlock.SetStringItem("operatorName", mobile);
-			form_unlock.SetStringItem("operatorPhone", phone);
-			form_unlock.SetStringItem("identityCard", phone);
-			form_unlock.SetStringItem("SerialNumber", phone);
+			form_unlock.SetStringItem("userName", userName);
+			form_unlock.SetStringItem("operatorName", userName);
+			form_unlock.SetStringItem("operatorPhone", idcard);
+			form_unlock.SetStringItem("identityCard", idcard);
+			form_unlock.SetStringItem("SerialNumber", idcard);
 			
 			Cert unlockCert = null;
 			int certCount = mProviderManager.getSignCertCount();

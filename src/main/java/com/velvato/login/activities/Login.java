@@ -148,8 +148,8 @@ public class Login extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					String server_base_url = mApplication.getProperty("server_base_url").replaceAll("/interface", "/resources/readme.pdf");
-					Intent urlIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(server_base_url));
+					String guideUrl = mApplication.getProperty("server_base_url").replaceAll("/interface", "/resources/readme.pdf");
+					Intent urlIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(guideUrl));
 					startActivity(urlIntent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -184,8 +184,8 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 手机号不正确则不能往下执行
 				phonenum = et_sbphonenum.getText().toString();
-				boolean phone = PhoneInfo.isMobile(phonenum);
-				if (phone) {
+				boolean isMobile = PhoneInfo.isMobile(phonenum);
+				if (isMobile) {
 					getCode.setEnabled(false);
 					if (!getVerifyCodeTask.isRunning()
 							|| getVerifyCodeTask.isFinished()) {
@@ -690,14 +690,14 @@ public class RegisterActivity extends BaseActivity {
 				// 上传图片
 				mApplication.uploadImg(picPath, true);
 			}			
-			String name = ci.getFieldString(TFieldID.SSC_NUM);
-			String conf = ci.getFieldString(TFieldID.SSC_NAME);
+			String number = ci.getFieldString(TFieldID.SSC_NUM);
+			String name = ci.getFieldString(TFieldID.SSC_NAME);
 			// 将识别到的社会保障号、姓名显示到输入框上
-			if (name != null && !"".equals(name)) {
-				tv_sbcardnum.setText(name);
+			if (number != null && !"".equals(number)) {
+				tv_sbcardnum.setText(number);
 			}
-			if (conf != null && !"".equals(conf)) {
-				et_username.setText(conf);
+			if (name != null && !"".equals(name)) {
+				et_username.setText(name);
 			}
 		}
 	}

@@ -287,8 +287,8 @@ public class NewSM2Activity extends BaseActivity {
     private void bindCert(final int i) {
         try {
             // 当前时间 DES加密
-            String md5Code = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
-            SendRequest.certBind(idcard, username, signCertCN, phonenum, md5Code, "3", new MOkCallBack() {
+            String timestamp = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
+            SendRequest.certBind(idcard, username, signCertCN, phonenum, timestamp, "3", new MOkCallBack() {
                 @Override
                 public void onSuccess(String res) {
                     Log.e("wkSuccess", res);
