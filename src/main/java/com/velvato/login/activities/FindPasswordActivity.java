@@ -79,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity {
 			}
 		}
 	};
-	private TRECAPIImpl engineDemo = new TRECAPIImpl();
+	private TRECAPIImpl engine = new TRECAPIImpl();
 	private TengineID tengineID = TengineID.TIDSSCCARD;
 
 	@Override
@@ -196,8 +196,8 @@ public class FindPasswordActivity extends BaseActivity {
 	 * 初始化引擎
 	 */
 	private void initEngine() {
-		TStatus status = engineDemo.TR_StartUP(this,
-				engineDemo.TR_GetEngineTimeKey());
+		TStatus status = engine.TR_StartUP(this,
+				engine.TR_GetEngineTimeKey());
 
 		if (status == TStatus.TR_TIME_OUT) {
 			Toast.makeText(getBaseContext(), "引擎过期", Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class FindPasswordActivity extends BaseActivity {
 		// /////////////////////////////////
 		Intent fullCameraIntent = new Intent(this, TRCardScanImpl.class);
 		// 传递引擎!
-		fullCameraIntent.putExtra("engine", engineDemo);
+		fullCameraIntent.putExtra("engine", engine);
 		startActivityForResult(fullCameraIntent, 0);
 
 	}

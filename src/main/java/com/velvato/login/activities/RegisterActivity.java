@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
 
 	// 身份证识别引擎
 	private TengineID tengineID = TengineID.TIDSSCCARD;
-	private TRECAPIImpl engineDemo = new TRECAPIImpl();
+	private TRECAPIImpl engine = new TRECAPIImpl();
 	private String picPath;
 	private int backTime = 60;
 
@@ -110,8 +110,8 @@ public class RegisterActivity extends BaseActivity {
 
 	private void initEngine() {
 
-		TStatus ret = engineDemo.TR_StartUP(this,
-				engineDemo.TR_GetEngineTimeKey());
+		TStatus ret = engine.TR_StartUP(this,
+				engine.TR_GetEngineTimeKey());
 
 		if (ret == TStatus.TR_TIME_OUT)
 			Toast.makeText(getBaseContext(), "引擎过期", Toast.LENGTH_SHORT)
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
 		TRCardScanImpl.ShowCopyRightTxt = "";
 
 		Intent data = new Intent(this, TRCardScanImpl.class);
-		data.putExtra("engine", engineDemo);
+		data.putExtra("engine", engine);
 		startActivityForResult(data, 0);
 	}
 

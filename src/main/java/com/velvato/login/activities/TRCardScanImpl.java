@@ -26,7 +26,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -212,7 +211,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 ///////////////////////////////////////////////////////////////////////////////////
 	
 	private static TengineID tengineID = TengineID.TUNCERTAIN;
-	private TRECAPIImpl engineDemo = null;
+	private TRECAPIImpl engine = null;
 	public static Bitmap TakeBitmap = null; // 全局的抓拍图
     public static Bitmap HeadImgBitmap = null; // 身份证头像图片
 	
@@ -231,12 +230,12 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 		Intent intent = getIntent();
 		// The recognition engine must be passed in the launching intent as the Serializable extra
 		// "engine".
-		engineDemo = (TRECAPIImpl)intent.getSerializableExtra("engine");
+		engine = (TRECAPIImpl)intent.getSerializableExtra("engine");
 		
 		TStatus Status = TStatus.TR_FAIL;
 		// The engine type comes from the static tengineID, so SetEngineType must be called before
 		// this activity starts.
-		Status = engineDemo.TR_SetSupportEngine(tengineID);
+		Status = engine.TR_SetSupportEngine(tengineID);
 		if(Status != TStatus.TR_OK)
 		{
 			Toast.makeText(getBaseContext(), "引擎不支持", Toast.LENGTH_SHORT).show();
@@ -244,8 +243,8 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 		}
 		
 		// These parameters are set once per launch, before any image is loaded into the engine.
-		engineDemo.TR_SetParam(TParam.T_SET_HEADIMG,1);
-		engineDemo.TR_SetParam(TParam.T_SET_RECMODE,0);
+		engine.TR_SetParam(TParam.T_SET_HEADIMG,1);
+		engine.TR_SetParam(TParam.T_SET_RECMODE,0);
 		
 		// requestWindowFeature must run before setContentView, which is called at the end of
 		// initLayout.
@@ -264,7 +263,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 				filePath1.mkdirs();     // 如果路径不存在,创建路径  
 			}
 			
-			engineDemo.TR_SetLOGPath(newDir);
+			engine.TR_SetLOGPath(newDir);
 		}
 		
 		this.getWindow().setFlags(  
@@ -320,7 +319,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 		surfaceView.setZOrderOnTop(false);
 		mySurfaceHolder = surfaceView.getHolder();
 		mySurfaceHolder.setFormat(PixelFormat.TRANSPARENT); // 设置图片格式
-		mySurfaceHolder.addCallback((Callback) this);
+		mySurfaceHolder.addCallback(this);
 		mySurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);	
 		
 		// 自动对焦回调
@@ -382,7 +381,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 		
 		if(isOpenProgress)
 		{
-			engineDemo.TR_SetSendMsgCB(this);
+			engine.TR_SetSendMsgCB(this);
 		}
 	}
 
@@ -706,16 +705,16 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 
 	CardInfo cardInfo = new CardInfo();  // 识别结果
 	
-	public void CloseView(int re)
+	public void CloseView(int resultCode)
 	{
-		CloseView(re,"");
+		CloseView(resultCode,"");
 	}
 
 	/**
 	 * The result intent always carries "cardinfo" and "picPath", and "image" is always null.
 	 * picPath is empty unless recognition saved an image.
 	 */
-	public void CloseView(int re, String picPath)
+	public void CloseView(int resultCode, String picPath)
 	{
 		Intent intent = new Intent();
 		intent.putExtra("cardinfo", cardInfo);
@@ -724,7 +723,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
  		Bundle bd = new Bundle();
 		bd.putParcelable("image", null);
 		intent.putExtras(bd);
-		setResult(re, intent);
+		setResult(resultCode, intent);
 		finish();
 	}
 	
@@ -1011,8 +1010,8 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 
 		private  static class MyOpenThread extends Thread {
 			WeakReference<TRCardScanImpl> mThreadActivityRef ;
-			 public MyOpenThread(TRCardScanImpl activity1) {
-				 mThreadActivityRef = new WeakReference<TRCardScanImpl>(activity1); // 相机打开线程
+			 public MyOpenThread(TRCardScanImpl activity) {
+				 mThreadActivityRef = new WeakReference<TRCardScanImpl>(activity); // 相机打开线程
 		      }
 			@Override
 			public void run() {
@@ -1039,8 +1038,8 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 		private static class MyThread extends Thread 
 		{
 			WeakReference<TRCardScanImpl> mThreadActivityRef ;
-			 public MyThread(TRCardScanImpl activity1) {
-				 mThreadActivityRef = new WeakReference<TRCardScanImpl>(activity1); // 识别线程
+			 public MyThread(TRCardScanImpl activity) {
+				 mThreadActivityRef = new WeakReference<TRCardScanImpl>(activity); // 识别线程
 		      }
 			@Override
 			public void run() {
@@ -1108,7 +1107,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 						    
 						    // TakeBitmap is static, so the captured image stays reachable after
 						    // the activity finishes, until the next onCreate recycles it.
-						    mThreadActivityRef.get().engineDemo.TR_LoadMemBitMap(TakeBitmap);
+						    mThreadActivityRef.get().engine.TR_LoadMemBitMap(TakeBitmap);
 						    
 							if (isOpenLog)
 							{
@@ -1121,7 +1120,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 								String imgName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 								
 								mThreadActivityRef.get().WriteFile("MyThread TR_SaveImage path = " + imgName + "\n");
-								mThreadActivityRef.get().engineDemo.TR_SaveImage(GlobalData.saveImgPath + imgName);
+								mThreadActivityRef.get().engine.TR_SaveImage(GlobalData.saveImgPath + imgName);
 							}
 		
 							if(isSaveImg)
@@ -1149,7 +1148,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 				    	    				saveImgPath = newImgDir1 + "/" + imgName;
 				    	    				try
 				    	    				{
-				    				   	 		mThreadActivityRef.get().engineDemo.TR_SaveImage(saveImgPath);
+				    				   	 		mThreadActivityRef.get().engine.TR_SaveImage(saveImgPath);
 				    	    				}
 				    	    				catch(Exception e)
 				    	    				{
@@ -1163,7 +1162,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 								}
 							}
 							
-							Status = mThreadActivityRef.get().engineDemo.TR_RECOCR();
+							Status = mThreadActivityRef.get().engine.TR_RECOCR();
 							// These statuses are handled further down. Any other status stores the
 							// engine's status text as the error in cardInfo.
 							if(Status == TStatus.TR_TIME_OUT || Status == TStatus.TR_OK  || Status == TStatus.TR_NO_SUPPOR
@@ -1174,7 +1173,7 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 							else
 							{
 								String szError = null;
-								mThreadActivityRef.get().cardInfo.SetError(mThreadActivityRef.get().engineDemo.PrintfStatus(null,szError,Status));
+								mThreadActivityRef.get().cardInfo.SetError(mThreadActivityRef.get().engine.PrintfStatus(null,szError,Status));
 							}
 							
 							if (isOpenLog)
@@ -1186,14 +1185,14 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 							// holds the recognized image.
 							if(isCheckCopy)
 							{
-								int CopyType = mThreadActivityRef.get().engineDemo.TR_GetParam(TParam.T_SET_CHECKCOPY_MODE);
+								int CopyType = mThreadActivityRef.get().engine.TR_GetParam(TParam.T_SET_CHECKCOPY_MODE);
 								mThreadActivityRef.get().cardInfo.SetImageProperty(CopyType);
 							}
 							
 							// The loaded image is freed after the save, recognition and copy-check
 							// queries. The field strings read below come from the recognition
 							// result, not from the image.
-							mThreadActivityRef.get().engineDemo.TR_FreeImage();
+							mThreadActivityRef.get().engine.TR_FreeImage();
 							
 							
 							if (Status == TStatus.TR_OK)
@@ -1210,15 +1209,15 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String period = "";
 									String allinfo = "";
 									
-									name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.NAME);
-									sex  = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SEX);
-									folk = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.FOLK);
-									birthday = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BIRTHDAY);
-									address  = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.ADDRESS);
-									num = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.NUM);
-									issue  = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.ISSUE);
-									period = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PERIOD);
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.NAME);
+									sex  = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SEX);
+									folk = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.FOLK);
+									birthday = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BIRTHDAY);
+									address  = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.ADDRESS);
+									num = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.NUM);
+									issue  = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.ISSUE);
+									period = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PERIOD);
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 			
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.NAME,name);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SEX,sex);
@@ -1231,8 +1230,8 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 			
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 									
-			                        byte [] byimg = mThreadActivityRef.get().engineDemo.TR_GetHeadImgBuf();
-			                        int len_str = mThreadActivityRef.get().engineDemo.TR_GetHeadImgBufSize();
+			                        byte [] byimg = mThreadActivityRef.get().engine.TR_GetHeadImgBuf();
+			                        int len_str = mThreadActivityRef.get().engine.TR_GetHeadImgBufSize();
 			    					// The head image is decoded with the size the engine reports,
 			    					// so byimg must hold at least len_str bytes.
 			    					if(len_str > 0 &&  byimg!= null && byimg.length > 0)
@@ -1246,13 +1245,13 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szPColor = "";		
 									String allinfo = "";
 																
-									szPNum   = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.LPR_NUM);
+									szPNum   = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.LPR_NUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.LPR_NUM,szPNum);
 
-									szPColor = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.LPR_PLATECOLOR);
+									szPColor = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.LPR_PLATECOLOR);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.LPR_PLATECOLOR,szPColor);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 
 								}
@@ -1269,37 +1268,37 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szDP_RegisterDate = "";
 									String szDP_IssueDate = "";	
 									String allinfo = "";								
-									szDP_PlateNo = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_PLATENO);
+									szDP_PlateNo = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_PLATENO);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_PLATENO,szDP_PlateNo);
 
-									szDP_Type = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_TYPE);
+									szDP_Type = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_TYPE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_TYPE,szDP_Type);
 
-									szDP_Owner = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_OWNER);
+									szDP_Owner = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_OWNER);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_OWNER,szDP_Owner);
 
-									szDP_Address = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_ADDRESS);
+									szDP_Address = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_ADDRESS);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_ADDRESS,szDP_Address);
 
-									szDP_UseCharacter = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_USECHARACTER);
+									szDP_UseCharacter = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_USECHARACTER);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_USECHARACTER,szDP_UseCharacter);
 
-									szDP_Model = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_MODEL);
+									szDP_Model = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_MODEL);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_MODEL,szDP_Model);
 
-									szDP_Vin = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_VIN);
+									szDP_Vin = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_VIN);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_VIN,szDP_Vin);
 
-									szDP_EngineNo = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_ENGINENO);
+									szDP_EngineNo = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_ENGINENO);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_ENGINENO,szDP_EngineNo);
 
-									szDP_RegisterDate = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_REGISTER_DATE);
+									szDP_RegisterDate = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_REGISTER_DATE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_REGISTER_DATE,szDP_RegisterDate);
 
-									szDP_IssueDate = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DP_ISSUE_DATE);
+									szDP_IssueDate = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DP_ISSUE_DATE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.DP_ISSUE_DATE,szDP_IssueDate);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 
 								}
@@ -1317,37 +1316,37 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szDl_validfor = "";
 									String allinfo = "";
 
-									szDl_Num = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_NUM);
+									szDl_Num = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_NUM);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_NUM, szDl_Num);
 
-									szDl_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_NAME);
+									szDl_name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_NAME, szDl_name);
 
-									szDl_gender = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_SEX);
+									szDl_gender = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_SEX);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_SEX, szDl_gender);
 
-									szDl_country = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_COUNTRY);
+									szDl_country = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_COUNTRY);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_COUNTRY, szDl_country);
 
-									szDl_address = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_ADDRESS);
+									szDl_address = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_ADDRESS);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_ADDRESS, szDl_address);
 
-									szDl_birthday = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_BIRTHDAY);
+									szDl_birthday = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_BIRTHDAY);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_BIRTHDAY, szDl_birthday);
 
-									szDl_issueDate = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_ISSUE_DATE);
+									szDl_issueDate = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_ISSUE_DATE);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_ISSUE_DATE, szDl_issueDate);
 
-									szDl_class = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_CLASS);
+									szDl_class = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_CLASS);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_CLASS, szDl_class);
 
-									szDl_validfrom = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_VALIDFROM);
+									szDl_validfrom = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_VALIDFROM);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_VALIDFROM, szDl_validfrom);
 
-									szDl_validfor = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.DL_VALIDFOR);
+									szDl_validfor = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.DL_VALIDFOR);
 									mThreadActivityRef.get().cardInfo.setFieldString( TFieldID.DL_VALIDFOR, szDl_validfor);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 
 								}
@@ -1361,25 +1360,25 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szTic_name = "";
 									String allinfo = "";
 
-									szTic_satrt = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_START);
+									szTic_satrt = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_START);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_START, szTic_satrt);
 
-									szTic_num = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_NUM);
+									szTic_num = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_NUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_NUM, szTic_num);
 
-									szTic_end = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_END);
+									szTic_end = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_END);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_END, szTic_end);
 
-									szTic_time = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_TIME);
+									szTic_time = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_TIME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_TIME, szTic_time);
 
-									szTic_seat = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_SEAT);
+									szTic_seat = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_SEAT);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_SEAT, szTic_seat);
 
-									szTic_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.TIC_NAME);
+									szTic_name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.TIC_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.TIC_NAME, szTic_name);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 									
 								}
@@ -1392,22 +1391,22 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szSSC_banknum = "";
 									String allinfo = "";
 
-									szSSC_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SSC_NAME);
+									szSSC_name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SSC_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SSC_NAME, szSSC_name);
 
-									szSSC_num = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SSC_NUM);
+									szSSC_num = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SSC_NUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SSC_NUM, szSSC_num);
 
-									szSSC_shortnum = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SSC_SHORTNUM);
+									szSSC_shortnum = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SSC_SHORTNUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SSC_SHORTNUM, szSSC_shortnum);
 
-									szSSC_period = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SSC_PERIOD);
+									szSSC_period = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SSC_PERIOD);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SSC_PERIOD, szSSC_period);
 
-									szSSC_banknum = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.SSC_BANKNUM);
+									szSSC_banknum = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.SSC_BANKNUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.SSC_BANKNUM, szSSC_banknum);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 									
 								}
@@ -1426,40 +1425,40 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szPas_machineCode = "";
 									String allinfo = "";
 
-									szPas_passNo = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_PASNO);
+									szPas_passNo = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_PASNO);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PASNO, szPas_passNo);
 
-									szPas_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_NAME);
+									szPas_name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_NAME, szPas_name);
 
-									szPas_sex = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_SEX);
+									szPas_sex = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_SEX);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_SEX, szPas_sex);
 
-									szPas_idCardNum = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_IDCARDNUM);
+									szPas_idCardNum = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_IDCARDNUM);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_IDCARDNUM, szPas_idCardNum);
 
-									szPas_birth = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_BIRTH);
+									szPas_birth = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_BIRTH);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_BIRTH, szPas_birth);
 
-									szPas_placeBirth = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_PLACE_BIRTH);
+									szPas_placeBirth = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_PLACE_BIRTH);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PLACE_BIRTH, szPas_placeBirth);
 
-									szPas_dateIssue = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_DATE_ISSUE);
+									szPas_dateIssue = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_DATE_ISSUE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_DATE_ISSUE, szPas_dateIssue);
 
-									szPas_dateExpiry = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_DATE_EXPIRY);
+									szPas_dateExpiry = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_DATE_EXPIRY);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_DATE_EXPIRY, szPas_dateExpiry);
 
-									szPas_placeIssue = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_PLACE_ISSUE);
+									szPas_placeIssue = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_PLACE_ISSUE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_PLACE_ISSUE, szPas_placeIssue);
 
-									szPas_nationName = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_NATION_NAME);
+									szPas_nationName = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_NATION_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_NATION_NAME, szPas_nationName);
 
-									szPas_machineCode = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.PAS_MACHINE_RCODE);
+									szPas_machineCode = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.PAS_MACHINE_RCODE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.PAS_MACHINE_RCODE, szPas_machineCode);
 
-									allinfo = mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf();
+									allinfo = mThreadActivityRef.get().engine.TR_GetOCRStringBuf();
 									mThreadActivityRef.get().cardInfo.setAllinfo(allinfo);
 									
 								}
@@ -1475,34 +1474,34 @@ public class TRCardScanImpl extends Activity implements SurfaceHolder.Callback ,
 									String szBlic_period = "";	
 									String szBlic_issue = "";
 
-									szBlic_code = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CODE);
+									szBlic_code = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CODE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_CODE, szBlic_code);
 
-									szBlic_name = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_NAME);
+									szBlic_name = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_NAME);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_NAME, szBlic_name);
 
-									szBlic_type = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_TYPE);
+									szBlic_type = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_TYPE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_TYPE, szBlic_type);
 
-									szBlic_addr = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ADDR);
+									szBlic_addr = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ADDR);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_ADDR, szBlic_addr);
 
-									szBlic_person = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERSON);
+									szBlic_person = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERSON);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_PERSON, szBlic_person);
 
-									szBlic_captial = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CAPTIAL);
+									szBlic_captial = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_CAPTIAL);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_CAPTIAL, szBlic_captial);
 
-									szBlic_date = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_DATE);
+									szBlic_date = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_DATE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_DATE, szBlic_date);
 
-									szBlic_period = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERIOD);
+									szBlic_period = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_PERIOD);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_PERIOD, szBlic_period);
 
-									szBlic_issue = mThreadActivityRef.get().engineDemo.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ISSUE);
+									szBlic_issue = mThreadActivityRef.get().engine.TR_GetOCRFieldStringBuf(TFieldID.BLIC_ISSUE);
 									mThreadActivityRef.get().cardInfo.setFieldString(TFieldID.BLIC_ISSUE, szBlic_issue);
 
-									mThreadActivityRef.get().cardInfo.setAllinfo(mThreadActivityRef.get().engineDemo.TR_GetOCRStringBuf());
+									mThreadActivityRef.get().cardInfo.setAllinfo(mThreadActivityRef.get().engine.TR_GetOCRStringBuf());
 								}
 							}
 							else if(Status == TStatus.TR_TIME_OUT)
