@@ -57,12 +57,12 @@ public class StartActivity extends BaseActivity implements EasyPermissions.Permi
             e.printStackTrace();
         }
         if (StringUtil.isNullOrEmpty(certCN) || StringUtil.isNullOrEmpty(this.certPass)) {
-            Logger.e("qudenglu", new Object[0]);
+            Logger.e("qudenglu");
             this.handler.sendEmptyMessageDelayed(3, 500L);
             return;
         }
         this.handler.sendEmptyMessageDelayed(1, 500L);
-        Logger.e("已经登陆过 自动登陆", new Object[0]);
+        Logger.e("已经登陆过 自动登陆");
     }
 
     private void getPermissions() {

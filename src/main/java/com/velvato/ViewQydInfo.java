@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -283,7 +282,6 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_pdf_view);
 
 		iv_back = (TextView) findViewById(R.id.iv_back);
-		iv_back = (TextView) findViewById(R.id.iv_back);
 		iv_back.setVisibility(View.VISIBLE);
 		iv_back.setCompoundDrawablePadding(8);
 		iv_back.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +324,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 							.getAttributes();
 
 					// Width in pixels, 60 less than element 0 of getScreenSize.
-					lp.width = ScreenUtils.getScreenSize((BaseActivity) mContext)[0] - 60;
+					lp.width = ScreenUtils.getScreenSize(mContext)[0] - 60;
 
 					moreDialog.setCanceledOnTouchOutside(true);
 					dialogWindow.setAttributes(lp);
@@ -406,7 +404,6 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 					MyPrintPdfAdapter myPrintPdfAdapter = new MyPrintPdfAdapter(
 							filePath + File.separator + filename);
-					PrintAttributes.Builder builder = new PrintAttributes.Builder();
 					// The system print dialog reads pages through MyPrintPdfAdapter from the
 					// stored file; null attributes leave page settings to the print dialog.
 					printManager.print("print", myPrintPdfAdapter, null);

@@ -46,7 +46,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     }
                     try {
                         App app = (App)context.getApplicationContext();
-                        String name = (String) app.getSignCert().getSubjectDN().getItem("GIVENNAME", 0);
+                        String name = app.getSignCert().getSubjectDN().getItem("GIVENNAME", 0);
                         // A notification is shown only when certcn equals the GIVENNAME of the
                         // signing certificate. Any failure while reading the certificate is
                         // caught, and no notification is shown.

@@ -116,9 +116,7 @@ public class ServerManager {
 		url.append(getAbsoluteUrl("/download.action"));
 		url.append(basicUrlParam.getParam());
 
-		InputStream stream = getHandler().doGetStream(url.toString());
-		
-		return stream;
+		return getHandler().doGetStream(url.toString());
 	}
 	
 	/** 获得查看权益表单的pdf文件的链接 */
@@ -129,14 +127,14 @@ public class ServerManager {
 		StringBuffer url = new StringBuffer();
 		url.append(getAbsoluteUrl("/viewRightsForm.action"));
 		url.append(request.getParam());
-		com.orhanobut.logger.Logger.e(url.toString());
+		Logger.e(url.toString());
 		JSONObject ret = getHandler().doGet(url.toString()).getData();
 
 		Log.e("sss", ""+ret);
 		String filename = ret.getString("filename");
 		
 		String fileUrl = ret.getString("url");
-		com.orhanobut.logger.Logger.e(fileUrl);
+		Logger.e(fileUrl);
 		
 		
 		Map<String,String> map = new HashMap<String,String>();
@@ -169,7 +167,7 @@ public class ServerManager {
 	/** 下载APK用的文件*/
 	public  List getDownloadFileInfo(String uri)
 	throws Exception {
-		com.orhanobut.logger.Logger.e("下载apk的："+uri);
+		Logger.e("下载apk的："+uri);
 		return getHandler().doGetAttachmentStream(uri);
 	}
 	
@@ -207,7 +205,7 @@ public class ServerManager {
 		StringBuffer urls = new StringBuffer();
 		urls.append(getAbsoluteUrl("/getRightsForm.action"));
 		urls.append(request.getParam());
-		com.orhanobut.logger.Logger.e("getQydLists："+urls.toString());
+		Logger.e("getQydLists："+urls.toString());
 		JSONObject json = getHandler().doGet(urls.toString()).getData();
 		Log.e("sss", ""+json);
 		return json != null ? GetQydListResponse.parse(json) : null;
@@ -220,7 +218,7 @@ public class ServerManager {
 		StringBuffer urls = new StringBuffer();
 		urls.append(getAbsoluteUrl("/checkIfApply.action"));
 		urls.append(request.getParam());
-		com.orhanobut.logger.Logger.e("checkIfApply："+urls.toString());
+		Logger.e("checkIfApply："+urls.toString());
 		JSONObject json = getHandler().doGet(urls.toString()).getData();
 		Log.e("sss", ""+json);
 		return json != null ? CheckIsApplyResponse.parse(json) : null;
@@ -264,10 +262,7 @@ public class ServerManager {
 		urls.append(getAbsoluteUrl("/regUser.action"));
 		urls.append(request.getParam());
 		
-		JSONObject json = null;
-		
-		
-		json = getHandler().doGet(urls.toString()).getData();
+		JSONObject json = getHandler().doGet(urls.toString()).getData();
 		
 		return   !json.isNull("success")? json.optBoolean("success"):false;  
 	}
@@ -364,7 +359,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? VerifyEmailResponse.parse(ret) : null;
 	}
 
@@ -378,7 +373,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? SendEmailResponse.parse(ret) : null;
 	}	
 	
@@ -392,7 +387,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? ApplyPdfSbzmResponse.parse(ret) : null;
 	}	
 	
@@ -407,7 +402,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? GetVerifyCodeResponse.parse(ret) : null;
 	}
 	
@@ -420,7 +415,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? MobileVerifyResponse.parse(ret) : null;
 	}
 	/** 在绑定手机号时，校验手机验证码是否正确 */
@@ -432,7 +427,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? MobileVerifyResponse.parse(ret) : null;
 	}
 	
@@ -446,7 +441,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		Log.e("sssssssssssssssssss", ""+ret);
 		return ret != null ? GetPensionPaymentResponse.parse(ret) : null;
 	}
@@ -460,7 +455,7 @@ public class ServerManager {
 		urls.append(request.getParam());
 		String url = urls.toString();
 
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? GetPensionTreatmentResponse.parse(ret) : null;
 	}
 	
@@ -473,7 +468,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		Log.e("sssssssssssssssssss", ""+ret);
 		return ret != null ? GetGongsPaymentResponse.parse(ret) : null;
 	}
@@ -487,7 +482,7 @@ public class ServerManager {
 		urls.append(request.getParam());
 		String url = urls.toString();
 
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? GetGongsTreatmentResponse.parse(ret) : null;
 	}	
 	
@@ -499,7 +494,7 @@ public class ServerManager {
 		urls.append(request.getParam());
 		String url = urls.toString();
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? ret.optString("certcn") : "";
 	}	
 	
@@ -512,7 +507,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData(); 
+		JSONObject ret = getHandler().doGet(url).getData(); 
 	
 		return ret != null ? ret.optString("jpush") : "";
 	}
@@ -525,7 +520,7 @@ public class ServerManager {
 		urls.append(request.getParam());
 		String url = urls.toString();
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? ret.optString("jpush") : "";
 	}		
 	
@@ -548,7 +543,7 @@ public class ServerManager {
 		String url = urls.toString();
 		Logger.e(urls.toString());
 		
-		JSONObject ret = getHandler().doGet(url.toString()).getData();
+		JSONObject ret = getHandler().doGet(url).getData();
 		return ret != null ? IfUploadPicResponse.parse(ret) : null;
 	}		
 	

@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dzzdlayout2, container, false);
-        ((View) view.findViewById(R.id.title_line)).setVisibility(View.GONE);
+        view.findViewById(R.id.title_line).setVisibility(View.GONE);
 
         tvtitle = ((TextView) view.findViewById(R.id.tv_title));
         tvtitle.setText("我的社保");

@@ -272,8 +272,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                     ConfigUtil.mobileCode));
 
 
-            String certName = certCN;
-            request.setCert(certName);
+            request.setCert(certCN);
 
             // 联网登录
             try {

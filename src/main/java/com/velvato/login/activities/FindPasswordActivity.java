@@ -236,8 +236,7 @@ public class FindPasswordActivity extends BaseActivity {
 		/**************** 擷取图片 *********************/
 		ImageView iv = (ImageView) findViewById(R.id.imageview1);
 		TextView infoText = (TextView) findViewById(R.id.textview1);
-		CardInfo info = null;
-		info = (CardInfo) data.getSerializableExtra("cardinfo");
+		CardInfo info = (CardInfo) data.getSerializableExtra("cardinfo");
 		picPath = data.getStringExtra("picPath");
 		/************** 对擷取后的图片进行操作 ******************/
 

@@ -464,7 +464,7 @@ public class Login extends BaseActivity {
 			// 登陆校验
 			loginCert.getContainer().getDevice().login(certPassword);
 			certCN = loginCert.getSubjectDN().getItem("GIVENNAME", 0);
-			mApplication.setDevice(((Cert) loginCert).getContainer().getDevice());
+			mApplication.setDevice(loginCert.getContainer().getDevice());
 
 			LoginRequest loginRequest = new LoginRequest();
 			loginRequest.setChannel(3);

@@ -8,8 +8,7 @@ public class GetVerifyCodeResponse {
     public static GetVerifyCodeResponse parse(JSONObject json) throws
             ResponseDataException {
         try {
-            GetVerifyCodeResponse ret = new GetVerifyCodeResponse();
-            return ret;
+            return new GetVerifyCodeResponse();
         } catch (Exception e) {
             throw new ResponseDataException(e);
         }
