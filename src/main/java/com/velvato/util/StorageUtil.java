@@ -215,15 +215,15 @@ public class StorageUtil {
 	 * Returns an empty string for any position other than Memory or SDCard.
 	 */
 	public static String getCertPath(Context context, ProviderManager.FileDevicePosition position) {
-		String str;
+		String path;
         if (position.equals(ProviderManager.FileDevicePosition.Memory))
-          str = context.getFilesDir().getPath() + "/quasadex";
+          path = context.getFilesDir().getPath() + "/quasadex";
         else if (position.equals(ProviderManager.FileDevicePosition.SDCard))
-          str = Environment.getExternalStorageDirectory().getPath() + "/quasadex";
+          path = Environment.getExternalStorageDirectory().getPath() + "/quasadex";
         else
-          str = "";
+          path = "";
 
-        return str;
+        return path;
 	}
 	/**
 	 * Creates missing parent directories, then copies the whole file in one channel transfer.

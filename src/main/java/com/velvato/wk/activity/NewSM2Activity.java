@@ -169,8 +169,8 @@ public class NewSM2Activity extends BaseActivity {
      * 删除证书
      */
     private void onlineDeleteCert(final int i) {
-        String CN = i == -1 ? getIntent().getStringExtra("certCN") : list.get(i).getCertCn();
-        SendRequest.certDelete(CN + "", "", new MOkCallBack() {
+        String certCN = i == -1 ? getIntent().getStringExtra("certCN") : list.get(i).getCertCn();
+        SendRequest.certDelete(certCN + "", "", new MOkCallBack() {
             @Override
             public void onSuccess(String res) {
                 Log.e("wkSuccess", res);

@@ -144,8 +144,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean isMobile(String number) {
-		String num1 = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
-		return Pattern.compile(num1).matcher(number).matches();
+		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
+		return Pattern.compile(regex).matcher(number).matches();
 	}
 
 	private void showMobileVerifyDialog() {

@@ -95,9 +95,9 @@ public class UpdateService extends Service {
             @Override
             protected int doBackground() throws Exception {
                 // 获取要下载的文件资源的长度  inputStream,contentLength
-                List<Object> li = ServerManager.getManager(UpdateService.this).getDownloadFileInfo(downloadUrl);
-                InputStream inputStream = (InputStream) li.get(0);
-                int contentLength = Integer.parseInt(li.get(1).toString());
+                List<Object> fileInfo = ServerManager.getManager(UpdateService.this).getDownloadFileInfo(downloadUrl);
+                InputStream inputStream = (InputStream) fileInfo.get(0);
+                int contentLength = Integer.parseInt(fileInfo.get(1).toString());
                 OutputStream out = new FileOutputStream(filePath + "/" + fileName);
                 try {
                     double downloadSize = 0;
@@ -122,8 +122,8 @@ public class UpdateService extends Service {
             }
 
             protected void onProgress(int contentLength, double downloadSize) {
-                int temp = (int) (downloadSize / contentLength * 100);
-                if (progress != temp && temp < 100) {
+                int percent = (int) (downloadSize / contentLength * 100);
+                if (progress != percent && percent < 100) {
                     // 需要进度条跟随进度变化所以用remoteView
                     RemoteViews contentView = new RemoteViews(getPackageName(),
                             R.layout.notification_item);
@@ -131,14 +131,14 @@ public class UpdateService extends Service {
                             + name);
                     contentView.setTextColor(R.id.notificationTitle, Color.RED);
                     contentView.setTextViewText(R.id.notificationPercent, "已完成"
-                            + temp + "%");
+                            + percent + "%");
                     contentView.setTextColor(R.id.notificationPercent, Color.RED);
                     contentView.setProgressBar(R.id.notificationProgress, 100,
-                            temp, false);
+                            percent, false);
                     notification.contentView = contentView;
                     notificationManager.notify(R.layout.notification_item,
                             notification);
-                    progress = temp;
+                    progress = percent;
                 }
             }
 
