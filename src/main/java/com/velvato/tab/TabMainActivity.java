@@ -312,10 +312,10 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		promptVerifyDialog.setCanceledOnTouchOutside(false);
 		Window window = promptVerifyDialog.getWindow();
 		window.getDecorView().setPadding(0, 0, 0, 0);
-		WindowManager.LayoutParams params1 = window.getAttributes();
-		params1.width = ScreenUtils.getScreenSize(TabMainActivity.this)[0] * 3 / 5;
-		params1.height = ScreenUtils.getScreenSize(TabMainActivity.this)[1] * 3 / 10;
-		window.setAttributes(params1);
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = ScreenUtils.getScreenSize(TabMainActivity.this)[0] * 3 / 5;
+		params.height = ScreenUtils.getScreenSize(TabMainActivity.this)[1] * 3 / 10;
+		window.setAttributes(params);
 
 		if(promptVerifyDialog!=null && promptVerifyDialog.isShowing()) {
 			promptVerifyDialog.dismiss();

@@ -197,9 +197,9 @@ public class ConfigUtil {
 	 * @return
 	 */
 	public static Object getObject(Context context, String key, String field) {
-		String productBase64 = getString(context, key, field);
+		String objectBase64 = getString(context, key, field);
 
-		if (productBase64 == null) {
+		if (objectBase64 == null) {
 			return null;
 		}
 
@@ -208,7 +208,7 @@ public class ConfigUtil {
 
 		try {
 			byte[] base64Bytes = Base64.decode(
-					productBase64.getBytes(),
+					objectBase64.getBytes(),
 					Base64.DEFAULT);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
