@@ -405,7 +405,7 @@ public class App extends PDFApplication {
                 protected int doBackground() throws Exception {
                     try{
                         IfUploadPicRequest ifUploadPicRequest = new IfUploadPicRequest();
-                        ifUploadPicRequest.setChannel(3);
+                        ifUploadPicRequest.setChannel(ConfigUtil.CHANNEL);
 
                         // The server switch is queried first, with a timestamp DES-encrypted using
                         // ConfigUtil.mobileCode. An upload is attempted only when the switch is

@@ -186,7 +186,7 @@ public class ServerManager {
 		String dateTime = AndroidDes.encryptDES(date, ConfigUtil.mobileCode);
 		basicUrlParam.addParam("timestamp", dateTime);
 		// 渠道
-		basicUrlParam.addParam("channel", 3);
+		basicUrlParam.addParam("channel", ConfigUtil.CHANNEL);
 		StringBuffer url = new StringBuffer();
 		url.append(getAbsoluteUrl("/checkUpdate.action"));
 		url.append(basicUrlParam.getParam());

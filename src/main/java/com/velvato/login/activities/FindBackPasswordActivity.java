@@ -267,7 +267,7 @@ public class FindBackPasswordActivity extends BaseActivity {
         @Override
         protected int doBackground() throws Exception {
             LoginRequest request = new LoginRequest();
-            request.setChannel(3);
+            request.setChannel(ConfigUtil.CHANNEL);
             request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                     ConfigUtil.mobileCode));
 

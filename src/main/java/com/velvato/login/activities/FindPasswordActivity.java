@@ -276,7 +276,7 @@ public class FindPasswordActivity extends BaseActivity {
 			try {
 				GetVerifyCodeRequest getVerifyCodeRequest = new GetVerifyCodeRequest();
 				getVerifyCodeRequest.setMobilephone(phonenum);
-				getVerifyCodeRequest.setChannel(3);
+				getVerifyCodeRequest.setChannel(ConfigUtil.CHANNEL);
 				getVerifyCodeRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));
@@ -348,7 +348,7 @@ public class FindPasswordActivity extends BaseActivity {
 				mobileVerifyRequest.setMobilephone(phonenum);
 				mobileVerifyRequest.setCode(yzm);
 				mobileVerifyRequest.setSocialno(sbcardnum);
-				mobileVerifyRequest.setChannel(3);
+				mobileVerifyRequest.setChannel(ConfigUtil.CHANNEL);
 				mobileVerifyRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));

@@ -467,7 +467,7 @@ public class Login extends BaseActivity {
 			mApplication.setDevice(loginCert.getContainer().getDevice());
 
 			LoginRequest loginRequest = new LoginRequest();
-			loginRequest.setChannel(3);
+			loginRequest.setChannel(ConfigUtil.CHANNEL);
 			loginRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),ConfigUtil.mobileCode));
 			loginRequest.setCert(certCN);
 			try {

@@ -171,7 +171,7 @@ public class RegainCertActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			LoginRequest request = new LoginRequest();
-			request.setChannel(3);
+			request.setChannel(ConfigUtil.CHANNEL);
 			request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 					ConfigUtil.mobileCode));
 			// 证书信息

@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity {
 				registRequest.setSocialno(idcard);
 				registRequest.setName(username);
 				registRequest.setPhonenum(phonenum);
-				registRequest.setChannel(3);
+				registRequest.setChannel(ConfigUtil.CHANNEL);
 				registRequest.setTimestamp(AndroidDes.encryptDES(
 						StringUtil.getTime(), ConfigUtil.mobileCode));
 
@@ -442,7 +442,7 @@ public class RegisterActivity extends BaseActivity {
 			request.setName(username);
 			request.setScertcn(certCN);
 			request.setPhonenum(phonenum);
-			request.setChannel(3);
+			request.setChannel(ConfigUtil.CHANNEL);
 			request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 					ConfigUtil.mobileCode));
 
@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity {
 			if (success) {
 				LoginRequest loginRequest = new LoginRequest();
 				loginRequest.setCert(certCN);
-				loginRequest.setChannel(3);
+				loginRequest.setChannel(ConfigUtil.CHANNEL);
 				loginRequest.setTimestamp(AndroidDes.encryptDES(
 						StringUtil.getTime(), ConfigUtil.mobileCode));
 				loginresponse = ServerManager.getManager(mContext).login(
@@ -542,7 +542,7 @@ public class RegisterActivity extends BaseActivity {
 		try {
 			GetVerifyCodeRequest verifyCodeRequest = new GetVerifyCodeRequest();
 			verifyCodeRequest.setMobilephone(phonenum);
-			verifyCodeRequest.setChannel(3);
+			verifyCodeRequest.setChannel(ConfigUtil.CHANNEL);
 			verifyCodeRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
 			ServerManager.getManager(mContext).getVerifyCode(verifyCodeRequest);
@@ -614,7 +614,7 @@ public class RegisterActivity extends BaseActivity {
 				MobileVerifyRequest verifyRequest = new MobileVerifyRequest();
 				verifyRequest.setMobilephone(phonenum);
 				verifyRequest.setCode(phoneyzm);
-				verifyRequest.setChannel(3);
+				verifyRequest.setChannel(ConfigUtil.CHANNEL);
 				verifyRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verifyRequest);
 				return RESULT_SUCCESS;

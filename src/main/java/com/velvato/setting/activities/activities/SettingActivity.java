@@ -471,7 +471,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 				GetVerifyCodeRequest request = new GetVerifyCodeRequest();
 				request.setMobilephone(phoneNo);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				ServerManager.getManager(mContext).getVerifyCode(request);
@@ -545,7 +545,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				request.setMobilephone(phoneNo);
 				request.setSocialno(idCard);
 				request.setCode(verifyCode);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				mobileVerifyResponse = ServerManager.getManager(mContext)
@@ -716,7 +716,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				SetupJpushRequest request = new SetupJpushRequest();
 				request.setJpush(jpush);
 				request.setSocialno(idCard);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				jpushmsg = ServerManager.getManager(mContext).setupJpush(
