@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -71,7 +70,8 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Asks the server to email the document for the stored certCN and the year extra. Errors are
-	 * caught inside doBackground and reported on the UI thread, so doBackground always returns 1.
+	 * caught inside doBackground and reported on the UI thread, so doBackground always returns
+	 * RESULT_SUCCESS.
 	 */
 	Task sendEmailTask = new Task() {
 		@Override
@@ -130,7 +130,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 				}
 
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -152,8 +152,9 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 	};
 
 	/**
-	 * Streams the file at url into filePath/filename while reporting progress. It returns 3 when
-	 * cancelled mid-transfer and 1 when the stream is fully read; only a full read keeps the file.
+	 * Streams the file at url into filePath/filename while reporting progress. It returns
+	 * RESULT_CANCELED when cancelled mid-transfer and RESULT_SUCCESS when the stream is fully read;
+	 * only a full read keeps the file.
 	 */
 	Task downloadPdfTask = new Task() {
 		@Override
@@ -227,7 +228,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					// Cancellation is checked once per 4096-byte chunk; the finally block still
 					// closes both streams on this early return and deletes the partial file.
 					if (isCanceled()) {
-						return 3;
+						return Task.RESULT_CANCELED;
 					}
 					downloadLength = downloadLength + cnt;
 					os.write(data, 0, cnt);
@@ -243,7 +244,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					fTargetFile.delete();
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -280,7 +281,6 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 		weChatShareUtil = WeChatShareUtil.getInstance(this);
 		setContentView(R.layout.activity_pdf_view);
 
-		iv_back = (TextView) findViewById(R.id.iv_back);
 		iv_back = (TextView) findViewById(R.id.iv_back);
 		iv_back.setVisibility(View.VISIBLE);
 		iv_back.setCompoundDrawablePadding(8);
@@ -324,7 +324,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 							.getAttributes();
 
 					// Width in pixels, 60 less than element 0 of getScreenSize.
-					lp.width = ScreenUtils.getScreenSize((BaseActivity) mContext)[0] - 60;
+					lp.width = ScreenUtils.getScreenSize(mContext)[0] - 60;
 
 					moreDialog.setCanceledOnTouchOutside(true);
 					dialogWindow.setAttributes(lp);
@@ -382,14 +382,14 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		// Stays true unless shareUrl returns false, so the "没有检测到微信" toast follows only a failed
 		// share call.
-		boolean simpleToWeChat = true;
+		boolean sentToWeChat = true;
 		switch (v.getId()) {
 		case R.id.dialog_printer:
 			File file = new File(filePath + File.separator + filename);
 			if (file.exists()) {
 				// PrintManager exists only from API 19, so older devices get a bitmap snapshot of
 				// the PDF view passed to PrinterActivity.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(mContext, PrinterActivity.class);
 					intent.putExtra("filename", filename);
 					byte[] convertViewToBitmap = StorageUtil
@@ -404,7 +404,6 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 					PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 					MyPrintPdfAdapter myPrintPdfAdapter = new MyPrintPdfAdapter(
 							filePath + File.separator + filename);
-					PrintAttributes.Builder builder = new PrintAttributes.Builder();
 					// The system print dialog reads pages through MyPrintPdfAdapter from the
 					// stored file; null attributes leave page settings to the print dialog.
 					printManager.print("print", myPrintPdfAdapter, null);
@@ -428,7 +427,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 			File sourcefile = new File(filePath + File.separator + filename);
 			// This local filePath shadows the field. The name joins the user name, page title and
 			// a "(yyyy-MM-dd_HH:mm:ss)" timestamp, so repeated saves get distinct names.
-			String filePath = StorageUtil.getStorageFilePath11(getApplicationContext())
+			String filePath = StorageUtil.getDownloadStorageFilePath(getApplicationContext())
 					+ File.separator
 					+ ConfigUtil.getString(mContext, "config", "userName")
 					+ tvtitle.getText().toString().trim()
@@ -447,14 +446,14 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 		break;
 		case R.id.dialog_share_weixin:
 			// The WeChat support check comes first; without it no share is attempted and
-			// simpleToWeChat stays true.
+			// sentToWeChat stays true.
 			if (weChatShareUtil.isSupportWX()) {
 				if (!StringUtil.isNullOrEmpty(url)) {
 					Bitmap bmp = BitmapFactory.decodeResource(
 							getResources(), R.mipmap.ic_launcher);
 					// Shares the remote url, not the local file, with the launcher icon as
 					// thumbnail.
-					simpleToWeChat = weChatShareUtil.shareUrl(url,
+					sentToWeChat = weChatShareUtil.shareUrl(url,
 							"权益单", bmp, "权益单", 0);
 				} else {
 					Toast.makeText(this, "下载pdf失败，请尝试重新进入该页面", Toast.LENGTH_SHORT)
@@ -474,7 +473,7 @@ public class ViewQydInfo extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 
-		if (!simpleToWeChat) {
+		if (!sentToWeChat) {
 			Toast.makeText(this, "没有检测到微信", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -46,7 +46,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     }
                     try {
                         App app = (App)context.getApplicationContext();
-                        String name = (String) app.getSignCert().getSubjectDN().getItem("GIVENNAME", 0);
+                        String name = app.getSignCert().getSubjectDN().getItem("GIVENNAME", 0);
                         // A notification is shown only when certcn equals the GIVENNAME of the
                         // signing certificate. Any failure while reading the certificate is
                         // caught, and no notification is shown.
@@ -65,8 +65,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Logger.d("接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Logger.d("接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Logger.d("接收到推送下来的通知的ID: " + notificationId);
         }
     }
 

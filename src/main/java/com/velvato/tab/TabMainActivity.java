@@ -285,7 +285,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			showErrorTip(msg.obj.toString());
@@ -312,10 +312,10 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		promptVerifyDialog.setCanceledOnTouchOutside(false);
 		Window window = promptVerifyDialog.getWindow();
 		window.getDecorView().setPadding(0, 0, 0, 0);
-		WindowManager.LayoutParams params1 = window.getAttributes();
-		params1.width = ScreenUtils.getScreenSize(TabMainActivity.this)[0] * 3 / 5;
-		params1.height = ScreenUtils.getScreenSize(TabMainActivity.this)[1] * 3 / 10;
-		window.setAttributes(params1);
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = ScreenUtils.getScreenSize(TabMainActivity.this)[0] * 3 / 5;
+		params.height = ScreenUtils.getScreenSize(TabMainActivity.this)[1] * 3 / 10;
+		window.setAttributes(params);
 
 		if(promptVerifyDialog!=null && promptVerifyDialog.isShowing()) {
 			promptVerifyDialog.dismiss();
@@ -339,10 +339,10 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-					String messge = intent.getStringExtra(KEY_MESSAGE);
+					String message = intent.getStringExtra(KEY_MESSAGE);
 					String extras = intent.getStringExtra(KEY_EXTRAS);
 					StringBuilder showMsg = new StringBuilder();
-					showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+					showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 					if (!ExampleUtil.isEmpty(extras)) {
 						showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 					}

@@ -25,9 +25,9 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getAvalibleRootPath(Context context){
+	public static String getAvailableRootPath(Context context){
 		// Falls back to app-private storage when external storage is not mounted.
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return Environment.getExternalStorageDirectory().toString();
 		}else{
 			return context.getFilesDir().toString();
@@ -39,7 +39,7 @@ public class StorageUtil {
 	 * @return
 	 */
 	public static String getStorageFilePath(Context context){
-		if(isExternalStorageAvalible()){
+		if(isExternalStorageAvailable()){
 			return getExternalFilePath();
 		}else{
 			return getInternalFilePath(context);
@@ -50,11 +50,11 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getStorageFilePath1(Context context){
+	public static String getCertStorageFilePath(Context context){
 		// Without external storage this returns the same internal directory as getStorageFilePath
-		// and getStorageFilePath11.
-		if(isExternalStorageAvalible()){
-			return getExternalFilePath1();
+		// and getDownloadStorageFilePath.
+		if(isExternalStorageAvailable()){
+			return getExternalCertFilePath();
 		}else{
 			return getInternalFilePath(context);
 		}
@@ -64,9 +64,9 @@ public class StorageUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getStorageFilePath11(Context context){
-		if(isExternalStorageAvalible()){
-			return getExternalFilePath11();
+	public static String getDownloadStorageFilePath(Context context){
+		if(isExternalStorageAvailable()){
+			return getExternalDownloadFilePath();
 		}else{
 			return getInternalFilePath(context);
 		}
@@ -75,7 +75,7 @@ public class StorageUtil {
 	 * 判断应用是否挂载sd卡
 	 * @return
 	 */
-	public static boolean isExternalStorageAvalible(){
+	public static boolean isExternalStorageAvailable(){
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			return  true;
 		}else{
@@ -112,7 +112,7 @@ public class StorageUtil {
 	 * 获取存储证书的应用外部存储路径
 	 * @return
 	 */
-	public static String getExternalFilePath1(){
+	public static String getExternalCertFilePath(){
 		File file = new File(Environment.getExternalStorageDirectory()+"/hebsi/certs");
 		if(!file.exists()){
 			file.mkdirs();
@@ -123,7 +123,7 @@ public class StorageUtil {
 	 * 获取下载文件的存储路径
 	 * @return
 	 */
-	public static String getExternalFilePath11(){
+	public static String getExternalDownloadFilePath(){
 		File file = new File(Environment.getExternalStorageDirectory()+"/download");
 		if(!file.exists()){
 			file.mkdirs();
@@ -215,15 +215,15 @@ public class StorageUtil {
 	 * Returns an empty string for any position other than Memory or SDCard.
 	 */
 	public static String getCertPath(Context context, ProviderManager.FileDevicePosition position) {
-		String str;
+		String path;
         if (position.equals(ProviderManager.FileDevicePosition.Memory))
-          str = context.getFilesDir().getPath() + "/quasadex";
+          path = context.getFilesDir().getPath() + "/quasadex";
         else if (position.equals(ProviderManager.FileDevicePosition.SDCard))
-          str = Environment.getExternalStorageDirectory().getPath() + "/quasadex";
+          path = Environment.getExternalStorageDirectory().getPath() + "/quasadex";
         else
-          str = "";
+          path = "";
 
-        return str;
+        return path;
 	}
 	/**
 	 * Creates missing parent directories, then copies the whole file in one channel transfer.
@@ -277,12 +277,12 @@ public class StorageUtil {
 	/**
 	 * 时间戳转str格式时间
 	 * @param obj
-	 * @param patten 格式
+	 * @param pattern 格式
 	 * @return
 	 */
-	public static String ms2time(Object obj,String patten){
+	public static String ms2time(Object obj,String pattern){
 		// obj must be a Date or a Number of epoch milliseconds; other types make format throw.
-		SimpleDateFormat sdf = new SimpleDateFormat(patten,Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern,Locale.getDefault());
 		return 	sdf.format(obj);
 	}
 	

@@ -182,7 +182,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 form.SetStringItem("identityCard", idcard);
                 form.SetStringItem("SerialNumber", idcard);
                 form.SetStringItem("tokentype", "1");
-                String accpetNo = enroll.requestRenew(form);
+                String acceptNo = enroll.requestRenew(form);
 
                 // 找一个尚未存在的文件名作为新密钥库
                 String baseName = username;
@@ -208,11 +208,11 @@ public class FindBackPasswordActivity extends BaseActivity {
                 device.login("123456");
 
                 // 调用工具类获取序列号
-                String deviceCode = WKUtils.GetUniverssalCodeUtils();
-                Log.e("wk", accpetNo + "||||" + device.getName() + "||||"
+                String deviceCode = WKUtils.getUniversalCode();
+                Log.e("wk", acceptNo + "||||" + device.getName() + "||||"
                         + deviceCode + "||||"
                         + username);
-                enroll.doRenew(accpetNo, device, deviceCode, username, false);
+                enroll.doRenew(acceptNo, device, deviceCode, username, false);
 
                 Log.e("wk", "doRenewSuccess");
                 device.setPassword("123456", newPassword);
@@ -230,7 +230,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 finish();
                 return 1001;
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -267,13 +267,12 @@ public class FindBackPasswordActivity extends BaseActivity {
         @Override
         protected int doBackground() throws Exception {
             LoginRequest request = new LoginRequest();
-            request.setChannel(3);
+            request.setChannel(ConfigUtil.CHANNEL);
             request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                     ConfigUtil.mobileCode));
 
 
-            String certName = certCN;
-            request.setCert(certName);
+            request.setCert(certCN);
 
             // 联网登录
             try {
@@ -286,7 +285,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                 mobilephone = response.getMobilephone();
                 unittypecode = response.getUnittypecode();
                 jpush = response.getJpush();
-                return 1;
+                return RESULT_SUCCESS;
             } catch (final Exception e) {
                 runOnUiThread(new Runnable() {
 
@@ -296,7 +295,7 @@ public class FindBackPasswordActivity extends BaseActivity {
                         showErrorTip(e.getMessage());
                     }
                 });
-                return 2;
+                return RESULT_ERROR;
             }
         }
 
@@ -390,7 +389,7 @@ public class FindBackPasswordActivity extends BaseActivity {
             device.login("123456");
 
             // 调用工具类获取序列号
-            String deviceCode = WKUtils.GetUniverssalCodeUtils();
+            String deviceCode = WKUtils.getUniversalCode();
             Log.e("wk", acceptNo + "||||" + device.getName() + "||||" + deviceCode + "||||" + username);
             enroll.doNew(acceptNo, device, deviceCode, username, false);
 
@@ -403,7 +402,7 @@ public class FindBackPasswordActivity extends BaseActivity {
             ConfigUtil.putString(mContext, "config", "cert_pwd",
                     DES.encrypt("123456"));
             ConfigUtil.putString(mContext, "config", "fullName", aliasName);
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -27,7 +27,7 @@ import com.velvato.service.ServerManager;
 import com.velvato.service.request.FindPwdBackRequest;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
 import com.velvato.util.AndroidDes;
@@ -79,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity {
 			}
 		}
 	};
-	private TRECAPIImpl engineDemo = new TRECAPIImpl();
+	private TRECAPIImpl engine = new TRECAPIImpl();
 	private TengineID tengineID = TengineID.TIDSSCCARD;
 
 	@Override
@@ -131,9 +131,9 @@ public class FindPasswordActivity extends BaseActivity {
 					return;
 				}
 				getVC.setEnabled(false);
-				if (!getVerityCodeTask.isRunning()
-						|| getVerityCodeTask.isFinished()) {
-					TaskManager.getManager().submit(getVerityCodeTask);
+				if (!getVerifyCodeTask.isRunning()
+						|| getVerifyCodeTask.isFinished()) {
+					TaskManager.getManager().submit(getVerifyCodeTask);
 				}
 				new Thread() {
 					@Override
@@ -182,10 +182,10 @@ public class FindPasswordActivity extends BaseActivity {
 					return;
 				}
 
-				// 然后用表单中取出的值去执行mobileVerityTask
-				if (!mobileVerityTask.isRunning()
-						|| mobileVerityTask.isFinished()) {
-					TaskManager.getManager().submit(mobileVerityTask);
+				// 然后用表单中取出的值去执行mobileVerifyTask
+				if (!mobileVerifyTask.isRunning()
+						|| mobileVerifyTask.isFinished()) {
+					TaskManager.getManager().submit(mobileVerifyTask);
 				}
 
 			}
@@ -196,8 +196,8 @@ public class FindPasswordActivity extends BaseActivity {
 	 * 初始化引擎
 	 */
 	private void initEngine() {
-		TStatus status = engineDemo.TR_StartUP(this,
-				engineDemo.TR_GetEngineTimeKey());
+		TStatus status = engine.TR_StartUP(this,
+				engine.TR_GetEngineTimeKey());
 
 		if (status == TStatus.TR_TIME_OUT) {
 			Toast.makeText(getBaseContext(), "引擎过期", Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class FindPasswordActivity extends BaseActivity {
 		// /////////////////////////////////
 		Intent fullCameraIntent = new Intent(this, TRCardScanImpl.class);
 		// 传递引擎!
-		fullCameraIntent.putExtra("engine", engineDemo);
+		fullCameraIntent.putExtra("engine", engine);
 		startActivityForResult(fullCameraIntent, 0);
 
 	}
@@ -236,8 +236,7 @@ public class FindPasswordActivity extends BaseActivity {
 		/**************** 擷取图片 *********************/
 		ImageView iv = (ImageView) findViewById(R.id.imageview1);
 		TextView infoText = (TextView) findViewById(R.id.textview1);
-		CardInfo info = null;
-		info = (CardInfo) data.getSerializableExtra("cardinfo");
+		CardInfo info = (CardInfo) data.getSerializableExtra("cardinfo");
 		picPath = data.getStringExtra("picPath");
 		/************** 对擷取后的图片进行操作 ******************/
 
@@ -260,7 +259,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	/**************************************** 获取验证码 ****************************************************/
-	Task getVerityCodeTask = new Task() {
+	Task getVerifyCodeTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -277,11 +276,11 @@ public class FindPasswordActivity extends BaseActivity {
 			try {
 				GetVerifyCodeRequest getVerifyCodeRequest = new GetVerifyCodeRequest();
 				getVerifyCodeRequest.setMobilephone(phonenum);
-				getVerifyCodeRequest.setChannel(3);
+				getVerifyCodeRequest.setChannel(ConfigUtil.CHANNEL);
 				getVerifyCodeRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));
-				ServerManager.getManager(mContext).getVerityCode(
+				ServerManager.getManager(mContext).getVerifyCode(
 						getVerifyCodeRequest);
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -307,9 +306,9 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -330,7 +329,7 @@ public class FindPasswordActivity extends BaseActivity {
 	};
 
 	/**************************** 短信验证 ********************************/
-	Task mobileVerityTask = new Task() {
+	Task mobileVerifyTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -345,19 +344,19 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			try {
-				MobileVerityRequest mobileVerityRequest = new MobileVerityRequest();
-				mobileVerityRequest.setMobilephone(phonenum);
-				mobileVerityRequest.setCode(yzm);
-				mobileVerityRequest.setSocialno(sbcardnum);
-				mobileVerityRequest.setChannel(3);
-				mobileVerityRequest.setTimestamp(AndroidDes
+				MobileVerifyRequest mobileVerifyRequest = new MobileVerifyRequest();
+				mobileVerifyRequest.setMobilephone(phonenum);
+				mobileVerifyRequest.setCode(yzm);
+				mobileVerifyRequest.setSocialno(sbcardnum);
+				mobileVerifyRequest.setChannel(ConfigUtil.CHANNEL);
+				mobileVerifyRequest.setTimestamp(AndroidDes
 						.encryptDES(StringUtil.getTime(),
 								ConfigUtil.mobileCode));
 
 				// 发送短信验证请求
 				mobileVerifyResponse = ServerManager.getManager(mContext)
-						.mobileVerify(mobileVerityRequest);
-				return 1;
+						.mobileVerify(mobileVerifyRequest);
+				return RESULT_SUCCESS;
 
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -386,7 +385,7 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -462,9 +461,9 @@ public class FindPasswordActivity extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

@@ -148,8 +148,8 @@ public class Login extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					String server_base_url = mApplication.getProperty("server_base_url").replaceAll("/interface", "/resources/readme.pdf");
-					Intent urlIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(server_base_url));
+					String guideUrl = mApplication.getProperty("server_base_url").replaceAll("/interface", "/resources/readme.pdf");
+					Intent urlIntent=new Intent(Intent.ACTION_VIEW,Uri.parse(guideUrl));
 					startActivity(urlIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -289,7 +289,7 @@ public class Login extends BaseActivity {
 						}
 					}
 				}
-				return 1;
+				return RESULT_SUCCESS;
 			}
 
 			@Override
@@ -464,10 +464,10 @@ public class Login extends BaseActivity {
 			// 登陆校验
 			loginCert.getContainer().getDevice().login(certPassword);
 			certCN = loginCert.getSubjectDN().getItem("GIVENNAME", 0);
-			mApplication.setDevice(((Cert) loginCert).getContainer().getDevice());
+			mApplication.setDevice(loginCert.getContainer().getDevice());
 
 			LoginRequest loginRequest = new LoginRequest();
-			loginRequest.setChannel(3);
+			loginRequest.setChannel(ConfigUtil.CHANNEL);
 			loginRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),ConfigUtil.mobileCode));
 			loginRequest.setCert(certCN);
 			try {
@@ -488,7 +488,7 @@ public class Login extends BaseActivity {
 					Logger.e(message);
 					Message msg = Message.obtain();
 					msg.obj = message;
-					hander.sendMessage(msg);
+					handler.sendMessage(msg);
 				} else {
 					runOnUiThread(new Runnable() {
 
@@ -499,9 +499,9 @@ public class Login extends BaseActivity {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -581,9 +581,9 @@ public class Login extends BaseActivity {
 			boolean verify = ServerManager.getManager(mContext).verify(verifyRequest);
 			Log.e("wk", "签名验签登录==" + verify);
 			if (verify) {
-				return 1;
+				return RESULT_SUCCESS;
 			} else {
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -635,9 +635,9 @@ public class Login extends BaseActivity {
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -712,7 +712,7 @@ public class Login extends BaseActivity {
 		}
 	}
 
-	public Handler hander = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -131,9 +131,9 @@ public class RegainCertActivity extends BaseActivity {
 						}
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -171,7 +171,7 @@ public class RegainCertActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			LoginRequest request = new LoginRequest();
-			request.setChannel(3);
+			request.setChannel(ConfigUtil.CHANNEL);
 			request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 					ConfigUtil.mobileCode));
 			// 证书信息
@@ -193,9 +193,9 @@ public class RegainCertActivity extends BaseActivity {
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

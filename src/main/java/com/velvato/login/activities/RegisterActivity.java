@@ -42,7 +42,7 @@ import com.velvato.service.request.RegistRequest;
 import com.velvato.service.response.LoginResponse;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.task.Task;
 import com.velvato.task.TaskManager;
 import com.velvato.util.AndroidDes;
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
 
 	// 身份证识别引擎
 	private TengineID tengineID = TengineID.TIDSSCCARD;
-	private TRECAPIImpl engineDemo = new TRECAPIImpl();
+	private TRECAPIImpl engine = new TRECAPIImpl();
 	private String picPath;
 	private int backTime = 60;
 
@@ -110,8 +110,8 @@ public class RegisterActivity extends BaseActivity {
 
 	private void initEngine() {
 
-		TStatus ret = engineDemo.TR_StartUP(this,
-				engineDemo.TR_GetEngineTimeKey());
+		TStatus ret = engine.TR_StartUP(this,
+				engine.TR_GetEngineTimeKey());
 
 		if (ret == TStatus.TR_TIME_OUT)
 			Toast.makeText(getBaseContext(), "引擎过期", Toast.LENGTH_SHORT)
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
 		TRCardScanImpl.ShowCopyRightTxt = "";
 
 		Intent data = new Intent(this, TRCardScanImpl.class);
-		data.putExtra("engine", engineDemo);
+		data.putExtra("engine", engine);
 		startActivityForResult(data, 0);
 	}
 
@@ -184,12 +184,12 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 手机号不正确则不能往下执行
 				phonenum = et_sbphonenum.getText().toString();
-				boolean phone = PhoneInfo.isMobile(phonenum);
-				if (phone) {
+				boolean isMobile = PhoneInfo.isMobile(phonenum);
+				if (isMobile) {
 					getCode.setEnabled(false);
-					if (!getVerityCodeTask.isRunning()
-							|| getVerityCodeTask.isFinished()) {
-						TaskManager.getManager().submit(getVerityCodeTask);
+					if (!getVerifyCodeTask.isRunning()
+							|| getVerifyCodeTask.isFinished()) {
+						TaskManager.getManager().submit(getVerifyCodeTask);
 					}
 					// 倒计时，每秒刷新一次按钮文字
 					new Thread() {
@@ -243,9 +243,9 @@ public class RegisterActivity extends BaseActivity {
 							if (StringUtil.isNullOrEmpty(phoneyzm)) {
 								alertError("请输入验证码");
 							} else {
-								if (!mobileVerityTask.isRunning()
-										|| mobileVerityTask.isFinished()) {
-									TaskManager.getManager().submit(mobileVerityTask);
+								if (!mobileVerifyTask.isRunning()
+										|| mobileVerifyTask.isFinished()) {
+									TaskManager.getManager().submit(mobileVerifyTask);
 								}
 							}
 						}
@@ -280,16 +280,16 @@ public class RegisterActivity extends BaseActivity {
 				registRequest.setSocialno(idcard);
 				registRequest.setName(username);
 				registRequest.setPhonenum(phonenum);
-				registRequest.setChannel(3);
+				registRequest.setChannel(ConfigUtil.CHANNEL);
 				registRequest.setTimestamp(AndroidDes.encryptDES(
 						StringUtil.getTime(), ConfigUtil.mobileCode));
 
 				boolean success = ServerManager.getManager(mContext)
 						.registUser(registRequest);
 				if (success) {
-					return 1;
+					return RESULT_SUCCESS;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 			} catch (final Exception ex) {
 				if (ex instanceof OnlineException) {
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
 					});
 				}
 			}
-			return 2;
+			return RESULT_ERROR;
 
 		}
 
@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity {
 			formnew.SetStringItem("IdentityCard", idcard);// 身份证
 			formnew.SetStringItem("SerialNumber", idcard);// 序列号
 			formnew.SetStringItem("tokentype", "1");// 产生密钥的介质类型
-			String accpetNo = enroll.requestNew(formnew);
+			String acceptNo = enroll.requestNew(formnew);
 
 			// 生成证书文件名
 			String certName = username;
@@ -383,12 +383,12 @@ public class RegisterActivity extends BaseActivity {
 			device = mProviderManager.selectDevice(true,new MyDeviceSelect());
 			device.login("123456");// 证书密码
 
-			Log.e("wk", accpetNo + "||||" + device.getName() + "||||||||"
+			Log.e("wk", acceptNo + "||||" + device.getName() + "||||||||"
 					+ username);
-			enroll.doNew(accpetNo, device, "", username, false);// 证书操作
+			enroll.doNew(acceptNo, device, "", username, false);// 证书操作
 			Log.e("wk", "doNewSuccess");
 			device.getName();
-			ConfigUtil.putString(mContext, "config", "acceptNo", accpetNo);
+			ConfigUtil.putString(mContext, "config", "acceptNo", acceptNo);
 
 			// 获取证书信息
 			Cert cert = device.getCert(0);
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity {
 			ConfigUtil.putString(mContext, "config", "fullName", certName);
 			ConfigUtil.putString(mContext, "config", "idcard", idcard);// 证书身份证号
 			ConfigUtil.putString(mContext, "config", "phoneNumber", phonenum);
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class RegisterActivity extends BaseActivity {
 			request.setName(username);
 			request.setScertcn(certCN);
 			request.setPhonenum(phonenum);
-			request.setChannel(3);
+			request.setChannel(ConfigUtil.CHANNEL);
 			request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 					ConfigUtil.mobileCode));
 
@@ -451,14 +451,14 @@ public class RegisterActivity extends BaseActivity {
 			if (success) {
 				LoginRequest loginRequest = new LoginRequest();
 				loginRequest.setCert(certCN);
-				loginRequest.setChannel(3);
+				loginRequest.setChannel(ConfigUtil.CHANNEL);
 				loginRequest.setTimestamp(AndroidDes.encryptDES(
 						StringUtil.getTime(), ConfigUtil.mobileCode));
 				loginresponse = ServerManager.getManager(mContext).login(
 						loginRequest);
-				return 1;
+				return RESULT_SUCCESS;
 			} else {
-				return 2;
+				return RESULT_ERROR;
 			}
 		}
 
@@ -525,7 +525,7 @@ public class RegisterActivity extends BaseActivity {
 
 	}
 
-	Task getVerityCodeTask = new Task() {	
+	Task getVerifyCodeTask = new Task() {	
 
 	@Override
 	protected void onBegin() {
@@ -542,10 +542,10 @@ public class RegisterActivity extends BaseActivity {
 		try {
 			GetVerifyCodeRequest verifyCodeRequest = new GetVerifyCodeRequest();
 			verifyCodeRequest.setMobilephone(phonenum);
-			verifyCodeRequest.setChannel(3);
+			verifyCodeRequest.setChannel(ConfigUtil.CHANNEL);
 			verifyCodeRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
-			ServerManager.getManager(mContext).getVerityCode(verifyCodeRequest);
+			ServerManager.getManager(mContext).getVerifyCode(verifyCodeRequest);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -573,9 +573,9 @@ public class RegisterActivity extends BaseActivity {
 					}
 				});			
 			}
-			return 2;
+			return RESULT_ERROR;
 		}
-		return 1;
+		return RESULT_SUCCESS;
 	}
 
 	@Override
@@ -596,7 +596,7 @@ public class RegisterActivity extends BaseActivity {
 	};
 	
 	/** 验证短信验证码*/
-	Task mobileVerityTask = new Task() {		
+	Task mobileVerifyTask = new Task() {		
 		
 		@Override
 		protected void onBegin() {
@@ -611,13 +611,13 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected int doBackground() throws Exception {
 			try {
-				MobileVerityRequest verityRequest = new MobileVerityRequest();
-				verityRequest.setMobilephone(phonenum);
-				verityRequest.setCode(phoneyzm);
-				verityRequest.setChannel(3);
-				verityRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
-				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verityRequest);
-				return 1;
+				MobileVerifyRequest verifyRequest = new MobileVerifyRequest();
+				verifyRequest.setMobilephone(phonenum);
+				verifyRequest.setCode(phoneyzm);
+				verifyRequest.setChannel(ConfigUtil.CHANNEL);
+				verifyRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
+				mobileVerifyResponse  = ServerManager.getManager(mContext).regMobileVerify(verifyRequest);
+				return RESULT_SUCCESS;
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class RegisterActivity extends BaseActivity {
 					});
 				}
 			}
-			return 2;
+			return RESULT_ERROR;
 		}
 		@Override
 		protected void onSuccess() {
@@ -690,14 +690,14 @@ public class RegisterActivity extends BaseActivity {
 				// 上传图片
 				mApplication.uploadImg(picPath, true);
 			}			
-			String name = ci.getFieldString(TFieldID.SSC_NUM);
-			String conf = ci.getFieldString(TFieldID.SSC_NAME);
+			String number = ci.getFieldString(TFieldID.SSC_NUM);
+			String name = ci.getFieldString(TFieldID.SSC_NAME);
 			// 将识别到的社会保障号、姓名显示到输入框上
-			if (name != null && !"".equals(name)) {
-				tv_sbcardnum.setText(name);
+			if (number != null && !"".equals(number)) {
+				tv_sbcardnum.setText(number);
 			}
-			if (conf != null && !"".equals(conf)) {
-				et_username.setText(conf);
+			if (name != null && !"".equals(name)) {
+				et_username.setText(name);
 			}
 		}
 	}

@@ -169,8 +169,8 @@ public class NewSM2Activity extends BaseActivity {
      * 删除证书
      */
     private void onlineDeleteCert(final int i) {
-        String CN = i == -1 ? getIntent().getStringExtra("certCN") : list.get(i).getCertCn();
-        SendRequest.certDelete(CN + "", "", new MOkCallBack() {
+        String certCN = i == -1 ? getIntent().getStringExtra("certCN") : list.get(i).getCertCn();
+        SendRequest.certDelete(certCN + "", "", new MOkCallBack() {
             @Override
             public void onSuccess(String res) {
                 Log.e("wkSuccess", res);
@@ -246,7 +246,7 @@ public class NewSM2Activity extends BaseActivity {
                     mProviderManager.reset();
                     Device device = mProviderManager.selectDevice(true, new MyDeviceSelect());
                     device.login("123456");
-                    String secCode = WKUtils.GetUniverssalCodeUtils();
+                    String secCode = WKUtils.getUniversalCode();
                     Log.e("wk", acceptNo + "||||" + device.getName() + "||||" + secCode + "||||" + username);
                     enroll.doNew(acceptNo, device, secCode, username, false);
                     Log.e("wk", "doNewSuccess");
@@ -287,8 +287,8 @@ public class NewSM2Activity extends BaseActivity {
     private void bindCert(final int i) {
         try {
             // 当前时间 DES加密
-            String md5Code = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
-            SendRequest.certBind(idcard, username, signCertCN, phonenum, md5Code, "3", new MOkCallBack() {
+            String timestamp = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
+            SendRequest.certBind(idcard, username, signCertCN, phonenum, timestamp, "3", new MOkCallBack() {
                 @Override
                 public void onSuccess(String res) {
                     Log.e("wkSuccess", res);

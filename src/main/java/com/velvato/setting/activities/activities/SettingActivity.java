@@ -29,7 +29,7 @@ import com.velvato.service.request.SetupJpushRequest;
 import com.velvato.service.response.CheckUpdateResponse;
 import com.velvato.setting.activities.services.GetVerifyCodeRequest;
 import com.velvato.setting.activities.services.MobileVerifyResponse;
-import com.velvato.setting.activities.services.MobileVerityRequest;
+import com.velvato.setting.activities.services.MobileVerifyRequest;
 import com.velvato.setting.activities.services.UpdateService;
 import com.velvato.setting.activities.services.VerifyEmailResponse;
 import com.velvato.setting.activities.services.VerifyEmailUrlRequest;
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private TextView mailTextView, userName, userMobl;
 	private String jpush, mail;
 	private CheckUpdateTask checkUpdateTask;
-	private VerifyEmailResponse emailVerity;
+	private VerifyEmailResponse verifyEmailResponse;
 	private MobileVerifyResponse mobileVerifyResponse;
 	private Dialog emailVerifyDialog, mobileVerifyDialog;
 	private static int type;
@@ -144,8 +144,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean isMobile(String number) {
-		String num1 = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
-		return Pattern.compile(num1).matcher(number).matches();
+		String regex = "^((13[0-9])|(14[0-9])|(15[0-9])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
+		return Pattern.compile(regex).matcher(number).matches();
 	}
 
 	private void showMobileVerifyDialog() {
@@ -165,9 +165,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					alertError("请输入正确的手机号");
 				} else {
 					getCode.setEnabled(false);
-					if (!getVerityCodeTask.isRunning()
-							|| getVerityCodeTask.isFinished()) {
-						TaskManager.getManager().submit(getVerityCodeTask);
+					if (!getVerifyCodeTask.isRunning()
+							|| getVerifyCodeTask.isFinished()) {
+						TaskManager.getManager().submit(getVerifyCodeTask);
 					}
 					final int[] delayTime = { backTime + 1 };
 					timer[0] = new Timer();
@@ -214,9 +214,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if (StringUtil.isNullOrEmpty(verifyCode)) {
 						alertError("请输入验证码");
 					} else {
-						if (!mobileVerityTask.isRunning()
-								|| mobileVerityTask.isFinished()) {
-							TaskManager.getManager().submit(mobileVerityTask);
+						if (!mobileVerifyTask.isRunning()
+								|| mobileVerifyTask.isFinished()) {
+							TaskManager.getManager().submit(mobileVerifyTask);
 						}
 
 					}
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	};
 
-	private void showEmailerifyDialog() {
+	private void showEmailVerifyDialog() {
 		LayoutInflater factory = LayoutInflater.from(SettingActivity.this);
 		final View v = factory.inflate(R.layout.dialog_email_verify, null);
 		Button cancel = (Button) v.findViewById(R.id.bt_cancel);
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							TaskManager.getManager().submit(verifyEmailTask);
 						}
 					} else {
-						Toast.makeText(SettingActivity.this, "邮箱格式不对，请重新输入", 0)
+						Toast.makeText(SettingActivity.this, "邮箱格式不对，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -402,9 +402,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						showErrorTip(e.getMessage());
 					}
 				});
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -454,7 +454,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	Task getVerityCodeTask = new Task() {
+	Task getVerifyCodeTask = new Task() {
 		@Override
 		protected void onBegin() {
 			super.onBegin();
@@ -471,10 +471,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 				GetVerifyCodeRequest request = new GetVerifyCodeRequest();
 				request.setMobilephone(phoneNo);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
-				ServerManager.getManager(mContext).getVerityCode(request);
+				ServerManager.getManager(mContext).getVerifyCode(request);
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -500,10 +500,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -524,7 +524,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 	};
-	Task mobileVerityTask = new Task() {
+	Task mobileVerifyTask = new Task() {
 
 		@Override
 		protected void onBegin() {
@@ -541,11 +541,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 				String idCard = ConfigUtil.getString(mContext,
 						"config", "idcard");
-				MobileVerityRequest request = new MobileVerityRequest();
+				MobileVerifyRequest request = new MobileVerifyRequest();
 				request.setMobilephone(phoneNo);
 				request.setSocialno(idCard);
 				request.setCode(verifyCode);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				mobileVerifyResponse = ServerManager.getManager(mContext)
@@ -574,10 +574,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
@@ -632,8 +632,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					request.setDotype("1");
 					request.setMail(emailAdd);
 				}
-				emailVerity = ServerManager.getManager(mContext)
-						.getEmailVerity(request);
+				verifyEmailResponse = ServerManager.getManager(mContext)
+						.getEmailVerify(request);
 			} catch (Exception e) {
 				if (e instanceof HttpException) {
 					emailAdd = "";
@@ -662,17 +662,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
 		protected void onSuccess() {
 			stopLoading();
 			if (type == 0) {
-				emailAddress = emailVerity.getMail();
-				showEmailerifyDialog();
+				emailAddress = verifyEmailResponse.getMail();
+				showEmailVerifyDialog();
 			}
 			Logger.e(emailAdd);
 			if (!StringUtil.isNullOrEmpty(emailAdd)) {
@@ -716,7 +716,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				SetupJpushRequest request = new SetupJpushRequest();
 				request.setJpush(jpush);
 				request.setSocialno(idCard);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				jpushmsg = ServerManager.getManager(mContext).setupJpush(
@@ -746,10 +746,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
 
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override
