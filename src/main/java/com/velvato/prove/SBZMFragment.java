@@ -205,7 +205,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {
@@ -277,7 +277,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {
@@ -355,7 +355,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {
@@ -479,11 +479,11 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                 int readLength = 0;
                 int length;
                 // The cancel flag is checked once per 4096-byte chunk, so cancelling takes effect
-                // after the current read returns. Return 3 marks a cancelled run and 1 a finished
-                // one.
+                // after the current read returns. RESULT_CANCELED marks a cancelled run and
+                // RESULT_SUCCESS a finished one.
                 while ((length = in.read(buffer)) > 0) {
                     if (this.isCanceled()) {
-                        return 3;
+                        return RESULT_CANCELED;
                     }
                     readLength += length;
                     out.write(buffer, 0, length);
@@ -499,7 +499,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                     new File(filePath + "/" + filename).delete();
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         ;
@@ -696,7 +696,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
 
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {

@@ -349,7 +349,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -423,7 +423,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -499,7 +499,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -652,14 +652,15 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 int read;
                 byte[] buff = new byte[4096];
                 // A read of zero or less ends the loop. Cancellation is checked after each read,
-                // so a cancel stops writing within one 4096-byte chunk and returns 3 instead of 1.
+                // so a cancel stops writing within one 4096-byte chunk and returns RESULT_CANCELED
+                // instead of RESULT_SUCCESS.
                 while (true) {
                     read = is.read(buff);
                     if (read <= 0) {
                         break;
                     }
                     if (isCanceled()) {
-                        return 3;
+                        return RESULT_CANCELED;
                     }
                     progress += read;
                     os.write(buff, 0, read);
@@ -675,7 +676,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     new File(filePath + "/" + filename).delete();
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -731,8 +732,8 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
 
         @Override
         protected int doBackground() throws Exception {
-            // Errors are shown here through runOnUiThread and not rethrown. The method returns 1
-            // either way.
+            // Errors are shown here through runOnUiThread and not rethrown. The method returns
+            // RESULT_SUCCESS either way.
             try {
                 String certCN = ConfigUtil.getString(mContext, "config", "certCN");
                 SendEmailUrlRequest requestGet = new SendEmailUrlRequest();
@@ -765,7 +766,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

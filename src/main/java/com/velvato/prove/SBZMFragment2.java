@@ -83,7 +83,7 @@ public class SBZMFragment2 extends Fragment implements View.OnClickListener {
 				});
 
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

@@ -241,7 +241,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -328,7 +328,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -423,7 +423,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -655,7 +655,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 }
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -747,7 +747,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         break;
                     }
                     if (isCanceled()) {
-                        return 3;
+                        return Task.RESULT_CANCELED;
                     }
                     recv += len;
                     out.write(buf, 0, len);
@@ -755,7 +755,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 }
                 complete = true;
 
-                return 1;
+                return RESULT_SUCCESS;
 
             } finally {
                 is.close();

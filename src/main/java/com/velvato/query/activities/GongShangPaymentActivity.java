@@ -92,15 +92,15 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
                 }
                 if (getRefreshState() == 2) {
                     pagenum--;
-                    return 2;
+                    return RESULT_ERROR;
                 }
                 if (getRefreshState() == 3) {
                     paymentResponse = null;
                 } else {
-                    return 2;
+                    return RESULT_ERROR;
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {

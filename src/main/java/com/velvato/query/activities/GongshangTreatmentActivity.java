@@ -92,15 +92,15 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 }
                 if (getRefreshState() == 2) {
                     pagenum--;
-                    return 2;
+                    return RESULT_ERROR;
                 }
                 if (getRefreshState() == 3) {
                     treatmentResponse = null;
                 } else {
-                    return 2;
+                    return RESULT_ERROR;
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {

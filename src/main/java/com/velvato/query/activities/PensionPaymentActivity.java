@@ -204,16 +204,16 @@ public class PensionPaymentActivity extends BaseActivity implements
 				}
 				if (getRefreshState() == 2) {
 					pagenum -= 1;
-					return 2;
+					return RESULT_ERROR;
 				}
 				if (getRefreshState() == 3) {
 					paymentResponse = null;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		};
 
 		protected void onSuccess() {

@@ -205,15 +205,15 @@ public class PensionTreatmentActivity extends BaseActivity implements
 				}
 				if (getRefreshState() == 2) {
 					pagenum -= 1;
-					return 2;
+					return RESULT_ERROR;
 				}
 				if (getRefreshState() == 3) {
 					treatmentResponse = null;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		};
 
 		protected void onSuccess() {

@@ -125,8 +125,8 @@ public class GongshangBillFragment extends Fragment {
 
             }
 
-            // Returns 1 whether or not the request failed.
-            return 1;
+            // Returns RESULT_SUCCESS whether or not the request failed.
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -119,8 +119,8 @@ public class ShengyuBillFragment extends Fragment {
 
             }
 
-            // Returns 1 whether or not the request failed.
-            return 1;
+            // Returns RESULT_SUCCESS whether or not the request failed.
+            return RESULT_SUCCESS;
         }
 
         @Override

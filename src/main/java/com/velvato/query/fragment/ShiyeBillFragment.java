@@ -115,8 +115,8 @@ public class ShiyeBillFragment extends Fragment {
 
             }
 
-            // Returns 1 whether or not the request failed.
-            return 1;
+            // Returns RESULT_SUCCESS whether or not the request failed.
+            return RESULT_SUCCESS;
         }
 
         @Override

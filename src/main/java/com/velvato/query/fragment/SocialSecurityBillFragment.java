@@ -132,7 +132,7 @@ public class SocialSecurityBillFragment extends Fragment {
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

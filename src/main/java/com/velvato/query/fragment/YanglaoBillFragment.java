@@ -134,7 +134,7 @@ public class YanglaoBillFragment extends Fragment {
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

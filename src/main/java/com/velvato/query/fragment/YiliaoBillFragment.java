@@ -123,7 +123,7 @@ public class YiliaoBillFragment extends Fragment {
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -216,9 +216,9 @@ public class GSQYDViewAdapter extends BaseAdapter {
 						}
 					});
 				}
-				return 2;
+				return RESULT_ERROR;
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

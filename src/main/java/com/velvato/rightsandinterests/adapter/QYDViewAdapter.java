@@ -229,9 +229,9 @@ public class QYDViewAdapter extends BaseAdapter {
                         }
                     });
                 }
-                return 2;
+                return RESULT_ERROR;
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -164,7 +164,7 @@ public class GongshangProfFragment extends Fragment {
 					});
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

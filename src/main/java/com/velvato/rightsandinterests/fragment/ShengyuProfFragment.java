@@ -115,7 +115,7 @@ public class ShengyuProfFragment extends Fragment{
 					});
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		}
 
 		@Override

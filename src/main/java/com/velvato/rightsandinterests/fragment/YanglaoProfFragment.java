@@ -149,7 +149,7 @@ public class YanglaoProfFragment extends Fragment {
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

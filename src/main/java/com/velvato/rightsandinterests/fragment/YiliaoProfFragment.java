@@ -104,7 +104,7 @@ public class YiliaoProfFragment extends Fragment {
 			    }
    	   
 
-   		return 1;
+   		return RESULT_SUCCESS;
    	}
 
    	@Override
