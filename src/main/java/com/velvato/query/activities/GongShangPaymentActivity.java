@@ -90,11 +90,11 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
                     });
 
                 }
-                if (getRefreshState() == 2) {
+                if (getRefreshState() == TYPE_LOADMORE) {
                     pagenum--;
                     return RESULT_ERROR;
                 }
-                if (getRefreshState() == 3) {
+                if (getRefreshState() == TYPE_QUERY) {
                     paymentResponse = null;
                 } else {
                     return RESULT_ERROR;
@@ -122,7 +122,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
                 }
                 mListData.addAll(payments);
                 adapter.addAll(payments);
-                if (getRefreshState() == 3){
+                if (getRefreshState() == TYPE_QUERY){
                     pullListView.getRefreshableView().setSelection(0);
                 }
             } else {
@@ -130,7 +130,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
                     alertError("暂无数据");
                 }
             }
-            if (getRefreshState() == 3 && paymentResponse == null) {
+            if (getRefreshState() == TYPE_QUERY && paymentResponse == null) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -180,7 +180,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(1);
+                setRefreshState(TYPE_REFRESH);
                 pagenum = 1;
                 type = "1";
                 if (!getGongsPaymentTask.isSubmited() || getGongsPaymentTask.isFinished()) {
@@ -191,7 +191,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(2);
+                setRefreshState(TYPE_LOADMORE);
                 type = "2";
                 pagenum++;
                 if (pagenum > pageCount) {
@@ -217,7 +217,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
         setDateSelectedInf(new DateSelectedInf() {
             @Override
             public void onDateSelected(String date) {
-                setRefreshState(3);
+                setRefreshState(TYPE_QUERY);
                 pagenum = 1;
                 type = "1";
                 if (!getGongsPaymentTask.isSubmited() || getGongsPaymentTask.isFinished()) {

@@ -90,11 +90,11 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     });
 
                 }
-                if (getRefreshState() == 2) {
+                if (getRefreshState() == TYPE_LOADMORE) {
                     pagenum--;
                     return RESULT_ERROR;
                 }
-                if (getRefreshState() == 3) {
+                if (getRefreshState() == TYPE_QUERY) {
                     treatmentResponse = null;
                 } else {
                     return RESULT_ERROR;
@@ -122,7 +122,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 }
                 mListData.addAll(allData);
                 adapter.addAll(allData);
-                if (getRefreshState() == 3){
+                if (getRefreshState() == TYPE_QUERY){
                     pullListView.getRefreshableView().setSelection(0);
                 }
             } else {
@@ -130,7 +130,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     alertError("暂无数据");
                 }
             }
-            if (getRefreshState() == 3 && treatmentResponse == null) {
+            if (getRefreshState() == TYPE_QUERY && treatmentResponse == null) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -180,7 +180,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(1);
+                setRefreshState(TYPE_REFRESH);
                 type = "1";
                 pagenum = 1;
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -192,7 +192,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(2);
+                setRefreshState(TYPE_LOADMORE);
                 type = "2";
                 pagenum ++;
                 if (pagenum > pageCount) {
@@ -218,7 +218,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
         setDateSelectedInf(new DateSelectedInf() {
             @Override
             public void onDateSelected(String date) {
-                setRefreshState(3);
+                setRefreshState(TYPE_QUERY);
                 pagenum = 1;
                 type = "1";
                 if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {

@@ -71,7 +71,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						setRefreshState(1);
+						setRefreshState(TYPE_REFRESH);
 						pagenum = 1;
 						type = "1";
 						if (!getPensionTreatmentTask.isSubmited()
@@ -85,7 +85,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						setRefreshState(2);
+						setRefreshState(TYPE_LOADMORE);
 						type = "2";
 
 						pagenum += 1;
@@ -120,7 +120,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 		setDateSelectedInf(new DateSelectedInf() {
 			@Override
 			public void onDateSelected(String date) {
-				setRefreshState(3);
+				setRefreshState(TYPE_QUERY);
 				pagenum = 1;
 				type = "1";
 				if (!getPensionTreatmentTask.isSubmited()
@@ -202,11 +202,11 @@ public class PensionPaymentActivity extends BaseActivity implements
 					});
 
 				}
-				if (getRefreshState() == 2) {
+				if (getRefreshState() == TYPE_LOADMORE) {
 					pagenum -= 1;
 					return RESULT_ERROR;
 				}
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					paymentResponse = null;
 				} else {
 					return RESULT_ERROR;
@@ -241,7 +241,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 
 				mListData.addAll(map);
 				adapter.addAll(map);
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					((ListView) pullListView.getRefreshableView())
 							.setSelection(0);
 				}
@@ -250,7 +250,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					alertError("暂无数据");
 				}
 			}
-			if (getRefreshState() == 3) {
+			if (getRefreshState() == TYPE_QUERY) {
 				if(paymentResponse == null){
 					adapter.clear();
 					adapter.notifyDataSetChanged();

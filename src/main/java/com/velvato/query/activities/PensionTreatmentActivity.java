@@ -73,7 +73,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						setRefreshState(1);
+						setRefreshState(TYPE_REFRESH);
 						type = "1";
 						pagenum = 1;
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -88,7 +88,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						setRefreshState(2);
+						setRefreshState(TYPE_LOADMORE);
 						type = "2";
 
 						pagenum += 1;
@@ -123,7 +123,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 		setDateSelectedInf(new DateSelectedInf() {
 			@Override
 			public void onDateSelected(String date) {
-				setRefreshState(3);
+				setRefreshState(TYPE_QUERY);
 				type = "1";
 				pagenum = 1;
 				if (!getPensionTreatmentTask.isSubmited()
@@ -203,11 +203,11 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					});
 
 				}
-				if (getRefreshState() == 2) {
+				if (getRefreshState() == TYPE_LOADMORE) {
 					pagenum -= 1;
 					return RESULT_ERROR;
 				}
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					treatmentResponse = null;
 				} else {
 					return RESULT_ERROR;
@@ -241,7 +241,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 
 				mListData.addAll(infoEntities);
 				adapter.addAll(infoEntities);
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					((ListView) pullListView.getRefreshableView())
 							.setSelection(0);
 				}
@@ -251,7 +251,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 				}
 			}
 			
-			if (getRefreshState() == 3) {
+			if (getRefreshState() == TYPE_QUERY) {
 				if(treatmentResponse == null){
 					adapter.clear();
 					adapter.notifyDataSetChanged();
