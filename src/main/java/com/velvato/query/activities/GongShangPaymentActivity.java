@@ -48,12 +48,12 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
             try {
                 GetPaymentRequest paymentRequest = new GetPaymentRequest();
                 String idCard = ConfigUtil.getString(mContext, "config", "idcard");
-                String persionId = ConfigUtil.getString(mContext, "config", "personid");
+                String personId = ConfigUtil.getString(mContext, "config", "personid");
                 paymentRequest.setSocialno(idCard);
                 paymentRequest.setType("2");
                 paymentRequest.setQrydate(getDateStr());
                 paymentRequest.setPagenum(pagenum);
-                paymentRequest.setPersionid(persionId);
+                paymentRequest.setPersionid(personId);
                 paymentRequest.setChannel(3);
                 paymentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                         ConfigUtil.mobileCode));

@@ -34,7 +34,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
     private int pagesize = 2;
     private int pagenum = 1;
     private int pageCount = 1;
-    Task getPensionTreatmentTask = new Task() {
+    Task getGongsTreatmentTask = new Task() {
         protected void onBegin() {
             super.onBegin();
             try {
@@ -48,12 +48,12 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
             try {
                 GetTreatmentRequest treatmentRequest = new GetTreatmentRequest();
                 String idCard = ConfigUtil.getString(mContext, "config", "idcard");
-                String persionId = ConfigUtil.getString(mContext, "config", "personid");
+                String personId = ConfigUtil.getString(mContext, "config", "personid");
                 treatmentRequest.setSocialno(idCard);
                 treatmentRequest.setType("2");
                 treatmentRequest.setQrydate(getDateStr());
                 treatmentRequest.setPagenum(pagenum);
-                treatmentRequest.setPersonid(persionId);
+                treatmentRequest.setPersonid(personId);
                 treatmentRequest.setChannel(3);
                 treatmentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                         ConfigUtil.mobileCode));
@@ -184,8 +184,8 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 type = "1";
                 pagenum = 1;
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getGongsTreatmentTask);
                 }
 
             }
@@ -206,14 +206,14 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     }, 1000);
                 } else {
                     pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-                    if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                        TaskManager.getManager().submit(getPensionTreatmentTask);
+                    if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                        TaskManager.getManager().submit(getGongsTreatmentTask);
                     }
                 }
             }
         });
-        if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-            TaskManager.getManager().submit(getPensionTreatmentTask);
+        if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+            TaskManager.getManager().submit(getGongsTreatmentTask);
         }
         setDateSelectedInf(new DateSelectedInf() {
             @Override
@@ -221,8 +221,8 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 setRefreshState(TYPE_QUERY);
                 pagenum = 1;
                 type = "1";
-                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getGongsTreatmentTask);
                 }
             }
         });

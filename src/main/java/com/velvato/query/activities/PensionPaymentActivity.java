@@ -74,10 +74,10 @@ public class PensionPaymentActivity extends BaseActivity implements
 						setRefreshState(TYPE_REFRESH);
 						pagenum = 1;
 						type = "1";
-						if (!getPensionTreatmentTask.isSubmited()
-								|| getPensionTreatmentTask.isFinished()) {
+						if (!getPensionPaymentTask.isSubmited()
+								|| getPensionPaymentTask.isFinished()) {
 							TaskManager.getManager().submit(
-									getPensionTreatmentTask);
+									getPensionPaymentTask);
 						}
 
 					}
@@ -104,18 +104,18 @@ public class PensionPaymentActivity extends BaseActivity implements
 
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-						if (!getPensionTreatmentTask.isSubmited()
-								|| getPensionTreatmentTask.isFinished()) {
+						if (!getPensionPaymentTask.isSubmited()
+								|| getPensionPaymentTask.isFinished()) {
 							TaskManager.getManager().submit(
-									getPensionTreatmentTask);
+									getPensionPaymentTask);
 						}
 
 					}
 				});
 
-		if (!getPensionTreatmentTask.isSubmited()
-				|| getPensionTreatmentTask.isFinished()) {
-			TaskManager.getManager().submit(getPensionTreatmentTask);
+		if (!getPensionPaymentTask.isSubmited()
+				|| getPensionPaymentTask.isFinished()) {
+			TaskManager.getManager().submit(getPensionPaymentTask);
 		}
 		setDateSelectedInf(new DateSelectedInf() {
 			@Override
@@ -123,15 +123,15 @@ public class PensionPaymentActivity extends BaseActivity implements
 				setRefreshState(TYPE_QUERY);
 				pagenum = 1;
 				type = "1";
-				if (!getPensionTreatmentTask.isSubmited()
-						|| getPensionTreatmentTask.isFinished()) {
-					TaskManager.getManager().submit(getPensionTreatmentTask);
+				if (!getPensionPaymentTask.isSubmited()
+						|| getPensionPaymentTask.isFinished()) {
+					TaskManager.getManager().submit(getPensionPaymentTask);
 				}
 			}
 		});
 	}
 
-	Task getPensionTreatmentTask = new Task() {
+	Task getPensionPaymentTask = new Task() {
 		protected void onBegin() {
 			super.onBegin();
 			try {
@@ -144,27 +144,27 @@ public class PensionPaymentActivity extends BaseActivity implements
 		protected int doBackground() throws Exception {
 			try {
 
-				GetPaymentRequest treatmentRequest = new GetPaymentRequest();
+				GetPaymentRequest paymentRequest = new GetPaymentRequest();
 				String socialCardNo = ConfigUtil.getString(mContext, "config",
 						"idcard");
 				String personId = ConfigUtil.getString(mContext, "config",
 						"personid");
-				treatmentRequest.setSocialno(socialCardNo);
+				paymentRequest.setSocialno(socialCardNo);
 				String typeCode = ConfigUtil.getString(
 						mContext.getApplicationContext(), "config",
 						"unittypecode");
-				treatmentRequest.setType("1");
-				treatmentRequest.setQrydate(getDateStr());
-				treatmentRequest.setPagenum(pagenum);
-				treatmentRequest.setPersionid(personId);
-				treatmentRequest.setUnittypecode(typeCode);
-				treatmentRequest.setChannel(3);
+				paymentRequest.setType("1");
+				paymentRequest.setQrydate(getDateStr());
+				paymentRequest.setPagenum(pagenum);
+				paymentRequest.setPersionid(personId);
+				paymentRequest.setUnittypecode(typeCode);
+				paymentRequest.setChannel(3);
 				String time = AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode);
-				treatmentRequest.setTimestamp(time);
+				paymentRequest.setTimestamp(time);
 
 				paymentResponse = ServerManager.getManager(mContext)
-						.getPensionPayment(treatmentRequest);
+						.getPensionPayment(paymentRequest);
 
 
 				processDateStr(true);
@@ -220,7 +220,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 			((BaseActivity) mContext).stopLoading();
 			pullListView.onRefreshComplete();
 			if (paymentResponse != null) {
-				List<PensionPaymentEntity> map = paymentResponse.getData();
+				List<PensionPaymentEntity> payments = paymentResponse.getData();
 
 				int total = Integer.parseInt(paymentResponse.getTotal());
 
@@ -239,8 +239,8 @@ public class PensionPaymentActivity extends BaseActivity implements
 
 				}
 
-				mListData.addAll(map);
-				adapter.addAll(map);
+				mListData.addAll(payments);
+				adapter.addAll(payments);
 				if (getRefreshState() == TYPE_QUERY) {
 					((ListView) pullListView.getRefreshableView())
 							.setSelection(0);
