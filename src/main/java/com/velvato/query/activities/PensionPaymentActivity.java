@@ -234,7 +234,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					adapter.clear();
 					mListData.clear();
 					pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 
 				}
@@ -242,7 +242,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 				mListData.addAll(payments);
 				adapter.addAll(payments);
 				if (getRefreshState() == TYPE_QUERY) {
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 				}
 			} else {

@@ -220,8 +220,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 			((BaseActivity) mContext).stopLoading();
 			pullListView.onRefreshComplete();
 			if (treatmentResponse != null) {
-				GetPensionTreatmentResponse response = treatmentResponse;
-				List<PensionTreatmentEntity> infoEntities = response.getData();
+				List<PensionTreatmentEntity> infoEntities = treatmentResponse.getData();
 				int total = Integer.parseInt(treatmentResponse.getTotal());
 
 				if (total != 0 && total % 10 == 0) {// 整除
@@ -234,7 +233,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					adapter.clear();
 					mListData.clear();
 					pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 
 				}
@@ -242,7 +241,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 				mListData.addAll(infoEntities);
 				adapter.addAll(infoEntities);
 				if (getRefreshState() == TYPE_QUERY) {
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 				}
 			} else {
