@@ -216,14 +216,14 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 idcard = ConfigUtil.getString(mContext, "config", "idcard");
                 String realName = ConfigUtil.getString(mContext, "config",
                         "userName");
-                String persionId = ConfigUtil
+                String personId = ConfigUtil
                         .getString(mContext, "config", "personid");
                 String unittypecode = ConfigUtil.getString(mContext.getApplicationContext(), "config", "unittypecode");
                 GetSbzmRequest req = new GetSbzmRequest();
                 req.setSocialno(idcard);
                 req.setName(realName);
                 req.setChannel(3);
-                req.setPersionid(persionId);
+                req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
                 req.setType(type + "");
@@ -300,7 +300,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
         @Override
         protected int doBackground() throws Exception {
             try {
-                String persionId = ConfigUtil
+                String personId = ConfigUtil
                         .getString(mContext, "config", "personid");
                 idcard = ConfigUtil.getString(mContext, "config", "idcard");
                 String realName = ConfigUtil.getString(mContext, "config",
@@ -311,7 +311,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 req.setSocialno(idcard);
                 req.setName(realName);
                 req.setChannel(3);
-                req.setPersionid(persionId);
+                req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
                 req.setType(type + "");
                 req.setUnittypecode(unittypecode);

@@ -23,7 +23,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
     private TextView tvBirth;
     private TextView tvInjuryOnJob;
     private TextView tvUnemployment;
-    private TextView tvMecicalTreatment;
+    private TextView tvMedicalTreatment;
     private TextView tvPension;
     private TextView ivBack;
     private TextView tvTitle;
@@ -81,7 +81,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
 
     private void initEvents() {
         tvPension.setOnClickListener(this);
-        tvMecicalTreatment.setOnClickListener(this);
+        tvMedicalTreatment.setOnClickListener(this);
         tvUnemployment.setOnClickListener(this);
         tvInjuryOnJob.setOnClickListener(this);
         tvBirth.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         ivBack = (TextView) view.findViewById(R.id.iv_back);
         vpList = (ViewPager) view.findViewById(R.id.vp_list);
         tvPension = (TextView) view.findViewById(R.id.tv_pension);
-        tvMecicalTreatment = (TextView) view.findViewById(R.id.tv_medical_treatment);
+        tvMedicalTreatment = (TextView) view.findViewById(R.id.tv_medical_treatment);
         tvUnemployment = (TextView) view.findViewById(R.id.tv_unemployment);
         tvInjuryOnJob = (TextView) view.findViewById(R.id.tv_injury_onjob);
         tvBirth = (TextView) view.findViewById(R.id.tv_birth);
@@ -136,7 +136,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         // list by page position.
         textViews = new ArrayList<>();
         textViews.add(tvPension);
-        textViews.add(tvMecicalTreatment);
+        textViews.add(tvMedicalTreatment);
         textViews.add(tvUnemployment);
         textViews.add(tvInjuryOnJob);
         textViews.add(tvBirth);

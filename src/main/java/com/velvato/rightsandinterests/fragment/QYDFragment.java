@@ -26,7 +26,7 @@ public class QYDFragment extends Fragment implements View.OnClickListener {
 	private TextView tvTitle;
 	private TextView ivBack;
 	private TextView tvPension;
-	private TextView tvMecicalTreatment;
+	private TextView tvMedicalTreatment;
 	private TextView tvUnemployment;
 	private TextView tvInjuryOnJob;
 	private TextView tvBirth;
@@ -73,7 +73,7 @@ public class QYDFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initEvents() {
 		tvPension.setOnClickListener(this);
-		tvMecicalTreatment.setOnClickListener(this);
+		tvMedicalTreatment.setOnClickListener(this);
 		tvUnemployment.setOnClickListener(this);
 		tvInjuryOnJob.setOnClickListener(this);
 		tvBirth.setOnClickListener(this);
@@ -128,14 +128,14 @@ public class QYDFragment extends Fragment implements View.OnClickListener {
 		ivBack = (TextView) view.findViewById(R.id.iv_back);
 		vpList = (ViewPager) view.findViewById(R.id.vp_right_list);
 		tvPension = (TextView) view.findViewById(R.id.tv_right_pension);
-		tvMecicalTreatment = (TextView) view
+		tvMedicalTreatment = (TextView) view
 				.findViewById(R.id.tv_right_medical_treatment);
 		tvUnemployment = (TextView) view.findViewById(R.id.tv_right_unemployment);
 		tvInjuryOnJob = (TextView) view.findViewById(R.id.tv_right_injury_onjob);
 		tvBirth = (TextView) view.findViewById(R.id.tv_right_birth);
 		textViews = new ArrayList<TextView>();
 		textViews.add(tvPension);
-		textViews.add(tvMecicalTreatment);
+		textViews.add(tvMedicalTreatment);
 		textViews.add(tvUnemployment);
 		textViews.add(tvInjuryOnJob);
 		textViews.add(tvBirth);

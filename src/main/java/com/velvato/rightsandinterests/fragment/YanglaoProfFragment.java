@@ -110,7 +110,7 @@ public class YanglaoProfFragment extends Fragment {
                         "config", "idcard");
                 String unittypecode = ConfigUtil.getString(mContext.getApplicationContext(),
                         "config", "unittypecode");
-                String persionid = ConfigUtil.getString(mContext,
+                String personid = ConfigUtil.getString(mContext,
                         "config", "personid");
 
                 request.setSocialno(socialno);
@@ -119,7 +119,7 @@ public class YanglaoProfFragment extends Fragment {
                 request.setTimestamp(AndroidDes.encryptDES(
                         StringUtil.getTime(), ConfigUtil.mobileCode));
                 request.setUnittypecode(unittypecode);
-                request.setPersionid(persionid);
+                request.setPersionid(personid);
                 response = ServerManager.getManager(
                         mContext).getQydList(request);
 
