@@ -93,7 +93,7 @@ public class GongshangBillAdapter extends BaseAdapter {
             //参保信息
             Log.e("hebca","getItemViewType: 参保信息");
             return Type.InsuredInfo.getType();
-        }else if (isPaymentDetails(position)){
+        }else if (isAccidentDetails(position)){
             //事故明细
             Log.e("hebca","getItemViewType: 事故明细");
             return Type.AccidentDetails.getType();
@@ -121,7 +121,7 @@ public class GongshangBillAdapter extends BaseAdapter {
      * @param position 当前列表位置
      * @return true 是当前类型，否则false
      */
-    private boolean isPaymentDetails(int position) {
+    private boolean isAccidentDetails(int position) {
         return titles[1].equals(mListData.get(position).getMark());
     }
 

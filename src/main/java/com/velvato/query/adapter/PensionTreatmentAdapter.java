@@ -72,8 +72,8 @@ public class PensionTreatmentAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView2 = (convertView == null) ? LayoutInflater.from(context).inflate(R.layout.item_more_treatment_details,null) : convertView;
-        return getItemView(position, convertView2);
+        View view = (convertView == null) ? LayoutInflater.from(context).inflate(R.layout.item_more_treatment_details,null) : convertView;
+        return getItemView(position, view);
     }
 
     /**

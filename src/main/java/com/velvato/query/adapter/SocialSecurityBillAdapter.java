@@ -168,8 +168,8 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
         // toast, and the convertView passed in is returned as it is.
         SocialSecurityEntity bean = mListData.get(position);
         if (bean != null) {
-                int layoutId = getItemViewType(position);
-                if (layoutId == Type.InsuredInfo.getType()) {
+                int viewType = getItemViewType(position);
+                if (viewType == Type.InsuredInfo.getType()) {
                     pageType = 0;
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_insured_info, null) : convertView;
 
@@ -206,7 +206,7 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                     TextView tv_data10 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data10);
                     tv_data10.setText(getContentFromBean(bean.getIssue_account()));
 
-                } else if (layoutId == Type.PaymentDetails.getType()) {
+                } else if (viewType == Type.PaymentDetails.getType()) {
                     pageType = 1;
                     Log.e("hebca", "getView: 缴费明细");
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_treatment_details, null) : convertView;
@@ -244,7 +244,7 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                     TextView tv_BAE152 = (TextView) ViewHolder.get(convertView, R.id.tv_BAE152);           //费用类型
                     tv_BAE152.setText(getContentFromBean(bean.getBAE152()));
 
-                } else if (layoutId == Type.TreatmentDetails.getType()) {
+                } else if (viewType == Type.TreatmentDetails.getType()) {
                     pageType = 2;
                     Log.e("hebca", "getView: 待遇明细");
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_payment_details, null) : convertView;

@@ -176,7 +176,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 		View view = null;
 		// The config value "unittypecode" is read again on every getView call. The value "11"
 		// chooses the alternative titles, labels and rows below.
-		String unitName = ConfigUtil.getString(context,"config","unittypecode");
+		String unitTypeCode = ConfigUtil.getString(context,"config","unittypecode");
 		final SocialSecurityEntity entity = mListData.get(position);
 		if (entity != null) {
 				// A row is inflated only when there is no view to reuse, and filled on every call.
@@ -233,7 +233,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					TextView title = (TextView) ViewHolder.get(view, R.id.tv_treatment_title);
 					// "11" gets the short title. Every other value gets the full pension-insurance
 					// title.
-					if ("11".equals(unitName)) {
+					if ("11".equals(unitTypeCode)) {
 						title.setText("缴费明细");
 					}else{
 						title.setText("基本养老保险缴费明细");
@@ -263,19 +263,19 @@ public class YanglaoBillAdapter extends BaseAdapter {
                     ((TextView) ViewHolder.get(view, R.id.tv_BAE152))
                             .setText(getContentFromBean(entity.getBAE152()));
                     TextView tv_more = (TextView) ViewHolder.get(view, R.id.tv_treatment_more);
-                    View view_assistant_four = ViewHolder.get(view, R.id.view_assistant_butie);
-                    PercentRelativeLayout rl_assistant_location_five = (PercentRelativeLayout) ViewHolder.get(
+                    View view_assistant_butie = ViewHolder.get(view, R.id.view_assistant_butie);
+                    PercentRelativeLayout rl_assistant_location_butie = (PercentRelativeLayout) ViewHolder.get(
                             view, R.id.rl_assistant_location_butie);
                     // Here the rule is only whether the config value exists, not what it is. The
                     // more link, the butie divider and the butie row are shown or hidden together.
-                    if (unitName != null) {
+                    if (unitTypeCode != null) {
                         tv_more.setVisibility(View.VISIBLE);
-                        view_assistant_four.setVisibility(View.VISIBLE);
-                        rl_assistant_location_five.setVisibility(View.VISIBLE);
+                        view_assistant_butie.setVisibility(View.VISIBLE);
+                        rl_assistant_location_butie.setVisibility(View.VISIBLE);
                     } else {
                         tv_more.setVisibility(View.GONE);
-                        view_assistant_four.setVisibility(View.GONE);
-                        rl_assistant_location_five.setVisibility(View.GONE);
+                        view_assistant_butie.setVisibility(View.GONE);
+                        rl_assistant_location_butie.setVisibility(View.GONE);
                     }
 
 				} else if (type == Type.TreatmentDetails.getType()) {
@@ -302,7 +302,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 							.setText(getContentFromBean(entity.getDYAAE002()));
 					TextView monthyljine = (TextView) ViewHolder.get(view, R.id.tv_payment_jine);
 					// The monthly amount label depends on the same "11" check.
-					if ("11".equals(unitName)) {
+					if ("11".equals(unitTypeCode)) {
 						monthyljine.setText("月发养老金");
 					}else{
 						monthyljine.setText("月发待遇总额");
@@ -317,7 +317,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
                             .setText(getContentFromBean(entity.getAIC241()));
                     TextView tv_payment_head_sumyearmoney = (TextView) ViewHolder.get(view, R.id.tv_payment_head_sumyearmoney);
 					// The base retirement amount label depends on the same "11" check.
-					if ("11".equals(unitName)) {
+					if ("11".equals(unitTypeCode)) {
 						tv_payment_head_sumyearmoney.setText("离休退休退职金");
 					}else{
 						tv_payment_head_sumyearmoney.setText("基本退休费");
@@ -380,7 +380,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					// With "11", the yearlixi and year_total rows are shown and the other three
 					// optional rows are hidden. Any other value does the reverse. Each row's
 					// divider view and its layout are always switched together.
-					if ("11".equals(unitName)){
+					if ("11".equals(unitTypeCode)){
 						view_assistant_yearlixi.setVisibility(View.VISIBLE);
 						rl_assistant_location_yearlixi.setVisibility(View.VISIBLE);
 						view_assistant_year_total.setVisibility(View.VISIBLE);

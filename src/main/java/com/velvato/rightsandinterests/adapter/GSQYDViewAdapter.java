@@ -111,7 +111,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 			listItemView.detail = (TextView) convertView.findViewById(R.id.tv_gongs_qyd_detail);
 			listItemView.name = (TextView) convertView.findViewById(R.id.tv_gongs_qyd_name);
 			listItemView.unitname = (TextView) convertView.findViewById(R.id.tv_gongs_qyd_unitname);
-			listItemView.retire = (TextView) convertView.findViewById(R.id.tv_gongs_qyd_cbriqi);
+			listItemView.cbdate = (TextView) convertView.findViewById(R.id.tv_gongs_qyd_cbriqi);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
@@ -128,7 +128,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 		}
 		listItemView.name.setText(getContentFromBean((String) listItems.get(position).get("username")));
 		listItemView.unitname.setText(getContentFromBean((String) listItems.get(position).get("unitname")));
-		listItemView.retire.setText(getContentFromBean((String) listItems.get(position).get("cbdate")));
+		listItemView.cbdate.setText(getContentFromBean((String) listItems.get(position).get("cbdate")));
 		// The detail text and the whole row both start the same PDF URL request for this position.
 		listItemView.detail.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -255,7 +255,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 	 */
 	public final class ListItemView { // 自定义控件集合
 		public TextView year;
-		public TextView retire;
+		public TextView cbdate;
 		public TextView detail;
 		public TextView name;
 		public TextView unitname;
