@@ -83,7 +83,7 @@ public class GongsPaymentAdapter extends BaseAdapter {
     private View getItemView(int position, View view) {
         GongshangPaymentEntity bean = mListData.get(position);
         if (bean != null) {
-            TextView tv_payment_year = (TextView) ViewHolder.get(view, R.id.tv_payment_year);
+            TextView tv_payment_year = ViewHolder.get(view, R.id.tv_payment_year);
             // ALC020 is expected to start with a four-character year followed by the month. For
             // example, "201805" shows "2018年度05月". A non-empty value shorter than four characters
             // throws, and a null value throws at equals.

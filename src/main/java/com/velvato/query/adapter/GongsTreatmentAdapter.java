@@ -85,7 +85,7 @@ public class GongsTreatmentAdapter extends BaseAdapter {
         GongshangTreatmentEntity bean = mListData.get(position);
         // A null element leaves the view as it was passed in, with no fields set.
         if (bean != null) {
-            TextView tv_treatment_year = (TextView) ViewHolder.get(view, R.id.tv_treatment_year);
+            TextView tv_treatment_year = ViewHolder.get(view, R.id.tv_treatment_year);
             // AAE002 is expected as a four-character year followed by the month. For example,
             // "201712" shows "2017年度12月". A non-empty value shorter than four characters throws.
             if (!bean.getAAE002().equals("")){

@@ -81,7 +81,7 @@ public class PensionPaymentAdapter extends BaseAdapter {
     private View getItemView(int position, View view) {
         // The element is used without a null check, so a null element throws here.
         PensionPaymentEntity bean = mListData.get(position);
-        TextView tv_payment_year = (TextView) ViewHolder.get(view, R.id.tv_payment_year);
+        TextView tv_payment_year = ViewHolder.get(view, R.id.tv_payment_year);
         // JFAAE002 is expected as a four-character year followed by the month. For example,
         // "202001" shows "2020年度01月". A non-empty value shorter than four characters throws.
         if (!bean.getJFAAE002().equals("")){

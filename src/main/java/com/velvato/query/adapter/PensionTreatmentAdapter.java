@@ -83,7 +83,7 @@ public class PensionTreatmentAdapter extends BaseAdapter {
         PensionTreatmentEntity bean = mListData.get(position);
         if (bean != null) {
 
-            TextView tv_year = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_year);
+            TextView tv_year = ViewHolder.get(convertView, R.id.tv_treatment_year);
             // A non-empty DYAAE002 must have at least four characters. The first four become the
             // year and the rest the month, so "202301" gives "2023年度01月". A shorter value throws
             // StringIndexOutOfBoundsException, and a null one throws NullPointerException.
@@ -92,34 +92,34 @@ public class PensionTreatmentAdapter extends BaseAdapter {
             else
                 tv_year.setText("暂无数据");
 
-            TextView tv_DYAAE002 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_DYAAE002);
+            TextView tv_DYAAE002 = ViewHolder.get(convertView, R.id.tv_treatment_DYAAE002);
             tv_DYAAE002.setText(getContentFromBean(bean.getDYAAE002()));
 
-            TextView tv_BAC466 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_BAC466);
+            TextView tv_BAC466 = ViewHolder.get(convertView, R.id.tv_treatment_BAC466);
             tv_BAC466.setText(getContentFromBean(bean.getBAC466()));
 
-            TextView tv_AIC240 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC240);
+            TextView tv_AIC240 = ViewHolder.get(convertView, R.id.tv_treatment_AIC240);
             tv_AIC240.setText(getContentFromBean(bean.getAIC240()));
 
-            TextView tv_AIC242 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC242);
+            TextView tv_AIC242 = ViewHolder.get(convertView, R.id.tv_treatment_AIC242);
             tv_AIC242.setText(getContentFromBean(bean.getAIC242()));
 
-            TextView tv_AIC241 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC241);
+            TextView tv_AIC241 = ViewHolder.get(convertView, R.id.tv_treatment_AIC241);
             tv_AIC241.setText(getContentFromBean(bean.getAIC241()));
 
-            TextView tv_AIC245 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC245);
+            TextView tv_AIC245 = ViewHolder.get(convertView, R.id.tv_treatment_AIC245);
             tv_AIC245.setText(getContentFromBean(bean.getAIC245()));
 
-            TextView tv_AIC244 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC244);
+            TextView tv_AIC244 = ViewHolder.get(convertView, R.id.tv_treatment_AIC244);
             tv_AIC244.setText(getContentFromBean(bean.getAIC244()));
 
-            TextView tv_AIC250 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC250);
+            TextView tv_AIC250 = ViewHolder.get(convertView, R.id.tv_treatment_AIC250);
             tv_AIC250.setText(getContentFromBean(bean.getAIC250()));
 
-            TextView tv_AIC256 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_AIC256);
+            TextView tv_AIC256 = ViewHolder.get(convertView, R.id.tv_treatment_AIC256);
             tv_AIC256.setText(getContentFromBean(bean.getAIC256()));
 
-            TextView tv_BAC468 = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_BAC468);
+            TextView tv_BAC468 = ViewHolder.get(convertView, R.id.tv_treatment_BAC468);
             tv_BAC468.setText(getContentFromBean(bean.getBAC468()));
 
         }

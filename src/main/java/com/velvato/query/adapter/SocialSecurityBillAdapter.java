@@ -173,37 +173,37 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                     pageType = 0;
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_insured_info, null) : convertView;
 
-                    TextView tv_data0 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data0);
+                    TextView tv_data0 = ViewHolder.get(convertView, R.id.tv_insureinfo_data0);
                     tv_data0.setText(getContentFromBean(bean.getIdentify()));
 
-                    TextView tv_data1 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data1);
+                    TextView tv_data1 = ViewHolder.get(convertView, R.id.tv_insureinfo_data1);
                     tv_data1.setText(getContentFromBean(bean.getUnitname()));
 
-                    TextView tv_data2 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data2);
+                    TextView tv_data2 = ViewHolder.get(convertView, R.id.tv_insureinfo_data2);
                     tv_data2.setText(getContentFromBean(bean.getInsured_date()));
 
-                    TextView tv_data3 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data3);
+                    TextView tv_data3 = ViewHolder.get(convertView, R.id.tv_insureinfo_data3);
                     tv_data3.setText(getContentFromBean(bean.getRegiste_date()));
 
-                    TextView tv_data4 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data4);
+                    TextView tv_data4 = ViewHolder.get(convertView, R.id.tv_insureinfo_data4);
                     tv_data4.setText(getContentFromBean(bean.getPayment_status()));
 
-                    TextView tv_data5 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data5);
+                    TextView tv_data5 = ViewHolder.get(convertView, R.id.tv_insureinfo_data5);
                     tv_data5.setText(getContentFromBean(bean.getPay_monthnum()));
 
-                    TextView tv_data6 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data6);
+                    TextView tv_data6 = ViewHolder.get(convertView, R.id.tv_insureinfo_data6);
                     tv_data6.setText(getContentFromBean(bean.getArr_monthnum()));
 
-                    TextView tv_data7 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data7);
+                    TextView tv_data7 = ViewHolder.get(convertView, R.id.tv_insureinfo_data7);
                     tv_data7.setText(getContentFromBean(bean.getRetire_date()));
 
-                    TextView tv_data8 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data8);
+                    TextView tv_data8 = ViewHolder.get(convertView, R.id.tv_insureinfo_data8);
                     tv_data8.setText(getContentFromBean(bean.getTreat_status()));
 
-                    TextView tv_data9 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data9);
+                    TextView tv_data9 = ViewHolder.get(convertView, R.id.tv_insureinfo_data9);
                     tv_data9.setText(getContentFromBean(bean.getIssue_institution()));
 
-                    TextView tv_data10 = (TextView) ViewHolder.get(convertView, R.id.tv_insureinfo_data10);
+                    TextView tv_data10 = ViewHolder.get(convertView, R.id.tv_insureinfo_data10);
                     tv_data10.setText(getContentFromBean(bean.getIssue_account()));
 
                 } else if (viewType == Type.PaymentDetails.getType()) {
@@ -211,7 +211,7 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                     Log.e("hebca", "getView: 缴费明细");
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_treatment_details, null) : convertView;
 
-                    TextView tv_more = (TextView) ViewHolder.get(convertView, R.id.tv_treatment_more);
+                    TextView tv_more = ViewHolder.get(convertView, R.id.tv_treatment_more);
                     // This opens the full payment list, and the "id" extra is always an empty
                     // string.
                     tv_more.setOnClickListener(new View.OnClickListener() {
@@ -223,32 +223,32 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                         }
                     });
 
-                    TextView tv_JFAAE002 = (TextView) ViewHolder.get(convertView, R.id.tv_JFAAE002);       //缴费年月
+                    TextView tv_JFAAE002 = ViewHolder.get(convertView, R.id.tv_JFAAE002);       //缴费年月
                     tv_JFAAE002.setText(getContentFromBean(bean.getJFAAE002()));
 
-                    TextView tv_AAA115 = (TextView) ViewHolder.get(convertView, R.id.tv_AAA115);           //缴费工资
+                    TextView tv_AAA115 = ViewHolder.get(convertView, R.id.tv_AAA115);           //缴费工资
                     tv_AAA115.setText(getContentFromBean(bean.getAAA115()));
 
-                    TextView tv_AAE003 = (TextView) ViewHolder.get(convertView, R.id.tv_AAE003);           //缴费基数
+                    TextView tv_AAE003 = ViewHolder.get(convertView, R.id.tv_AAE003);           //缴费基数
                     tv_AAE003.setText(getContentFromBean(bean.getAAE003()));
 
-                    TextView tv_AAE180 = (TextView) ViewHolder.get(convertView, R.id.tv_AAE180);           //缴费比例%
+                    TextView tv_AAE180 = ViewHolder.get(convertView, R.id.tv_AAE180);           //缴费比例%
                     tv_AAE180.setText(getContentFromBean(bean.getAAE180()));
 
-                    TextView tv_AIC041 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC041);           //单位缴费
+                    TextView tv_AIC041 = ViewHolder.get(convertView, R.id.tv_AIC041);           //单位缴费
                     tv_AIC041.setText(getContentFromBean(bean.getAIC041()));
 
-                    TextView tv_AIC045 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC045);           //个人缴费
+                    TextView tv_AIC045 = ViewHolder.get(convertView, R.id.tv_AIC045);           //个人缴费
                     tv_AIC045.setText(getContentFromBean(bean.getAIC045()));
 
-                    TextView tv_BAE152 = (TextView) ViewHolder.get(convertView, R.id.tv_BAE152);           //费用类型
+                    TextView tv_BAE152 = ViewHolder.get(convertView, R.id.tv_BAE152);           //费用类型
                     tv_BAE152.setText(getContentFromBean(bean.getBAE152()));
 
                 } else if (viewType == Type.TreatmentDetails.getType()) {
                     pageType = 2;
                     Log.e("hebca", "getView: 待遇明细");
                     convertView = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_payment_details, null) : convertView;
-                    TextView tv_more = (TextView) ViewHolder.get(convertView, R.id.tv_payment_more);
+                    TextView tv_more = ViewHolder.get(convertView, R.id.tv_payment_more);
                     // This opens the full treatment list with an empty "id" extra, the same as the
                     // payment row.
                     tv_more.setOnClickListener(new View.OnClickListener() {
@@ -260,34 +260,34 @@ public class SocialSecurityBillAdapter extends BaseAdapter {
                         }
                     });
 
-                    TextView tv_DYAAE002 = (TextView) ViewHolder.get(convertView, R.id.tv_DYAAE002);       //待遇发放年月
+                    TextView tv_DYAAE002 = ViewHolder.get(convertView, R.id.tv_DYAAE002);       //待遇发放年月
                     tv_DYAAE002.setText(getContentFromBean(bean.getDYAAE002()));
 
-                    TextView tv_BAC466 = (TextView) ViewHolder.get(convertView, R.id.tv_BAC466);           //本月应发数
+                    TextView tv_BAC466 = ViewHolder.get(convertView, R.id.tv_BAC466);           //本月应发数
                     tv_BAC466.setText(getContentFromBean(bean.getBAC466()));
 
-                    TextView tv_AIC240 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC240);           //其中：基本养老金
+                    TextView tv_AIC240 = ViewHolder.get(convertView, R.id.tv_AIC240);           //其中：基本养老金
                     tv_AIC240.setText(getContentFromBean(bean.getAIC240()));
 
-                    TextView tv_AIC242 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC242);           //个人账户养老金
+                    TextView tv_AIC242 = ViewHolder.get(convertView, R.id.tv_AIC242);           //个人账户养老金
                     tv_AIC242.setText(getContentFromBean(bean.getAIC242()));
 
-                    TextView tv_AIC241 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC241);           //过渡性养老金
+                    TextView tv_AIC241 = ViewHolder.get(convertView, R.id.tv_AIC241);           //过渡性养老金
                     tv_AIC241.setText(getContentFromBean(bean.getAIC241()));
 
-                    TextView tv_AIC245 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC245);           //医疗保险费
+                    TextView tv_AIC245 = ViewHolder.get(convertView, R.id.tv_AIC245);           //医疗保险费
                     tv_AIC245.setText(getContentFromBean(bean.getAIC245()));
 
-                    TextView tv_AIC244 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC244);           //护理补贴
+                    TextView tv_AIC244 = ViewHolder.get(convertView, R.id.tv_AIC244);           //护理补贴
                     tv_AIC244.setText(getContentFromBean(bean.getAIC244()));
 
-                    TextView tv_AIC250 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC250);           //残疾抚恤金
+                    TextView tv_AIC250 = ViewHolder.get(convertView, R.id.tv_AIC250);           //残疾抚恤金
                     tv_AIC250.setText(getContentFromBean(bean.getAIC250()));
 
-                    TextView tv_AIC256 = (TextView) ViewHolder.get(convertView, R.id.tv_AIC256);           //丧葬抚恤金
+                    TextView tv_AIC256 = ViewHolder.get(convertView, R.id.tv_AIC256);           //丧葬抚恤金
                     tv_AIC256.setText(getContentFromBean(bean.getAIC256()));
 
-                    TextView tv_BAC468 = (TextView) ViewHolder.get(convertView, R.id.tv_BAC468);           //代扣款合计
+                    TextView tv_BAC468 = ViewHolder.get(convertView, R.id.tv_BAC468);           //代扣款合计
                     tv_BAC468.setText(getContentFromBean(bean.getBAC468()));
 
                 // 其他类型显示无数据的布局

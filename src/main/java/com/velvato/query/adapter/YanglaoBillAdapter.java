@@ -230,7 +230,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					// branch must exist in that layout.
 					view = convertView == null ? LayoutInflater.from(context).inflate(
 							R.layout.item_treatment_details, null) : convertView;
-					TextView title = (TextView) ViewHolder.get(view, R.id.tv_treatment_title);
+					TextView title = ViewHolder.get(view, R.id.tv_treatment_title);
 					// "11" gets the short title. Every other value gets the full pension-insurance
 					// title.
 					if ("11".equals(unitTypeCode)) {
@@ -238,7 +238,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					}else{
 						title.setText("基本养老保险缴费明细");
 					}
-					TextView more = (TextView) ViewHolder.get(view, R.id.tv_treatment_more);
+					TextView more = ViewHolder.get(view, R.id.tv_treatment_more);
 					more.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -262,9 +262,9 @@ public class YanglaoBillAdapter extends BaseAdapter {
                             .setText(getContentFromBean(entity.getAIC045()));
                     ((TextView) ViewHolder.get(view, R.id.tv_BAE152))
                             .setText(getContentFromBean(entity.getBAE152()));
-                    TextView tv_more = (TextView) ViewHolder.get(view, R.id.tv_treatment_more);
+                    TextView tv_more = ViewHolder.get(view, R.id.tv_treatment_more);
                     View view_assistant_butie = ViewHolder.get(view, R.id.view_assistant_butie);
-                    PercentRelativeLayout rl_assistant_location_butie = (PercentRelativeLayout) ViewHolder.get(
+                    PercentRelativeLayout rl_assistant_location_butie = ViewHolder.get(
                             view, R.id.rl_assistant_location_butie);
                     // Here the rule is only whether the config value exists, not what it is. The
                     // more link, the butie divider and the butie row are shown or hidden together.
@@ -287,7 +287,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					view = convertView == null ? LayoutInflater.from(context).inflate(
 							R.layout.item_payment_details, null) : convertView;
 
-					final TextView tvTreatmentMore = (TextView) ViewHolder.get(view,
+					final TextView tvTreatmentMore = ViewHolder.get(view,
 							R.id.tv_payment_more);
 					tvTreatmentMore.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -300,7 +300,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
 					});
 					((TextView) ViewHolder.get(view, R.id.tv_DYAAE002))
 							.setText(getContentFromBean(entity.getDYAAE002()));
-					TextView monthyljine = (TextView) ViewHolder.get(view, R.id.tv_payment_jine);
+					TextView monthyljine = ViewHolder.get(view, R.id.tv_payment_jine);
 					// The monthly amount label depends on the same "11" check.
 					if ("11".equals(unitTypeCode)) {
 						monthyljine.setText("月发养老金");
@@ -315,7 +315,7 @@ public class YanglaoBillAdapter extends BaseAdapter {
                             .setText(getContentFromBean(entity.getAIC242()));
                     ((TextView) ViewHolder.get(view, R.id.tv_AIC241))
                             .setText(getContentFromBean(entity.getAIC241()));
-                    TextView tv_payment_head_sumyearmoney = (TextView) ViewHolder.get(view, R.id.tv_payment_head_sumyearmoney);
+                    TextView tv_payment_head_sumyearmoney = ViewHolder.get(view, R.id.tv_payment_head_sumyearmoney);
 					// The base retirement amount label depends on the same "11" check.
 					if ("11".equals(unitTypeCode)) {
 						tv_payment_head_sumyearmoney.setText("离休退休退职金");
@@ -338,44 +338,44 @@ public class YanglaoBillAdapter extends BaseAdapter {
                             .setText(getContentFromBean(entity.getBAZ506()));
                     ((TextView) ViewHolder.get(view, R.id.tv_AIC263_2))
                             .setText(getContentFromBean(entity.getAIC263_2()));
-					TextView more = (TextView) ViewHolder.get(view, R.id.tv_payment_more);
+					TextView more = ViewHolder.get(view, R.id.tv_payment_more);
 					View view_assistant_four = ViewHolder.get(view, R.id.view_assistant_four);
-                    PercentRelativeLayout rl_assistant_location_five = (PercentRelativeLayout) ViewHolder.get(
+                    PercentRelativeLayout rl_assistant_location_five = ViewHolder.get(
                             view, R.id.rl_assistant_location_five);
 
                     View view_assistant_five = ViewHolder.get(view, R.id.view_assistant_five);
-                    PercentRelativeLayout rl_assistant_location_six = (PercentRelativeLayout) ViewHolder.get(
+                    PercentRelativeLayout rl_assistant_location_six = ViewHolder.get(
                             view, R.id.rl_assistant_location_six);
 
 					View view_assistant_jijine = ViewHolder.get(view, R.id.view_assistant_jijine);
-					PercentRelativeLayout rl_assistant_location_jijine = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_jijine = ViewHolder.get(
 							view, R.id.rl_assistant_location_jijine);
 
 					View view_assistant_sumyearmoney = ViewHolder.get(view, R.id.view_assistant_sumyearmoney);
-					PercentRelativeLayout rl_assistant_location_sumyearmoney = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_sumyearmoney = ViewHolder.get(
 							view, R.id.rl_assistant_location_sumyearmoney);
 
 					View view_assistant_yearlixi = ViewHolder.get(view, R.id.view_assistant_yearlixi);
-					PercentRelativeLayout rl_assistant_location_yearlixi = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_yearlixi = ViewHolder.get(
 							view, R.id.rl_assistant_location_yearlixi);
 
 					View view_assistant_allmoney = ViewHolder.get(view, R.id.view_assistant_allmoney);
-					PercentRelativeLayout rl_assistant_location_allmoney = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_allmoney = ViewHolder.get(
 							view, R.id.rl_assistant_location_allmoney);
 
 					View view_assistant_year_total = ViewHolder.get(view, R.id.view_assistant_year_total);
-					PercentRelativeLayout rl_assistant_location_year_total = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_year_total = ViewHolder.get(
 							view, R.id.rl_assistant_location_year_total);
 					//待发统筹外项目
 					View view_assistant_daifatongchouwaixiangmu = ViewHolder.get(view, R.id.view_assistant_daifatongchouwaixiangmu);
-					PercentRelativeLayout rl_assistant_location_daifatongchouwaixiangmu = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_daifatongchouwaixiangmu = ViewHolder.get(
 							view, R.id.rl_assistant_location_daifatongchouwaixiangmu);
 					//月发职业年金
 					View view_assistant_yuefazhiyenianjin = ViewHolder.get(view, R.id.view_assistant_yuefazhiyenianjin);
-					PercentRelativeLayout rl_assistant_location_yuefazhiyenianjin = (PercentRelativeLayout) ViewHolder.get(
+					PercentRelativeLayout rl_assistant_location_yuefazhiyenianjin = ViewHolder.get(
 							view, R.id.rl_assistant_location_yuefazhiyenianjin);
 					View view_assistant_butuifajine = ViewHolder.get(view, R.id.view_assistant_butuifajine);
-					PercentRelativeLayout rl_assistant_location_butuifajine = (PercentRelativeLayout) ViewHolder.get(view,R.id.rl_assistant_location_butuifajine);
+					PercentRelativeLayout rl_assistant_location_butuifajine = ViewHolder.get(view,R.id.rl_assistant_location_butuifajine);
 
 					// With "11", the yearlixi and year_total rows are shown and the other three
 					// optional rows are hidden. Any other value does the reverse. Each row's
