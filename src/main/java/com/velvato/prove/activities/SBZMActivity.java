@@ -536,7 +536,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         File file = new File(filePath + File.separator + pdffilename);
                         Log.e("pdffilename", "" + pdffilename);
                         if (file.exists()) {
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 //使用自定义打印功能
                                 Intent printIntent = new Intent(mContext, PrinterActivity.class);
                                 printIntent.putExtra("filename", filename);
@@ -580,7 +580,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         boolean result_temp = StorageUtil.copyFile(sourceFile,destFile);
                         Toast.makeText(getApplicationContext(), "保存"+(result_temp?"成功":"失败")+"："+ dirFile, Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(mContext, "您还未申请生成证明，请先申请", 1).show();
+                        Toast.makeText(mContext, "您还未申请生成证明，请先申请", Toast.LENGTH_LONG).show();
                     }
 
                     if (moreDialog != null) {
