@@ -749,12 +749,12 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
     }
 
     @Override
-    public void onPDFDocLongPress(int pageNo, int encPos) {
+    public void onPDFDocLongPress(int x, int y) {
 
     }
 
     @Override
-    public void onPDFDocPageMoveProgress(int pageNo, int offset) {
+    public void onPDFDocPageMoveProgress(int page, int pageCount) {
 
     }
 

@@ -360,7 +360,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 filename = map.get("filename");
                 File file = new File(filePath + File.separator + filename);
 
-                String getfilepath = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
+                String cachedUrl = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
 
                 // Unlike getSbzmPdfUrlTask, this task never reuses a local copy. Any non-empty URL
                 // starts a fresh download.
@@ -434,11 +434,11 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 filename = map.get("filename");
                 File file = new File(filePath + File.separator + filename);
 
-                String getfilepath = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
+                String cachedUrl = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
 
                 // The local copy is reused only when it exists and came from the same URL as the
                 // one just returned. Otherwise the file is downloaded again.
-                if (file.exists() && url.equals(getfilepath)) {
+                if (file.exists() && url.equals(cachedUrl)) {
                     try {
                         pdfView.openFile(filePath + File.separator + filename, 0);
                     } catch (Exception e) {
@@ -555,7 +555,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
     }
 
     @Override
-    public void onPDFDocLongPress(int i, int i1) {
+    public void onPDFDocLongPress(int x, int y) {
 
     }
 
@@ -565,7 +565,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
     }
 
     @Override
-    public void onPDFDocPageMoveProgress(int i, int i1) {
+    public void onPDFDocPageMoveProgress(int page, int pageCount) {
 
     }
 

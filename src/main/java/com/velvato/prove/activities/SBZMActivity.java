@@ -842,7 +842,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     }
 
     @Override
-    public void onPDFDocLongPress(int i, int i1) {
+    public void onPDFDocLongPress(int x, int y) {
 
     }
 
@@ -852,7 +852,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     }
 
     @Override
-    public void onPDFDocPageMoveProgress(int i, int i1) {
+    public void onPDFDocPageMoveProgress(int page, int pageCount) {
 
     }
 
