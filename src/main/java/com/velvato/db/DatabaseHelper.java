@@ -115,14 +115,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static SQLiteDatabase getDatabase(Context context) {
-        SQLiteDatabase databaseInstance = null;
         // One helper and one database per process. Later calls return the cached handle and ignore
         // the context until closeDatabase runs.
         if (helper == null) {
             App application = (App) context.getApplicationContext();
             helper = new DatabaseHelper(context, DATABASE_NAME + "_" + application.getUserID());
-            databaseInstance = helper.getWritableDatabase();
-            db = databaseInstance;
+            db = helper.getWritableDatabase();
         }
 
         return db;

@@ -180,10 +180,8 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     // Deletes the cached PDF once its expiry time has passed
     private void isToVoid() {
         if (ConfigUtil.getString(mContext, "cache", "ToVoidTime") != null) {
-            String t = ConfigUtil.getString(mContext, "cache", "ToVoidTime");
-            long toVoidTime = Long.parseLong(t);
-            boolean b = (System.currentTimeMillis() > toVoidTime);
-            if (b) {
+            long toVoidTime = Long.parseLong(ConfigUtil.getString(mContext, "cache", "ToVoidTime"));
+            if (System.currentTimeMillis() > toVoidTime) {
                 if (ConfigUtil.getString(mContext, "cache", "PDFPath") != null && !ConfigUtil.getString(mContext, "cache", "PDFPath").equals("")) {
                     File file = new File(ConfigUtil.getString(mContext, "cache", "PDFPath"));
                     if (file.exists()) {

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class ApplyPdfSbzmResponse {
     public static ApplyPdfSbzmResponse parse(JSONObject json) throws ResponseDataException {
         try {
-            ApplyPdfSbzmResponse ret = new ApplyPdfSbzmResponse();
-            return ret;
+            return new ApplyPdfSbzmResponse();
         } catch (Exception e) {
             throw new ResponseDataException(e);
         }

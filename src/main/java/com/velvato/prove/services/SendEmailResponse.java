@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class SendEmailResponse {
     public static SendEmailResponse parse(JSONObject json) throws ResponseDataException {
         try {
-            SendEmailResponse ret = new SendEmailResponse();
-            return ret;
+            return new SendEmailResponse();
         } catch (Exception e) {
             throw new ResponseDataException(e);
         }
