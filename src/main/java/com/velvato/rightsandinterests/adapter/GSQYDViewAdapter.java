@@ -122,7 +122,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 		// A real year shows link text, for example "2019" becomes "浏览2019年度权益单". An empty year
 		// shows the placeholder instead.
 		if(!year.equals("暂无数据")){
-			listItemView.year.setText("浏览"+(String) listItems.get(position).get("year")+"年度权益单");
+			listItemView.year.setText("浏览"+listItems.get(position).get("year")+"年度权益单");
 		}else {
 			listItemView.year.setText("暂无数据");
 		}

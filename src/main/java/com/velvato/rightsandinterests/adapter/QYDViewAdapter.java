@@ -108,7 +108,7 @@ public class QYDViewAdapter extends BaseAdapter {
 
         // An empty year shows the placeholder instead of the "browse year" caption.
         if (!listItems.get(position).get("year").equals("")) {
-            listItemView.year.setText("浏览" + (String) listItems.get(position).get("year") + "年度权益单");
+            listItemView.year.setText("浏览" + listItems.get(position).get("year") + "年度权益单");
         } else {
             listItemView.year.setText("暂无数据");
         }
