@@ -52,10 +52,10 @@ public class TestPrintDataMaker implements PrintDataMaker
 			if(file.exists()) {
 				FileInputStream ins = new FileInputStream(file);
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
-				byte[] bufferRef = new byte[1024];
-				int offset = 0;
-				while ((offset = ins.read(bufferRef)) != -1) {
-					outputStream.write(bufferRef, 0, offset);
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = ins.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, count);
 				}
 
 				ins.close();
