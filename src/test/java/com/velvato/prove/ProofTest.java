@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J9: proofs, from the proof tab to the open PDF, and the branches on the way. */
+/** Proofs, from the proof tab to the open PDF, and the branches on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProofTest.ShadowPrinting.class)
 public class ProofTest {

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J7: the bill tab (QueryFragment), its pension and work-injury pages and their four detail lists. */
+/** The bill tab (QueryFragment), its pension and work-injury pages and their four detail lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** J8: the rights-statement tab lists a person's statements; a row opens its PDF in ViewQydInfo. */
+/** The rights-statement tab lists a person's statements; a row opens its PDF in ViewQydInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class RightsStatementsTest {
 
