@@ -349,7 +349,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -360,7 +360,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 filename = map.get("filename");
                 File file = new File(filePath + File.separator + filename);
 
-                String getfilepath = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
+                String cachedUrl = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
 
                 // Unlike getSbzmPdfUrlTask, this task never reuses a local copy. Any non-empty URL
                 // starts a fresh download.
@@ -423,7 +423,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -434,11 +434,11 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 filename = map.get("filename");
                 File file = new File(filePath + File.separator + filename);
 
-                String getfilepath = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
+                String cachedUrl = ConfigUtil.getString(mContext, "cache", "sbzmpdfurl");
 
                 // The local copy is reused only when it exists and came from the same URL as the
                 // one just returned. Otherwise the file is downloaded again.
-                if (file.exists() && url.equals(getfilepath)) {
+                if (file.exists() && url.equals(cachedUrl)) {
                     try {
                         pdfView.openFile(filePath + File.separator + filename, 0);
                     } catch (Exception e) {
@@ -499,7 +499,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     }
                 });
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -555,7 +555,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
     }
 
     @Override
-    public void onPDFDocLongPress(int i, int i1) {
+    public void onPDFDocLongPress(int x, int y) {
 
     }
 
@@ -565,7 +565,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
     }
 
     @Override
-    public void onPDFDocPageMoveProgress(int i, int i1) {
+    public void onPDFDocPageMoveProgress(int page, int pageCount) {
 
     }
 
@@ -652,14 +652,15 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 int read;
                 byte[] buff = new byte[4096];
                 // A read of zero or less ends the loop. Cancellation is checked after each read,
-                // so a cancel stops writing within one 4096-byte chunk and returns 3 instead of 1.
+                // so a cancel stops writing within one 4096-byte chunk and returns RESULT_CANCELED
+                // instead of RESULT_SUCCESS.
                 while (true) {
                     read = is.read(buff);
                     if (read <= 0) {
                         break;
                     }
                     if (isCanceled()) {
-                        return 3;
+                        return RESULT_CANCELED;
                     }
                     progress += read;
                     os.write(buff, 0, read);
@@ -675,7 +676,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     new File(filePath + "/" + filename).delete();
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -731,8 +732,8 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
 
         @Override
         protected int doBackground() throws Exception {
-            // Errors are shown here through runOnUiThread and not rethrown. The method returns 1
-            // either way.
+            // Errors are shown here through runOnUiThread and not rethrown. The method returns
+            // RESULT_SUCCESS either way.
             try {
                 String certCN = ConfigUtil.getString(mContext, "config", "certCN");
                 SendEmailUrlRequest requestGet = new SendEmailUrlRequest();
@@ -765,7 +766,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                     });
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override

@@ -180,10 +180,8 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     // Deletes the cached PDF once its expiry time has passed
     private void isToVoid() {
         if (ConfigUtil.getString(mContext, "cache", "ToVoidTime") != null) {
-            String t = ConfigUtil.getString(mContext, "cache", "ToVoidTime");
-            long toVoidTime = Long.parseLong(t);
-            boolean b = (System.currentTimeMillis() > toVoidTime);
-            if (b) {
+            long toVoidTime = Long.parseLong(ConfigUtil.getString(mContext, "cache", "ToVoidTime"));
+            if (System.currentTimeMillis() > toVoidTime) {
                 if (ConfigUtil.getString(mContext, "cache", "PDFPath") != null && !ConfigUtil.getString(mContext, "cache", "PDFPath").equals("")) {
                     File file = new File(ConfigUtil.getString(mContext, "cache", "PDFPath"));
                     if (file.exists()) {
@@ -216,14 +214,14 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 idcard = ConfigUtil.getString(mContext, "config", "idcard");
                 String realName = ConfigUtil.getString(mContext, "config",
                         "userName");
-                String persionId = ConfigUtil
+                String personId = ConfigUtil
                         .getString(mContext, "config", "personid");
                 String unittypecode = ConfigUtil.getString(mContext.getApplicationContext(), "config", "unittypecode");
                 GetSbzmRequest req = new GetSbzmRequest();
                 req.setSocialno(idcard);
                 req.setName(realName);
                 req.setChannel(3);
-                req.setPersionid(persionId);
+                req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
                 req.setType(type + "");
@@ -241,7 +239,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -300,7 +298,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
         @Override
         protected int doBackground() throws Exception {
             try {
-                String persionId = ConfigUtil
+                String personId = ConfigUtil
                         .getString(mContext, "config", "personid");
                 idcard = ConfigUtil.getString(mContext, "config", "idcard");
                 String realName = ConfigUtil.getString(mContext, "config",
@@ -311,7 +309,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 req.setSocialno(idcard);
                 req.setName(realName);
                 req.setChannel(3);
-                req.setPersionid(persionId);
+                req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
                 req.setType(type + "");
                 req.setUnittypecode(unittypecode);
@@ -328,7 +326,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -423,7 +421,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 });
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -536,7 +534,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         File file = new File(filePath + File.separator + pdffilename);
                         Log.e("pdffilename", "" + pdffilename);
                         if (file.exists()) {
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 //使用自定义打印功能
                                 Intent printIntent = new Intent(mContext, PrinterActivity.class);
                                 printIntent.putExtra("filename", filename);
@@ -580,7 +578,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         boolean result_temp = StorageUtil.copyFile(sourceFile,destFile);
                         Toast.makeText(getApplicationContext(), "保存"+(result_temp?"成功":"失败")+"："+ dirFile, Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(mContext, "您还未申请生成证明，请先申请", 1).show();
+                        Toast.makeText(mContext, "您还未申请生成证明，请先申请", Toast.LENGTH_LONG).show();
                     }
 
                     if (moreDialog != null) {
@@ -655,7 +653,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 }
             }
 
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         @Override
@@ -747,7 +745,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                         break;
                     }
                     if (isCanceled()) {
-                        return 3;
+                        return Task.RESULT_CANCELED;
                     }
                     recv += len;
                     out.write(buf, 0, len);
@@ -755,7 +753,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 }
                 complete = true;
 
-                return 1;
+                return RESULT_SUCCESS;
 
             } finally {
                 is.close();
@@ -842,7 +840,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     }
 
     @Override
-    public void onPDFDocLongPress(int i, int i1) {
+    public void onPDFDocLongPress(int x, int y) {
 
     }
 
@@ -852,7 +850,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
     }
 
     @Override
-    public void onPDFDocPageMoveProgress(int i, int i1) {
+    public void onPDFDocPageMoveProgress(int page, int pageCount) {
 
     }
 

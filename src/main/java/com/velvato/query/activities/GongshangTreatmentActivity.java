@@ -34,7 +34,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
     private int pagesize = 2;
     private int pagenum = 1;
     private int pageCount = 1;
-    Task getPensionTreatmentTask = new Task() {
+    Task getGongsTreatmentTask = new Task() {
         protected void onBegin() {
             super.onBegin();
             try {
@@ -48,12 +48,12 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
             try {
                 GetTreatmentRequest treatmentRequest = new GetTreatmentRequest();
                 String idCard = ConfigUtil.getString(mContext, "config", "idcard");
-                String persionId = ConfigUtil.getString(mContext, "config", "personid");
+                String personId = ConfigUtil.getString(mContext, "config", "personid");
                 treatmentRequest.setSocialno(idCard);
                 treatmentRequest.setType("2");
                 treatmentRequest.setQrydate(getDateStr());
                 treatmentRequest.setPagenum(pagenum);
-                treatmentRequest.setPersonid(persionId);
+                treatmentRequest.setPersonid(personId);
                 treatmentRequest.setChannel(3);
                 treatmentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                         ConfigUtil.mobileCode));
@@ -90,17 +90,17 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     });
 
                 }
-                if (getRefreshState() == 2) {
+                if (getRefreshState() == TYPE_LOADMORE) {
                     pagenum--;
-                    return 2;
+                    return RESULT_ERROR;
                 }
-                if (getRefreshState() == 3) {
+                if (getRefreshState() == TYPE_QUERY) {
                     treatmentResponse = null;
                 } else {
-                    return 2;
+                    return RESULT_ERROR;
                 }
             }
-            return 1;
+            return RESULT_SUCCESS;
         }
 
         protected void onSuccess() {
@@ -122,7 +122,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 }
                 mListData.addAll(allData);
                 adapter.addAll(allData);
-                if (getRefreshState() == 3){
+                if (getRefreshState() == TYPE_QUERY){
                     pullListView.getRefreshableView().setSelection(0);
                 }
             } else {
@@ -130,7 +130,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     alertError("暂无数据");
                 }
             }
-            if (getRefreshState() == 3 && treatmentResponse == null) {
+            if (getRefreshState() == TYPE_QUERY && treatmentResponse == null) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
             }
@@ -180,19 +180,19 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(1);
+                setRefreshState(TYPE_REFRESH);
                 type = "1";
                 pagenum = 1;
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getGongsTreatmentTask);
                 }
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                setRefreshState(2);
+                setRefreshState(TYPE_LOADMORE);
                 type = "2";
                 pagenum ++;
                 if (pagenum > pageCount) {
@@ -206,23 +206,23 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                     }, 1000);
                 } else {
                     pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-                    if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                        TaskManager.getManager().submit(getPensionTreatmentTask);
+                    if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                        TaskManager.getManager().submit(getGongsTreatmentTask);
                     }
                 }
             }
         });
-        if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-            TaskManager.getManager().submit(getPensionTreatmentTask);
+        if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+            TaskManager.getManager().submit(getGongsTreatmentTask);
         }
         setDateSelectedInf(new DateSelectedInf() {
             @Override
             public void onDateSelected(String date) {
-                setRefreshState(3);
+                setRefreshState(TYPE_QUERY);
                 pagenum = 1;
                 type = "1";
-                if (!getPensionTreatmentTask.isSubmited() || getPensionTreatmentTask.isFinished()) {
-                    TaskManager.getManager().submit(getPensionTreatmentTask);
+                if (!getGongsTreatmentTask.isSubmited() || getGongsTreatmentTask.isFinished()) {
+                    TaskManager.getManager().submit(getGongsTreatmentTask);
                 }
             }
         });

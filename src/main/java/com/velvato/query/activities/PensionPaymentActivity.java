@@ -71,13 +71,13 @@ public class PensionPaymentActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						setRefreshState(1);
+						setRefreshState(TYPE_REFRESH);
 						pagenum = 1;
 						type = "1";
-						if (!getPensionTreatmentTask.isSubmited()
-								|| getPensionTreatmentTask.isFinished()) {
+						if (!getPensionPaymentTask.isSubmited()
+								|| getPensionPaymentTask.isFinished()) {
 							TaskManager.getManager().submit(
-									getPensionTreatmentTask);
+									getPensionPaymentTask);
 						}
 
 					}
@@ -85,7 +85,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						setRefreshState(2);
+						setRefreshState(TYPE_LOADMORE);
 						type = "2";
 
 						pagenum += 1;
@@ -104,34 +104,34 @@ public class PensionPaymentActivity extends BaseActivity implements
 
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-						if (!getPensionTreatmentTask.isSubmited()
-								|| getPensionTreatmentTask.isFinished()) {
+						if (!getPensionPaymentTask.isSubmited()
+								|| getPensionPaymentTask.isFinished()) {
 							TaskManager.getManager().submit(
-									getPensionTreatmentTask);
+									getPensionPaymentTask);
 						}
 
 					}
 				});
 
-		if (!getPensionTreatmentTask.isSubmited()
-				|| getPensionTreatmentTask.isFinished()) {
-			TaskManager.getManager().submit(getPensionTreatmentTask);
+		if (!getPensionPaymentTask.isSubmited()
+				|| getPensionPaymentTask.isFinished()) {
+			TaskManager.getManager().submit(getPensionPaymentTask);
 		}
 		setDateSelectedInf(new DateSelectedInf() {
 			@Override
 			public void onDateSelected(String date) {
-				setRefreshState(3);
+				setRefreshState(TYPE_QUERY);
 				pagenum = 1;
 				type = "1";
-				if (!getPensionTreatmentTask.isSubmited()
-						|| getPensionTreatmentTask.isFinished()) {
-					TaskManager.getManager().submit(getPensionTreatmentTask);
+				if (!getPensionPaymentTask.isSubmited()
+						|| getPensionPaymentTask.isFinished()) {
+					TaskManager.getManager().submit(getPensionPaymentTask);
 				}
 			}
 		});
 	}
 
-	Task getPensionTreatmentTask = new Task() {
+	Task getPensionPaymentTask = new Task() {
 		protected void onBegin() {
 			super.onBegin();
 			try {
@@ -144,27 +144,27 @@ public class PensionPaymentActivity extends BaseActivity implements
 		protected int doBackground() throws Exception {
 			try {
 
-				GetPaymentRequest treatmentRequest = new GetPaymentRequest();
+				GetPaymentRequest paymentRequest = new GetPaymentRequest();
 				String socialCardNo = ConfigUtil.getString(mContext, "config",
 						"idcard");
 				String personId = ConfigUtil.getString(mContext, "config",
 						"personid");
-				treatmentRequest.setSocialno(socialCardNo);
+				paymentRequest.setSocialno(socialCardNo);
 				String typeCode = ConfigUtil.getString(
 						mContext.getApplicationContext(), "config",
 						"unittypecode");
-				treatmentRequest.setType("1");
-				treatmentRequest.setQrydate(getDateStr());
-				treatmentRequest.setPagenum(pagenum);
-				treatmentRequest.setPersionid(personId);
-				treatmentRequest.setUnittypecode(typeCode);
-				treatmentRequest.setChannel(3);
+				paymentRequest.setType("1");
+				paymentRequest.setQrydate(getDateStr());
+				paymentRequest.setPagenum(pagenum);
+				paymentRequest.setPersionid(personId);
+				paymentRequest.setUnittypecode(typeCode);
+				paymentRequest.setChannel(3);
 				String time = AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode);
-				treatmentRequest.setTimestamp(time);
+				paymentRequest.setTimestamp(time);
 
 				paymentResponse = ServerManager.getManager(mContext)
-						.getPensionPayment(treatmentRequest);
+						.getPensionPayment(paymentRequest);
 
 
 				processDateStr(true);
@@ -202,25 +202,25 @@ public class PensionPaymentActivity extends BaseActivity implements
 					});
 
 				}
-				if (getRefreshState() == 2) {
+				if (getRefreshState() == TYPE_LOADMORE) {
 					pagenum -= 1;
-					return 2;
+					return RESULT_ERROR;
 				}
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					paymentResponse = null;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		};
 
 		protected void onSuccess() {
 			((BaseActivity) mContext).stopLoading();
 			pullListView.onRefreshComplete();
 			if (paymentResponse != null) {
-				List<PensionPaymentEntity> map = paymentResponse.getData();
+				List<PensionPaymentEntity> payments = paymentResponse.getData();
 
 				int total = Integer.parseInt(paymentResponse.getTotal());
 
@@ -234,15 +234,15 @@ public class PensionPaymentActivity extends BaseActivity implements
 					adapter.clear();
 					mListData.clear();
 					pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 
 				}
 
-				mListData.addAll(map);
-				adapter.addAll(map);
-				if (getRefreshState() == 3) {
-					((ListView) pullListView.getRefreshableView())
+				mListData.addAll(payments);
+				adapter.addAll(payments);
+				if (getRefreshState() == TYPE_QUERY) {
+					pullListView.getRefreshableView()
 							.setSelection(0);
 				}
 			} else {
@@ -250,7 +250,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 					alertError("暂无数据");
 				}
 			}
-			if (getRefreshState() == 3) {
+			if (getRefreshState() == TYPE_QUERY) {
 				if(paymentResponse == null){
 					adapter.clear();
 					adapter.notifyDataSetChanged();

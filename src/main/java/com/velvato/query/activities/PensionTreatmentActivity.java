@@ -73,7 +73,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						setRefreshState(1);
+						setRefreshState(TYPE_REFRESH);
 						type = "1";
 						pagenum = 1;
 						pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -88,7 +88,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						setRefreshState(2);
+						setRefreshState(TYPE_LOADMORE);
 						type = "2";
 
 						pagenum += 1;
@@ -123,7 +123,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 		setDateSelectedInf(new DateSelectedInf() {
 			@Override
 			public void onDateSelected(String date) {
-				setRefreshState(3);
+				setRefreshState(TYPE_QUERY);
 				type = "1";
 				pagenum = 1;
 				if (!getPensionTreatmentTask.isSubmited()
@@ -203,25 +203,24 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					});
 
 				}
-				if (getRefreshState() == 2) {
+				if (getRefreshState() == TYPE_LOADMORE) {
 					pagenum -= 1;
-					return 2;
+					return RESULT_ERROR;
 				}
-				if (getRefreshState() == 3) {
+				if (getRefreshState() == TYPE_QUERY) {
 					treatmentResponse = null;
 				} else {
-					return 2;
+					return RESULT_ERROR;
 				}
 			}
-			return 1;
+			return RESULT_SUCCESS;
 		};
 
 		protected void onSuccess() {
 			((BaseActivity) mContext).stopLoading();
 			pullListView.onRefreshComplete();
 			if (treatmentResponse != null) {
-				GetPensionTreatmentResponse response = treatmentResponse;
-				List<PensionTreatmentEntity> infoEntities = response.getData();
+				List<PensionTreatmentEntity> infoEntities = treatmentResponse.getData();
 				int total = Integer.parseInt(treatmentResponse.getTotal());
 
 				if (total != 0 && total % 10 == 0) {// 整除
@@ -234,15 +233,15 @@ public class PensionTreatmentActivity extends BaseActivity implements
 					adapter.clear();
 					mListData.clear();
 					pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-					((ListView) pullListView.getRefreshableView())
+					pullListView.getRefreshableView()
 							.setSelection(0);
 
 				}
 
 				mListData.addAll(infoEntities);
 				adapter.addAll(infoEntities);
-				if (getRefreshState() == 3) {
-					((ListView) pullListView.getRefreshableView())
+				if (getRefreshState() == TYPE_QUERY) {
+					pullListView.getRefreshableView()
 							.setSelection(0);
 				}
 			} else {
@@ -251,7 +250,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 				}
 			}
 			
-			if (getRefreshState() == 3) {
+			if (getRefreshState() == TYPE_QUERY) {
 				if(treatmentResponse == null){
 					adapter.clear();
 					adapter.notifyDataSetChanged();
