@@ -188,7 +188,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                 GetSbzmRequest request = new GetSbzmRequest();
                 request.setSocialno(idcard);
                 request.setName(userName);
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 // The request timestamp is the current time string DES-encrypted with
                 // ConfigUtil.mobileCode.
                 request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
@@ -264,7 +264,7 @@ public class SBZMFragment extends Fragment implements View.OnClickListener, IPDF
                 GetSbzmRequest request = new GetSbzmRequest();
                 request.setSocialno(idcard);
                 request.setName(userName);
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
                 map = ServerManager.getManager(mContext).getSbzmPdfUrl(request);
             } catch (final Exception e) {

@@ -334,7 +334,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 requestGet.setSocialno(idcard);
                 requestGet.setName(userName);
                 requestGet.setType("" + getType());
-                requestGet.setChannel(3);
+                requestGet.setChannel(ConfigUtil.CHANNEL);
                 // The timestamp is sent DES-encrypted, with ConfigUtil.mobileCode as the key.
                 String timestamp = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
                 requestGet.setTimestamp(timestamp);
@@ -409,7 +409,7 @@ public class SBZMFragment1 extends Fragment implements View.OnClickListener, IPD
                 GetSbzmRequest requestGet = new GetSbzmRequest();
                 requestGet.setSocialno(idcard);
                 requestGet.setName(userName);
-                requestGet.setChannel(3);
+                requestGet.setChannel(ConfigUtil.CHANNEL);
                 String timestamp = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
                 requestGet.setTimestamp(timestamp);
                 map = ServerManager.getManager(mContext).getSbzmPdfUrl(requestGet);

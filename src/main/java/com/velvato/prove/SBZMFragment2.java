@@ -64,7 +64,7 @@ public class SBZMFragment2 extends Fragment implements View.OnClickListener {
 				request.setSocialno(socialno);
 				request.setPersionid(personid);
 				request.setType("" + type);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 				request.setUnittypecode(unittypecode);

@@ -220,7 +220,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 GetSbzmRequest req = new GetSbzmRequest();
                 req.setSocialno(idcard);
                 req.setName(realName);
-                req.setChannel(3);
+                req.setChannel(ConfigUtil.CHANNEL);
                 req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
 
@@ -308,7 +308,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 GetSbzmRequest req = new GetSbzmRequest();
                 req.setSocialno(idcard);
                 req.setName(realName);
-                req.setChannel(3);
+                req.setChannel(ConfigUtil.CHANNEL);
                 req.setPersionid(personId);
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
                 req.setType(type + "");
@@ -405,7 +405,7 @@ public class SBZMActivity extends BaseActivity implements OnClickListener, IPDFV
                 req.setPersionid(pid);
                 req.setType(type + "");
                 req.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode));
-                req.setChannel(3);
+                req.setChannel(ConfigUtil.CHANNEL);
 
                 req.setUnittypecode(unittypecode);
                 response = ServerManager.getManager(mContext).checkIfApply(req);

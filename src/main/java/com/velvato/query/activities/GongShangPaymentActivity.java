@@ -54,7 +54,7 @@ public class GongShangPaymentActivity extends BaseActivity implements View.OnCli
                 paymentRequest.setQrydate(getDateStr());
                 paymentRequest.setPagenum(pagenum);
                 paymentRequest.setPersionid(personId);
-                paymentRequest.setChannel(3);
+                paymentRequest.setChannel(ConfigUtil.CHANNEL);
                 paymentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                         ConfigUtil.mobileCode));
                 paymentResponse = ServerManager.getManager(mContext).getGongsPayment(paymentRequest);

@@ -54,7 +54,7 @@ public class GongshangTreatmentActivity extends BaseActivity implements View.OnC
                 treatmentRequest.setQrydate(getDateStr());
                 treatmentRequest.setPagenum(pagenum);
                 treatmentRequest.setPersonid(personId);
-                treatmentRequest.setChannel(3);
+                treatmentRequest.setChannel(ConfigUtil.CHANNEL);
                 treatmentRequest.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
                         ConfigUtil.mobileCode));
                 treatmentResponse = ServerManager.getManager(mContext).getGongsTreatment(treatmentRequest);

@@ -158,7 +158,7 @@ public class PensionPaymentActivity extends BaseActivity implements
 				paymentRequest.setPagenum(pagenum);
 				paymentRequest.setPersionid(personId);
 				paymentRequest.setUnittypecode(typeCode);
-				paymentRequest.setChannel(3);
+				paymentRequest.setChannel(ConfigUtil.CHANNEL);
 				String time = AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode);
 				paymentRequest.setTimestamp(time);

@@ -160,7 +160,7 @@ public class PensionTreatmentActivity extends BaseActivity implements
 				treatmentRequest.setQrydate(getDateStr());
 				treatmentRequest.setPagenum(pagenum);
 				treatmentRequest.setPersonid(personId);
-				treatmentRequest.setChannel(3);
+				treatmentRequest.setChannel(ConfigUtil.CHANNEL);
 				String time = AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode);
 				treatmentRequest.setTimestamp(time);

@@ -86,7 +86,7 @@ public class GongshangBillFragment extends Fragment {
                 sbzdRequest.setUnittypecode(unittypecode);
                 sbzdRequest.setType("2");
 
-                sbzdRequest.setChannel(3);
+                sbzdRequest.setChannel(ConfigUtil.CHANNEL);
 
                 // The timestamp is the current time string, DES-encrypted under
                 // ConfigUtil.mobileCode.

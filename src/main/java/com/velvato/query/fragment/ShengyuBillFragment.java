@@ -80,7 +80,7 @@ public class ShengyuBillFragment extends Fragment {
                 sbzdRequest.setSocialno(idcard);
                 sbzdRequest.setUnittypecode(unittypecode);
 
-                sbzdRequest.setChannel(3);
+                sbzdRequest.setChannel(ConfigUtil.CHANNEL);
 
                 // The timestamp is the current time string, DES-encrypted under
                 // ConfigUtil.mobileCode.

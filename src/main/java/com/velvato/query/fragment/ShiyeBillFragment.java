@@ -77,7 +77,7 @@ public class ShiyeBillFragment extends Fragment {
                 sbzdRequest.setSocialno(idcard);
                 sbzdRequest.setUnittypecode(unittypecode);
 
-                sbzdRequest.setChannel(3);
+                sbzdRequest.setChannel(ConfigUtil.CHANNEL);
 
                 // The timestamp is the current time string, DES-encrypted under
                 // ConfigUtil.mobileCode.

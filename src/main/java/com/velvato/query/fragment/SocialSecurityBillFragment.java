@@ -99,7 +99,7 @@ public class SocialSecurityBillFragment extends Fragment {
                 GetSbzdListRequest request = new GetSbzdListRequest();
                 request.setSocialno(socialno);
                 request.setUnittypecode(unittypecode);
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 // The timestamp is DES-encrypted with ConfigUtil.mobileCode as the key before it
                 // is sent.
                 String time = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);

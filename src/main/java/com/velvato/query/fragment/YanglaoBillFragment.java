@@ -106,7 +106,7 @@ public class YanglaoBillFragment extends Fragment {
                 request.setPersionid(personid);
                 request.setSocialno(socialno);
                 request.setUnittypecode(unittypecode);
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 // The timestamp is DES-encrypted with ConfigUtil.mobileCode as the key.
                 String time = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
                 request.setTimestamp(time);

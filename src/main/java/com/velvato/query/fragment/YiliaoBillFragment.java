@@ -93,7 +93,7 @@ public class YiliaoBillFragment extends Fragment {
                 GetSbzdListRequest request = new GetSbzdListRequest();
                 request.setSocialno(socialno);
                 request.setUnittypecode(unittypecode);
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 // The timestamp is DES-encrypted with ConfigUtil.mobileCode as the key.
                 String time = AndroidDes.encryptDES(StringUtil.getTime(), ConfigUtil.mobileCode);
                 request.setTimestamp(time);

@@ -190,7 +190,7 @@ public class GSQYDViewAdapter extends BaseAdapter {
 				request.setPersonid(personid);
 				request.setYear((String) listItems.get(position).get("year"));
 				request.setTimestamp(ConfigUtil.getTime());
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				map = ServerManager.getManager(mContext).getPdfUrl(request);
 
 			} catch (final Exception e) {

@@ -199,7 +199,7 @@ public class QYDViewAdapter extends BaseAdapter {
                 request.setRetire((String) listItems.get(position).get("retire"));
                 request.setYear((String) listItems.get(position).get("year"));
                 request.setTimestamp(ConfigUtil.getTime());
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 request.setUnittypecode(unittypecode);
 
                 map = ServerManager.getManager(mContext).getPdfUrl(request);

@@ -126,7 +126,7 @@ public class GongshangProfFragment extends Fragment {
 						"config", "personid");
 				request.setSocialno(idcard);
 				request.setType("2");
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				// The timestamp is sent DES-encrypted with ConfigUtil.mobileCode as the key.
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));

@@ -83,7 +83,7 @@ public class ShengyuProfFragment extends Fragment{
 				GetSbzdListRequest request = new GetSbzdListRequest();
 				request.setSocialno(socialno);
 				request.setUnittypecode(unittypecode);
-				request.setChannel(3);
+				request.setChannel(ConfigUtil.CHANNEL);
 				request.setTimestamp(AndroidDes.encryptDES(StringUtil.getTime(),
 						ConfigUtil.mobileCode));
 

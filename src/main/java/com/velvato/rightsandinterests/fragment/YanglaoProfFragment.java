@@ -115,7 +115,7 @@ public class YanglaoProfFragment extends Fragment {
 
                 request.setSocialno(socialno);
                 request.setType("1");
-                request.setChannel(3);
+                request.setChannel(ConfigUtil.CHANNEL);
                 request.setTimestamp(AndroidDes.encryptDES(
                         StringUtil.getTime(), ConfigUtil.mobileCode));
                 request.setUnittypecode(unittypecode);

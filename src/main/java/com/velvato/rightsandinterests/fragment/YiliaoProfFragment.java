@@ -69,7 +69,7 @@ public class YiliaoProfFragment extends Fragment {
 					GetSbzdListRequest  getSbzdBaseInfoRequest = new GetSbzdListRequest();
 					getSbzdBaseInfoRequest.setSocialno(socialno);
 					getSbzdBaseInfoRequest.setUnittypecode(unittypecode);
-					getSbzdBaseInfoRequest.setChannel(3);
+					getSbzdBaseInfoRequest.setChannel(ConfigUtil.CHANNEL);
 					String time = StringUtil.getTime();
 					dateTime = AndroidDes.encryptDES(time, ConfigUtil.mobileCode);
 					getSbzdBaseInfoRequest.setTimestamp(dateTime);
