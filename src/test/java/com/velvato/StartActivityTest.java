@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J1: the app starts from its launcher, asks for its permissions, checks the network and reaches Login. */
+/** The app starts from its launcher, asks for its permissions, checks the network and reaches Login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

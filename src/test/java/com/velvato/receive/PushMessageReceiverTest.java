@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J11: a custom push message as the push service broadcasts it to the app. */
+/** A custom push message as the push service broadcasts it to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: each action of the settings screen, as HomeFragment opens it after Login. */
+/** Each action of the settings screen, as HomeFragment opens it after Login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.jar.JarInputStream;
 
-/** J10: the package download that the update check starts, and the installer it opens through the FileProvider. */
+/** The package download that the update check starts, and the installer it opens through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 

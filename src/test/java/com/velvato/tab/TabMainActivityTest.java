@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: the main tabs as Login opens them, the home cards that open the bill pages, the tab bar. */
+/** The main tabs as Login opens them, the home cards that open the bill pages, the tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMainActivityTest {
 

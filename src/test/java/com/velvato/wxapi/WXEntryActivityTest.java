@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the share callback, as WeChat starts it with the answer to a share. */
+/** The share callback, as WeChat starts it with the answer to a share. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

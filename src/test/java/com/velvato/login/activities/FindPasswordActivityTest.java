@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J4: a forgotten password is reset after an SMS check, by unlocking the certificate or enrolling again. */
+/** A forgotten password is reset after an SMS check, by unlocking the certificate or enrolling again. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest {
 

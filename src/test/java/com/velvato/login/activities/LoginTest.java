@@ -71,7 +71,7 @@ import org2.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org2.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * J2: certificate login. The certificate list is behind the licence check, so each test begins
+ * Certificate login. The certificate list is behind the licence check, so each test begins
  * at the certificate choice: a certificate made on a file device (CA enrolment against the
  * stand-in server, bound to a person), chosen as the spinner would choose it.
  */

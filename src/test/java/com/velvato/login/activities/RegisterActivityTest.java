@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J3: registration enrols a certificate into a new file device, binds it at the server, then the first password. */
+/** Registration enrols a certificate into a new file device, binds it at the server, then the first password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

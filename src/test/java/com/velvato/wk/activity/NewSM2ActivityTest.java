@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 
-/** J5: a certificate is replaced by a new SM2 certificate: the old one deleted at the CA, the new one bound. */
+/** A certificate is replaced by a new SM2 certificate: the old one deleted at the CA, the new one bound. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSM2ActivityTest {
 
