@@ -89,9 +89,10 @@ public class RegisterActivityTest {
 
         ProviderManager pm = Behind.providerManager(app);
         for (int i = 0; i < pm.getSignCertCount(); i++) {
-            Device device = pm.getSignCert(i).getContainer().getDevice();
+            Cert cert = pm.getSignCert(i);
+            Device device = cert.getContainer().getDevice();
             device.logout();
-            device.login(certCN.equals(pm.getSignCert(i).getSubjectDN().getItem("GIVENNAME", 0)) ? "wq_first1" : "abc_1234");
+            device.login(certCN.equals(cert.getSubjectDN().getItem("GIVENNAME", 0)) ? "wq_first1" : "abc_1234");
         }
     }
 
